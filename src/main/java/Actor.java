@@ -215,7 +215,7 @@ public class Actor {
    }
 
    public static Actor spawn(int type, int frame, int x, int y, boolean mirror) {
-      Actor actor = GameCanvas.allocSlot(-1, true);
+      Actor actor = GameCanvas.spawnEntity(-1, true);
       actor.posX = x;
       actor.posY = y;
       if(frame != -1) {
@@ -236,7 +236,7 @@ public class Actor {
    }
 
    public void release(boolean markEntry) {
-      GameCanvas.freeSlot(this.slot);
+      GameCanvas.releaseEntity(this.slot);
       if(markEntry) {
          GameCanvas.entryValues[this.itemIndex] |= 1024;
       }
@@ -422,7 +422,7 @@ public class Actor {
          try {
             int spriteFrame;
             if(this.animDone && (this.actionFlags & 16384) != 0) {
-               GameCanvas.freeSlot(this.slot);
+               GameCanvas.releaseEntity(this.slot);
                return;
             }
 
@@ -470,7 +470,7 @@ public class Actor {
 
                if(this.typeId == 22 && this.motion == 1 && !pendingTurn) {
                   int textIndex = 24 + (GameCanvas.leftSpriteType * 4 * stageCount + GameCanvas.clientAnimationId * 4) + turnCounter;
-                  GameCanvas.drawChar(GameCanvas.dialogBytes[textIndex], GameCanvas.graphics, 30, (this.posY >> 8) - 35, 180, 0, 16777215);
+                  GameCanvas.drawText(GameCanvas.battleText[textIndex], GameCanvas.graphics, 30, (this.posY >> 8) - 35, 180, 0, 16777215);
                }
             }
          } catch (Exception error) {
@@ -486,16 +486,16 @@ public class Actor {
       }
 
       // Each keyframe takes 8 bytes; the position is interpolated between the current key and the next.
-      byte[] keys = GameCanvas.groupData[GameCanvas.lastLevel][this.timelineIndex];
+      byte[] keys = GameCanvas.groupData[GameCanvas.currentScript][this.timelineIndex];
       int keyCount = keys.length / 8;
       int offset;
       while(true) {
          offset = this.keyIndex * 8;
          byte keyFlags = keys[offset + 7];
-         if(GameCanvas.lastMode2 == (keys[offset + 0] & 255)) {
+         if(GameCanvas.scriptFrame == (keys[offset + 0] & 255)) {
             if(GameCanvas.frameClock % 3 == 0) {
                if((keyFlags & 4) != 0) {
-                  GameCanvas.freeSlot(this.slot);
+                  GameCanvas.releaseEntity(this.slot);
                   GameCanvas.entryValues[this.itemIndex] |= 1024;
                   return;
                }
@@ -514,11 +514,11 @@ public class Actor {
             break;
          }
 
-         if(GameCanvas.lastMode2 > (keys[keys.length - 8 + 0] & 255) || GameCanvas.lastMode2 > (keys[offset + 0] & 255) && GameCanvas.lastMode2 < (keys[offset + 0 + 8] & 255)) {
+         if(GameCanvas.scriptFrame > (keys[keys.length - 8 + 0] & 255) || GameCanvas.scriptFrame > (keys[offset + 0] & 255) && GameCanvas.scriptFrame < (keys[offset + 0 + 8] & 255)) {
             break;
          }
 
-         if(GameCanvas.lastMode2 < (keys[offset + 0] & 255)) {
+         if(GameCanvas.scriptFrame < (keys[offset + 0] & 255)) {
             --this.keyIndex;
             if(this.keyIndex < 0) {
                this.keyIndex = 0;
@@ -527,7 +527,7 @@ public class Actor {
             continue;
          }
 
-         if(GameCanvas.lastMode2 >= (keys[offset + 0 + 8] & 255)) {
+         if(GameCanvas.scriptFrame >= (keys[offset + 0 + 8] & 255)) {
             ++this.keyIndex;
          }
       }
@@ -578,7 +578,7 @@ public class Actor {
    }
 
    public void applySprite() {
-      if(this.typeId < GameCanvas.spriteCount) {
+      if(this.typeId < GameCanvas.resourceCount) {
          this.sheet.renderer = GameCanvas.frames[this.typeId];
       }
 
@@ -716,7 +716,7 @@ public class Actor {
          pendingTurn = false;
       } else {
          autoControl = true;
-         GameCanvas.freeSlot(this.slot);
+         GameCanvas.releaseEntity(this.slot);
       }
 
    }
@@ -751,13 +751,13 @@ public class Actor {
             }
          }
 
-         if(GameCanvas.isNewPress(1048576) || GameCanvas.isNewPress(512)) {
+         if(GameCanvas.isKeyPressed(1048576) || GameCanvas.isKeyPressed(512)) {
             ++turnCounter;
             if(turnCounter < 4) {
                this.setMotion(0, true);
             } else {
                autoControl = true;
-               GameCanvas.freeSlot(this.slot);
+               GameCanvas.releaseEntity(this.slot);
             }
          }
          break;
@@ -824,7 +824,7 @@ public class Actor {
          break;
       case 6:
          if(this.animDone) {
-            GameCanvas.freeSlot(this.slot);
+            GameCanvas.releaseEntity(this.slot);
             GameCanvas.setState(10);
          }
          break;
@@ -876,10 +876,10 @@ public class Actor {
    public static void loadEnemyStats() {
       statModifiers = new short[2][4];
       if(!GameCanvas.hasFlag(16) && !GameCanvas.hasFlag(1)) {
-         statModifiers[0][0] = (short)GameCanvas.entities.getAttack(GameCanvas.selectedIndex2);
-         statModifiers[0][1] = (short)GameCanvas.entities.getDefense(GameCanvas.selectedIndex2);
-         statModifiers[0][2] = (short)GameCanvas.entities.getRegenInterval(GameCanvas.selectedIndex2);
-         statModifiers[0][3] = (short)GameCanvas.entities.getRegenAmount(GameCanvas.selectedIndex2);
+         statModifiers[0][0] = (short)GameCanvas.playerRecord.getAttackBonus(GameCanvas.currentPlayer);
+         statModifiers[0][1] = (short)GameCanvas.playerRecord.getBodyBonus(GameCanvas.currentPlayer);
+         statModifiers[0][2] = (short)GameCanvas.playerRecord.getMinFrame(GameCanvas.currentPlayer);
+         statModifiers[0][3] = (short)GameCanvas.playerRecord.getAngerBonus(GameCanvas.currentPlayer);
          statModifiers[1][0] = levelStats[GameCanvas.animFrame3][0];
          statModifiers[1][1] = levelStats[GameCanvas.animFrame3][1];
          statModifiers[1][2] = levelStats[GameCanvas.animFrame3][2];
@@ -928,8 +928,8 @@ public class Actor {
       healthCap = Integer.parseInt(GameCanvas.stringTable[8]);
       maxEnergy = Integer.parseInt(GameCanvas.stringTable[9]);
       mapCount = Integer.parseInt(GameCanvas.stringTable[10]);
-      regenData = GameData.parseShortList(GameCanvas.stringTable[11]);
-      energyRegen = GameData.parseShortList(GameCanvas.stringTable[12]);
+      regenData = GameData.parseShorts(GameCanvas.stringTable[11]);
+      energyRegen = GameData.parseShorts(GameCanvas.stringTable[12]);
       tickThreshold = Integer.parseInt(GameCanvas.stringTable[13]);
       goldCost = Integer.parseInt(GameCanvas.stringTable[14]) * 12;
       rewardStep = Integer.parseInt(GameCanvas.stringTable[15]);
@@ -1011,7 +1011,7 @@ public class Actor {
    }
 
    public static void loadSpecial() {
-      drops = GameData.parseShortList(GameCanvas.stringTable[770]);
+      drops = GameData.parseShorts(GameCanvas.stringTable[770]);
       detectRange = Integer.parseInt(GameCanvas.stringTable[771]);
       zoneRanges = GameData.loadTable(775, stageCount * 2);
       accuracyTable = new short[3];
@@ -1079,13 +1079,13 @@ public class Actor {
          if(this.motion == hitMotion && this.ageTicks == hitTick) {
             spawn(18, effect, hitPoint[0] << 8, hitPoint[1] << 8, this.mirrorX);
             spawn(18, 4, hitPoint[0] << 8, hitPoint[1] << 8, this.mirrorX);
-            GameCanvas.applyValue((byte)0, 1);
+            GameCanvas.playSound((byte)0, 1);
             return;
          }
       }
 
       spawn(18, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.mirrorX);
-      GameCanvas.applyValue((byte)0, 1);
+      GameCanvas.playSound((byte)0, 1);
    }
 
    public void updateSpecialHits() {
@@ -2926,47 +2926,47 @@ public class Actor {
          break;
       }
 
-      if(GameCanvas.shakeFrames == 0) {
+      if(GameCanvas.shakeTicks == 0) {
          switch(this.typeId) {
          case 0:
             for(byte entry = 0; entry < eventsOnStart.length; ++entry) {
                if(this.motion == eventsOnStart[entry][0] && this.frameCounter == eventsOnStart[entry][1]) {
-                  GameCanvas.shakeFrames = eventsOnStart[entry][2];
+                  GameCanvas.shakeTicks = eventsOnStart[entry][2];
                }
             }
             break;
          case 1:
             for(byte entry = 0; entry < eventsOnAction.length; ++entry) {
                if(this.motion == eventsOnAction[entry][0] && this.frameCounter == eventsOnAction[entry][1]) {
-                  GameCanvas.shakeFrames = eventsOnAction[entry][2];
+                  GameCanvas.shakeTicks = eventsOnAction[entry][2];
                }
             }
             break;
          case 2:
             for(byte entry = 0; entry < eventsOnHit.length; ++entry) {
                if(this.motion == eventsOnHit[entry][0] && this.frameCounter == eventsOnHit[entry][1]) {
-                  GameCanvas.shakeFrames = eventsOnHit[entry][2];
+                  GameCanvas.shakeTicks = eventsOnHit[entry][2];
                }
             }
             break;
          case 3:
             for(byte entry = 0; entry < eventsOnDeath.length; ++entry) {
                if(this.motion == eventsOnDeath[entry][0] && this.frameCounter == eventsOnDeath[entry][1]) {
-                  GameCanvas.shakeFrames = eventsOnDeath[entry][2];
+                  GameCanvas.shakeTicks = eventsOnDeath[entry][2];
                }
             }
             break;
          case 4:
             for(byte entry = 0; entry < eventsOnFinish.length; ++entry) {
                if(this.motion == eventsOnFinish[entry][0] && this.frameCounter == eventsOnFinish[entry][1]) {
-                  GameCanvas.shakeFrames = eventsOnFinish[entry][2];
+                  GameCanvas.shakeTicks = eventsOnFinish[entry][2];
                }
             }
             break;
          case 5:
             for(byte entry = 0; entry < eventsOnRetreat.length; ++entry) {
                if(this.motion == eventsOnRetreat[entry][0] && this.frameCounter == eventsOnRetreat[entry][1]) {
-                  GameCanvas.shakeFrames = eventsOnRetreat[entry][2];
+                  GameCanvas.shakeTicks = eventsOnRetreat[entry][2];
                }
             }
             break;
@@ -3009,7 +3009,7 @@ public class Actor {
             if(!opponent.hasAction(256)) {
                if(opponent.hasAction(128)) {
                   spawn(18, 5, hitPoint[0] << 8, hitPoint[1] << 8, this.mirrorX);
-                  GameCanvas.applyValue((byte)2, 1);
+                  GameCanvas.playSound((byte)2, 1);
                } else if(opponent.hasAction(16)) {
                   opponent.takeHit(this, prevBounds, bounds);
                } else if(!opponent.hasAction(64)) {
@@ -3491,7 +3491,7 @@ public class Actor {
          spawn(18, 11, GameCanvas.scrollX + 120 << 8, 40960, this.mirrorX);
          invulnerable = true;
          this.animDone = true;
-         GameCanvas.applyValue((byte)1, 1);
+         GameCanvas.playSound((byte)1, 1);
          if(!GameCanvas.hasFlag(8) && !GameCanvas.hasFlag(32)) {
             if(this == playerOne) {
                GameCanvas.leftWall.onStep();
@@ -3564,7 +3564,7 @@ public class Actor {
             playerStats[statIndex] = (short)maxEnergy;
          } else {
             spawn(18, 5, hitPoint[0] << 8, hitPoint[1] << 8, this.mirrorX);
-            GameCanvas.applyValue((byte)2, 1);
+            GameCanvas.playSound((byte)2, 1);
          }
       }
 
@@ -4059,9 +4059,9 @@ public class Actor {
                            other.state = 33;
                            other.setActionId(stateDurations[other.state]);
                            other.setMotion(32, false);
-                           GameCanvas.applyValue((byte)2, 1);
+                           GameCanvas.playSound((byte)2, 1);
                         } else {
-                           GameCanvas.applyValue((byte)0, 1);
+                           GameCanvas.playSound((byte)0, 1);
                         }
                      }
                   }
@@ -4079,14 +4079,14 @@ public class Actor {
                if(this.mirrorX) {
                   if(bounds[2] < GameCanvas.scrollX) {
                      this.releaseOwner(this);
-                     GameCanvas.freeSlot(this.slot);
+                     GameCanvas.releaseEntity(this.slot);
                   }
                   break;
                }
 
                if(bounds[0] > GameCanvas.scrollX + 240) {
                   this.releaseOwner(this);
-                  GameCanvas.freeSlot(this.slot);
+                  GameCanvas.releaseEntity(this.slot);
                }
                break;
             }
@@ -4100,7 +4100,7 @@ public class Actor {
          case 5:
             if(this.animDone) {
                this.releaseOwner(this);
-               GameCanvas.freeSlot(this.slot);
+               GameCanvas.releaseEntity(this.slot);
             }
             break;
          case 6:
@@ -4124,9 +4124,9 @@ public class Actor {
                            other.state = 33;
                            other.setActionId(stateDurations[other.state]);
                            other.setMotion(32, false);
-                           GameCanvas.applyValue((byte)2, 1);
+                           GameCanvas.playSound((byte)2, 1);
                         } else {
-                           GameCanvas.applyValue((byte)0, 1);
+                           GameCanvas.playSound((byte)0, 1);
                         }
                      }
                   }
@@ -4143,15 +4143,15 @@ public class Actor {
             if(this.mirrorX) {
                if(bounds[2] < GameCanvas.scrollX) {
                   this.releaseOwner(this);
-                  GameCanvas.freeSlot(this.slot);
+                  GameCanvas.releaseEntity(this.slot);
                }
             } else if(bounds[0] > GameCanvas.scrollX + 240) {
                this.releaseOwner(this);
-               GameCanvas.freeSlot(this.slot);
+               GameCanvas.releaseEntity(this.slot);
             }
 
             if(this.animDone && this.loopCount == 0) {
-               GameCanvas.freeSlot(this.slot);
+               GameCanvas.releaseEntity(this.slot);
             }
             break;
          }
@@ -4163,7 +4163,7 @@ public class Actor {
             if(this.motion == 3) {
                if(this.posX < GameCanvas.scrollX << 8 || this.posX > GameCanvas.scrollX + 240 << 8) {
                   this.releaseOwner(this);
-                  GameCanvas.freeSlot(this.slot);
+                  GameCanvas.releaseEntity(this.slot);
                }
 
                this.posX += this.velX;
@@ -4183,7 +4183,7 @@ public class Actor {
          }
       } else if(this.phase == -99) {
          this.releaseOwner(this);
-         GameCanvas.freeSlot(this.slot);
+         GameCanvas.releaseEntity(this.slot);
       }
 
    }
@@ -4209,13 +4209,13 @@ public class Actor {
                         other.state = 33;
                         other.setActionId(stateDurations[other.state]);
                         other.setMotion(32, false);
-                        GameCanvas.applyValue((byte)2, 1);
+                        GameCanvas.playSound((byte)2, 1);
                      } else {
-                        GameCanvas.applyValue((byte)0, 1);
+                        GameCanvas.playSound((byte)0, 1);
                      }
 
                      this.releaseOwner(this);
-                     GameCanvas.freeSlot(this.slot);
+                     GameCanvas.releaseEntity(this.slot);
                   }
                }
             } else if(other.hasAction(65536) && other != this) {
@@ -4233,13 +4233,13 @@ public class Actor {
          }
 
          this.releaseOwner(this);
-         GameCanvas.freeSlot(this.slot);
+         GameCanvas.releaseEntity(this.slot);
          return;
       }
 
       if(this.phase == -99) {
          this.releaseOwner(this);
-         GameCanvas.freeSlot(this.slot);
+         GameCanvas.releaseEntity(this.slot);
       }
 
    }
@@ -4276,7 +4276,7 @@ public class Actor {
          case 5:
          case 6:
             if(this.animDone) {
-               GameCanvas.freeSlot(this.slot);
+               GameCanvas.releaseEntity(this.slot);
                return;
             }
             break;
@@ -4322,7 +4322,7 @@ public class Actor {
          case 10:
          case 11:
             if(this.animDone) {
-               GameCanvas.freeSlot(this.slot);
+               GameCanvas.releaseEntity(this.slot);
                return;
             }
             break;
@@ -4369,7 +4369,7 @@ public class Actor {
          break;
       case 2: {
          if(this.animDone) {
-            GameCanvas.freeSlot(this.slot);
+            GameCanvas.releaseEntity(this.slot);
             return;
          }
 
@@ -4409,7 +4409,7 @@ public class Actor {
       this.posX += this.velX;
       this.posY += this.velY;
       if(this.posX < GameCanvas.scrollX << 8 || this.posX > GameCanvas.scrollX + 240 << 8) {
-         GameCanvas.freeSlot(this.slot);
+         GameCanvas.releaseEntity(this.slot);
       }
 
       if(this.posY >= 71680) {
@@ -4442,14 +4442,14 @@ public class Actor {
                            other.state = 33;
                            other.setActionId(stateDurations[other.state]);
                            other.setMotion(32, false);
-                           GameCanvas.applyValue((byte)2, 1);
+                           GameCanvas.playSound((byte)2, 1);
                         } else {
-                           GameCanvas.applyValue((byte)0, 1);
+                           GameCanvas.playSound((byte)0, 1);
                         }
 
                         if(this.motion == 0) {
                            this.releaseOwner(this);
-                           GameCanvas.freeSlot(this.slot);
+                           GameCanvas.releaseEntity(this.slot);
                         }
                      }
                   }
@@ -4473,11 +4473,11 @@ public class Actor {
          this.posX += this.velX;
          if(this.posX < GameCanvas.scrollX << 8 || this.posX > GameCanvas.scrollX + 240 << 8) {
             this.releaseOwner(this);
-            GameCanvas.freeSlot(this.slot);
+            GameCanvas.releaseEntity(this.slot);
          }
       } else if(this.phase == -99) {
          this.releaseOwner(this);
-         GameCanvas.freeSlot(this.slot);
+         GameCanvas.releaseEntity(this.slot);
       }
 
    }
@@ -4501,9 +4501,9 @@ public class Actor {
                               other.state = 33;
                               other.setActionId(stateDurations[other.state]);
                               other.setMotion(32, false);
-                              GameCanvas.applyValue((byte)2, 1);
+                              GameCanvas.playSound((byte)2, 1);
                            } else {
-                              GameCanvas.applyValue((byte)0, 1);
+                              GameCanvas.playSound((byte)0, 1);
                               other.addFlag(64);
                               other.takeHit(this, prevBounds, bounds);
                            }
@@ -4524,7 +4524,7 @@ public class Actor {
 
             if(this.animDone) {
                this.releaseOwner(this);
-               GameCanvas.freeSlot(this.slot);
+               GameCanvas.releaseEntity(this.slot);
             }
             break;
          case 1: {
@@ -4547,9 +4547,9 @@ public class Actor {
                            other.state = 33;
                            other.setActionId(stateDurations[other.state]);
                            other.setMotion(32, false);
-                           GameCanvas.applyValue((byte)2, 1);
+                           GameCanvas.playSound((byte)2, 1);
                         } else {
-                           GameCanvas.applyValue((byte)0, 1);
+                           GameCanvas.playSound((byte)0, 1);
                         }
                      }
                   }
@@ -4574,7 +4574,7 @@ public class Actor {
 
          if(this.posX < GameCanvas.scrollX << 8 || this.posX > GameCanvas.scrollX + 240 << 8) {
             this.releaseOwner(this);
-            GameCanvas.freeSlot(this.slot);
+            GameCanvas.releaseEntity(this.slot);
          }
 
          if(this.motion != 2 && this.posY >= 71680) {
@@ -4583,7 +4583,7 @@ public class Actor {
          }
       } else if(this.phase == -99) {
          this.releaseOwner(this);
-         GameCanvas.freeSlot(this.slot);
+         GameCanvas.releaseEntity(this.slot);
       }
 
    }
@@ -4619,14 +4619,14 @@ public class Actor {
          }
 
          if(this.animDone) {
-            GameCanvas.freeSlot(this.slot);
+            GameCanvas.releaseEntity(this.slot);
          }
 
          this.posX += this.velX;
          this.posY += this.velY;
       } else if(this.phase == -99) {
          this.releaseOwner(this);
-         GameCanvas.freeSlot(this.slot);
+         GameCanvas.releaseEntity(this.slot);
       }
 
    }
@@ -4676,13 +4676,13 @@ public class Actor {
       switch(this.motion) {
       case 8:
          if(this.animDone) {
-            GameCanvas.freeSlot(this.slot);
+            GameCanvas.releaseEntity(this.slot);
             invulnerable = false;
          }
          break;
       default:
          if(this.animDone) {
-            GameCanvas.freeSlot(this.slot);
+            GameCanvas.releaseEntity(this.slot);
          }
          break;
       }

@@ -30,19 +30,19 @@ public class Main extends MIDlet
     }
     else {
       if (GameCanvas.currentScreen == 52) {
-        GameCanvas.playTrack(0, -1);
+        GameCanvas.playMusic(0, -1);
       }
       else if (GameCanvas.currentScreen == 7) {
-        GameCanvas.playTrack(1, -1);
+        GameCanvas.playMusic(1, -1);
       }
       else if ((GameCanvas.currentScreen != 10) && (GameCanvas.currentScreen != 11))
       {
         if (GameCanvas.hasFlag(4)) {
-          GameCanvas.playTrack(GameCanvas.clientAnimationId + 4, -1);
+          GameCanvas.playMusic(GameCanvas.clientAnimationId + 4, -1);
         }
         else if ((GameCanvas.hasFlag(1)) || (GameCanvas.hasFlag(32)) || (GameCanvas.hasFlag(8)))
         {
-          GameCanvas.playTrack(GameCanvas.leftSpriteType + 4, -1);
+          GameCanvas.playMusic(GameCanvas.leftSpriteType + 4, -1);
         }
 
       }

@@ -302,9 +302,9 @@ public class PlayerData {
         if (getItemArray() != null) {
             for (int idx = 0; idx < getItemArray().length; idx++) {
                 // The last matching primary card of kind 3 decides the style; 0 when none matches.
-                if (GameData.itemCodes[code] == getItemArray()[idx].getLinked() && getItemArray()[idx].getIconSet() == KIND_PRIMARY &&
+                if (GameData.playerCodes[code] == getItemArray()[idx].getLinked() && getItemArray()[idx].getIconSet() == KIND_PRIMARY &&
                         getItemArray()[idx].getKind() == 3) {
-                    style = getItemArray()[idx].getSlots();
+                    style = getItemArray()[idx].getBonus();
                 }
             }
         }
@@ -318,22 +318,22 @@ public class PlayerData {
             // Sums attack over cards linked to this code in any of the three icon sets; -1 means
             // no value, and unlinked cards add nothing.
             for (int idx = 0; idx < getItemArray().length; idx++) {
-                if (GameData.itemCodes[code] == getItemArray()[idx].getLinked()) {
+                if (GameData.playerCodes[code] == getItemArray()[idx].getLinked()) {
                     if (getItemArray()[idx].getIconSet() == KIND_PRIMARY) {
-                        if (getItemArray()[idx].getAttack() != -1) {
-                            bonus = bonus + getItemArray()[idx].getAttack();
+                        if (getItemArray()[idx].getBuffedAttackPower() != -1) {
+                            bonus = bonus + getItemArray()[idx].getBuffedAttackPower();
                         }
                     } else if (getItemArray()[idx].getIconSet() == KIND_SECONDARY) {
-                        if (getItemArray()[idx].getAttack() != -1) {
-                            bonus = bonus + getItemArray()[idx].getAttack();
+                        if (getItemArray()[idx].getBuffedAttackPower() != -1) {
+                            bonus = bonus + getItemArray()[idx].getBuffedAttackPower();
                         }
                     } else if (getItemArray()[idx].getIconSet() == KIND_TERTIARY) {
                         if (getItemArray()[idx].getExtra() == 0) {
-                            if (getItemArray()[idx].getAttack() != -1) {
-                                bonus = bonus + getItemArray()[idx].getAttack();
+                            if (getItemArray()[idx].getBuffedAttackPower() != -1) {
+                                bonus = bonus + getItemArray()[idx].getBuffedAttackPower();
                             }
-                        } else if (getItemArray()[idx].getAttack() != -1) {
-                            bonus = bonus + getItemArray()[idx].getAttack();
+                        } else if (getItemArray()[idx].getBuffedAttackPower() != -1) {
+                            bonus = bonus + getItemArray()[idx].getBuffedAttackPower();
                         }
                     }
                 }
@@ -349,22 +349,22 @@ public class PlayerData {
             for (int idx = 0; idx < getItemArray().length; idx++) {
                 // Not a sum: each matching card with a value overwrites the previous one, so the
                 // last match wins.
-                if (GameData.itemCodes[code] == getItemArray()[idx].getLinked()) {
+                if (GameData.playerCodes[code] == getItemArray()[idx].getLinked()) {
                     if (getItemArray()[idx].getIconSet() == KIND_PRIMARY) {
-                        if (getItemArray()[idx].getAnger() != -1) {
-                            bonus = getItemArray()[idx].getAnger();
+                        if (getItemArray()[idx].getBuffedFireResistance() != -1) {
+                            bonus = getItemArray()[idx].getBuffedFireResistance();
                         }
                     } else if (getItemArray()[idx].getIconSet() == KIND_SECONDARY) {
-                        if (getItemArray()[idx].getAnger() != -1) {
-                            bonus = getItemArray()[idx].getAnger();
+                        if (getItemArray()[idx].getBuffedFireResistance() != -1) {
+                            bonus = getItemArray()[idx].getBuffedFireResistance();
                         }
                     } else if (getItemArray()[idx].getIconSet() == KIND_TERTIARY) {
                         if (getItemArray()[idx].getExtra() == 0) {
-                            if (getItemArray()[idx].getAnger() != -1) {
-                                bonus = getItemArray()[idx].getAnger();
+                            if (getItemArray()[idx].getBuffedFireResistance() != -1) {
+                                bonus = getItemArray()[idx].getBuffedFireResistance();
                             }
-                        } else if (getItemArray()[idx].getAnger() != -1) {
-                            bonus = getItemArray()[idx].getAnger();
+                        } else if (getItemArray()[idx].getBuffedFireResistance() != -1) {
+                            bonus = getItemArray()[idx].getBuffedFireResistance();
                         }
                     }
                 }
@@ -379,22 +379,22 @@ public class PlayerData {
         Vector frames = new Vector();
         if (getItemArray() != null) {
             for (int idx = 0; idx < getItemArray().length; idx++) {
-                if (GameData.itemCodes[code] == getItemArray()[idx].getLinked()) {
+                if (GameData.playerCodes[code] == getItemArray()[idx].getLinked()) {
                     if (getItemArray()[idx].getIconSet() == KIND_PRIMARY) {
-                        if (getItemArray()[idx].getAngerFrame() != -1) {
-                            frames.addElement(new StringBuffer(String.valueOf(getItemArray()[idx].getAngerFrame())).toString());
+                        if (getItemArray()[idx].getBuffedVisionSight() != -1) {
+                            frames.addElement(new StringBuffer(String.valueOf(getItemArray()[idx].getBuffedVisionSight())).toString());
                         }
                     } else if (getItemArray()[idx].getIconSet() == KIND_SECONDARY) {
-                        if (getItemArray()[idx].getAngerFrame() != -1) {
-                            frames.addElement(new StringBuffer(String.valueOf(getItemArray()[idx].getAngerFrame())).toString());
+                        if (getItemArray()[idx].getBuffedVisionSight() != -1) {
+                            frames.addElement(new StringBuffer(String.valueOf(getItemArray()[idx].getBuffedVisionSight())).toString());
                         }
                     } else if (getItemArray()[idx].getIconSet() == KIND_TERTIARY) {
                         if (getItemArray()[idx].getExtra() == 0) {
-                            if (getItemArray()[idx].getAngerFrame() != -1) {
-                                frames.addElement(new StringBuffer(String.valueOf(getItemArray()[idx].getAngerFrame())).toString());
+                            if (getItemArray()[idx].getBuffedVisionSight() != -1) {
+                                frames.addElement(new StringBuffer(String.valueOf(getItemArray()[idx].getBuffedVisionSight())).toString());
                             }
-                        } else if (getItemArray()[idx].getAngerFrame() != -1) {
-                            frames.addElement(new StringBuffer(String.valueOf(getItemArray()[idx].getAngerFrame())).toString());
+                        } else if (getItemArray()[idx].getBuffedVisionSight() != -1) {
+                            frames.addElement(new StringBuffer(String.valueOf(getItemArray()[idx].getBuffedVisionSight())).toString());
                         }
                     }
                 }
@@ -434,22 +434,22 @@ public class PlayerData {
         if (getItemArray() != null) {
             // Sums stamina the same way attack is summed.
             for (int idx = 0; idx < getItemArray().length; idx++) {
-                if (GameData.itemCodes[code] == getItemArray()[idx].getLinked()) {
+                if (GameData.playerCodes[code] == getItemArray()[idx].getLinked()) {
                     if (getItemArray()[idx].getIconSet() == KIND_PRIMARY) {
-                        if (getItemArray()[idx].getStamina() != -1) {
-                            bonus = bonus + getItemArray()[idx].getStamina();
+                        if (getItemArray()[idx].getBuffedAccuracy() != -1) {
+                            bonus = bonus + getItemArray()[idx].getBuffedAccuracy();
                         }
                     } else if (getItemArray()[idx].getIconSet() == KIND_SECONDARY) {
-                        if (getItemArray()[idx].getStamina() != -1) {
-                            bonus = bonus + getItemArray()[idx].getStamina();
+                        if (getItemArray()[idx].getBuffedAccuracy() != -1) {
+                            bonus = bonus + getItemArray()[idx].getBuffedAccuracy();
                         }
                     } else if (getItemArray()[idx].getIconSet() == KIND_TERTIARY) {
                         if (getItemArray()[idx].getExtra() == 0) {
-                            if (getItemArray()[idx].getStamina() != -1) {
-                                bonus = bonus + getItemArray()[idx].getStamina();
+                            if (getItemArray()[idx].getBuffedAccuracy() != -1) {
+                                bonus = bonus + getItemArray()[idx].getBuffedAccuracy();
                             }
-                        } else if (getItemArray()[idx].getStamina() != -1) {
-                            bonus = bonus + getItemArray()[idx].getStamina();
+                        } else if (getItemArray()[idx].getBuffedAccuracy() != -1) {
+                            bonus = bonus + getItemArray()[idx].getBuffedAccuracy();
                         }
                     }
                 }

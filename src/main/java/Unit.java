@@ -160,7 +160,7 @@ public class Unit
   public void updateSelection()
   {
     // Picks which sub-entry drawSubEntry, drawPrice, drawIcon and getSubEntry use.
-    this.selectedIndex = GameData.randomInt(0, this.maxSubIndex);
+    this.selectedIndex = GameData.randomRange(0, this.maxSubIndex);
   }
 
   /**
@@ -200,16 +200,16 @@ public class Unit
   public void drawHeader(Graphics graphics, int x, int y, boolean highlighted)
   {
     if (this.owned) {
-      GameCanvas.drawText(GameCanvas.dialogBytes[getIconIndex()], graphics, x, y, 240, 0, 16777215);
-      GameCanvas.drawText(GameCanvas.dialogBytes[150], graphics, x + 112, y, 240, 0, 16777215);
+      GameCanvas.drawText(GameCanvas.menuText[getIconIndex()], graphics, x, y, 240, 0, 16777215);
+      GameCanvas.drawText(GameCanvas.menuText[150], graphics, x + 112, y, 240, 0, 16777215);
     }
     else if (this.selectable) {
-      GameCanvas.drawText(GameCanvas.dialogBytes[getIconIndex()], graphics, x, y, 240, 0, 4169091);
-      GameCanvas.drawText(GameCanvas.dialogBytes[151], graphics, x + 112, y, 240, 0, 4169091);
+      GameCanvas.drawText(GameCanvas.menuText[getIconIndex()], graphics, x, y, 240, 0, 4169091);
+      GameCanvas.drawText(GameCanvas.menuText[151], graphics, x + 112, y, 240, 0, 4169091);
     }
     else {
-      GameCanvas.drawText(GameCanvas.dialogBytes[getIconIndex()], graphics, x, y, 240, 0, 7039851);
-      GameCanvas.drawText(GameCanvas.dialogBytes[151], graphics, x + 112, y, 240, 0, 7039851);
+      GameCanvas.drawText(GameCanvas.menuText[getIconIndex()], graphics, x, y, 240, 0, 7039851);
+      GameCanvas.drawText(GameCanvas.menuText[151], graphics, x + 112, y, 240, 0, 7039851);
     }
   }
 
@@ -224,35 +224,35 @@ public class Unit
    */
   public int drawInfo(Graphics graphics, int x, int y, int w)
   {
-    int nextY = GameCanvas.drawText(GameCanvas.dialogBytes[this.nameIndex], graphics, x, y, w, 0, 12709295);
+    int nextY = GameCanvas.drawText(GameCanvas.menuText[this.nameIndex], graphics, x, y, w, 0, 12709295);
 
     if (this.slotA != -1) {
       nextY += 16;
-      int labelY = GameCanvas.drawText(GameCanvas.dialogBytes[157], graphics, x, nextY, w, 0, 1533685);
+      int labelY = GameCanvas.drawText(GameCanvas.menuText[157], graphics, x, nextY, w, 0, 1533685);
 
       labelY += 16;
-      nextY = GameCanvas.drawText(GameCanvas.dialogBytes[this.slotA], graphics, x, labelY, w, 0, 12709295);
+      nextY = GameCanvas.drawText(GameCanvas.menuText[this.slotA], graphics, x, labelY, w, 0, 12709295);
     }
     if (this.slotB != -1) {
       nextY += 16;
-      GameCanvas.drawText(GameCanvas.dialogBytes[158], graphics, x, nextY, w, 0, 1533685);
+      GameCanvas.drawText(GameCanvas.menuText[158], graphics, x, nextY, w, 0, 1533685);
 
       nextY += 16;
-      nextY = GameCanvas.drawText(GameCanvas.dialogBytes[this.slotB], graphics, x, nextY, w, 0, 12709295);
+      nextY = GameCanvas.drawText(GameCanvas.menuText[this.slotB], graphics, x, nextY, w, 0, 12709295);
     }
     if (this.slotC != -1) {
       nextY += 16;
-      GameCanvas.drawText(GameCanvas.dialogBytes[159], graphics, x, nextY, w, 0, 1533685);
+      GameCanvas.drawText(GameCanvas.menuText[159], graphics, x, nextY, w, 0, 1533685);
 
       nextY += 16;
-      nextY = GameCanvas.drawText(GameCanvas.dialogBytes[this.slotC], graphics, x, nextY, w, 0, 12709295);
+      nextY = GameCanvas.drawText(GameCanvas.menuText[this.slotC], graphics, x, nextY, w, 0, 12709295);
     }
     if (this.slotD != -1) {
       nextY += 16;
-      GameCanvas.drawText(GameCanvas.dialogBytes[160], graphics, x, nextY, w, 0, 1533685);
+      GameCanvas.drawText(GameCanvas.menuText[160], graphics, x, nextY, w, 0, 1533685);
 
       nextY += 16;
-      nextY = GameCanvas.drawText(GameCanvas.dialogBytes[this.slotD], graphics, x, nextY, w, 0, 12709295);
+      nextY = GameCanvas.drawText(GameCanvas.menuText[this.slotD], graphics, x, nextY, w, 0, 12709295);
     }
     return nextY;
   }
@@ -265,20 +265,20 @@ public class Unit
       if (this.subEntries[this.selectedIndex] != null) {
         // Width is reserved at 12 pixels per byte. A 5-byte group and a 4-byte type put the type
         // at x + 70 and return 118.
-        GameCanvas.drawText(GameCanvas.dialogBytes[this.subEntries[this.selectedIndex].getGroup()], graphics, x, y, GameCanvas.dialogBytes[this.subEntries[this.selectedIndex].getUnitType()].length * 12, 0, 16742400);
+        GameCanvas.drawText(GameCanvas.menuText[this.subEntries[this.selectedIndex].getGroup()], graphics, x, y, GameCanvas.menuText[this.subEntries[this.selectedIndex].getUnitType()].length * 12, 0, 16742400);
 
-        GameCanvas.drawText(GameCanvas.dialogBytes[this.subEntries[this.selectedIndex].getUnitType()], graphics, x + 10 + GameCanvas.dialogBytes[this.subEntries[this.selectedIndex].getGroup()].length * 12, y, GameCanvas.dialogBytes[this.subEntries[this.selectedIndex].getUnitType()].length * 12, 0, 7039851);
+        GameCanvas.drawText(GameCanvas.menuText[this.subEntries[this.selectedIndex].getUnitType()], graphics, x + 10 + GameCanvas.menuText[this.subEntries[this.selectedIndex].getGroup()].length * 12, y, GameCanvas.menuText[this.subEntries[this.selectedIndex].getUnitType()].length * 12, 0, 7039851);
 
-        width = GameCanvas.dialogBytes[this.subEntries[this.selectedIndex].getUnitType()].length * 12 + 10 + GameCanvas.dialogBytes[this.subEntries[this.selectedIndex].getGroup()].length * 12;
+        width = GameCanvas.menuText[this.subEntries[this.selectedIndex].getUnitType()].length * 12 + 10 + GameCanvas.menuText[this.subEntries[this.selectedIndex].getGroup()].length * 12;
       }
       else
       {
         // Returns 0 when there is no sub-entry to show.
-        GameCanvas.drawText(GameCanvas.dialogBytes[138], graphics, x, y, 240, 0, 7039851);
+        GameCanvas.drawText(GameCanvas.menuText[138], graphics, x, y, 240, 0, 7039851);
       }
     }
     else {
-      GameCanvas.drawText(GameCanvas.dialogBytes[138], graphics, x, y, 240, 0, 7039851);
+      GameCanvas.drawText(GameCanvas.menuText[138], graphics, x, y, 240, 0, 7039851);
     }
     return width;
   }
@@ -288,19 +288,19 @@ public class Unit
 
     if (this.subEntries != null) {
       if (this.subEntries[this.selectedIndex] != null) {
-        GameCanvas.drawText(GameCanvas.dialogBytes[this.subEntries[this.selectedIndex].getUnitType()], graphics, x, y, w, 0, 0);
+        GameCanvas.drawText(GameCanvas.menuText[this.subEntries[this.selectedIndex].getUnitType()], graphics, x, y, w, 0, 0);
 
-        textWidth = GameCanvas.dialogBytes[this.subEntries[this.selectedIndex].getUnitType()].length * 12;
+        textWidth = GameCanvas.menuText[this.subEntries[this.selectedIndex].getUnitType()].length * 12;
       }
       else
       {
         graphics.setColor(7039851);
-        GameCanvas.drawText(GameCanvas.dialogBytes[138], graphics, x, y, 240, 0, 0);
+        GameCanvas.drawText(GameCanvas.menuText[138], graphics, x, y, 240, 0, 0);
       }
     }
     else {
       graphics.setColor(7039851);
-      GameCanvas.drawText(GameCanvas.dialogBytes[138], graphics, x, y, 240, 0, 0);
+      GameCanvas.drawText(GameCanvas.menuText[138], graphics, x, y, 240, 0, 0);
     }
 
     return textWidth;

@@ -198,98 +198,98 @@ public class UnitCard {
             g.setColor(0x0A462E);    
             g.fillRect(ax-1-2, ay-1+13, bounds[2] + 2 + 5, bounds[3] + 2 + 6);    
         drawFrame(ax-2, ay+13, 0);
-        GameCanvas.drawText(GameCanvas.texts[getGroup()], g, ax+59-20, ay+14, 240, 0, 0x00E271);
-        GameCanvas.drawText(GameCanvas.texts[132], g, ax+59-20, ay+28, 240, 0, 0xffd158);
+        GameCanvas.drawText(GameCanvas.menuText[getGroup()], g, ax+59-20, ay+14, 240, 0, 0x00E271);
+        GameCanvas.drawText(GameCanvas.menuText[132], g, ax+59-20, ay+28, 240, 0, 0xffd158);
         // X offsets assume 12 pixels per text element.
-        GameCanvas.drawNumber(getAmount(), g, ax-2+59-20+ GameCanvas.texts[132].length*12, ay+28, 0xffd158);
-        g.drawImage(GameCanvas.separator, ax + (width >> 1) - 14, ay + 53, 17);
+        GameCanvas.drawNumber(getAmount(), g, ax-2+59-20+ GameCanvas.menuText[132].length*12, ay+28, 0xffd158);
+        g.drawImage(GameCanvas.propsLineImage, ax + (width >> 1) - 14, ay + 53, 17);
         int pndx = 0, pndy = 0;
         
-        GameCanvas.drawText(GameCanvas.texts[133], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0x1766F5);
+        GameCanvas.drawText(GameCanvas.menuText[133], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0x1766F5);
         pndy += 16;
         // A stat row is drawn only when its value is not -1. Each row moves down 16 pixels.
         if (getBuffedAttackPower() != -1){
-            GameCanvas.drawText(GameCanvas.texts[122], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xff0000);
-            GameCanvas.drawText(GameCanvas.texts[140], g, ax + 8 + pndx + GameCanvas.texts[122].length*12, ay + 64 + pndy, 240, 0, 0xff0000);
-            GameCanvas.drawNumber(getBuffedAttackPower(), g, ax + 8 + pndx + GameCanvas.texts[122].length*12+12, ay + 64 + pndy, 0xff0000);
+            GameCanvas.drawText(GameCanvas.menuText[122], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xff0000);
+            GameCanvas.drawText(GameCanvas.menuText[140], g, ax + 8 + pndx + GameCanvas.menuText[122].length*12, ay + 64 + pndy, 240, 0, 0xff0000);
+            GameCanvas.drawNumber(getBuffedAttackPower(), g, ax + 8 + pndx + GameCanvas.menuText[122].length*12+12, ay + 64 + pndy, 0xff0000);
             pndy += 16;
         }
         if (getBuffedAccuracy() != -1){
-            GameCanvas.drawText(GameCanvas.texts[123], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xff0000);
-            GameCanvas.drawText(GameCanvas.texts[140], g, ax + 8 + pndx + GameCanvas.texts[123].length*12, ay + 64 + pndy, 240, 0, 0xff0000);
-            GameCanvas.drawNumber(getBuffedAccuracy(), g, ax + 8 + pndx + GameCanvas.texts[123].length*12+12, ay + 64 + pndy, 0xff0000);
+            GameCanvas.drawText(GameCanvas.menuText[123], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xff0000);
+            GameCanvas.drawText(GameCanvas.menuText[140], g, ax + 8 + pndx + GameCanvas.menuText[123].length*12, ay + 64 + pndy, 240, 0, 0xff0000);
+            GameCanvas.drawNumber(getBuffedAccuracy(), g, ax + 8 + pndx + GameCanvas.menuText[123].length*12+12, ay + 64 + pndy, 0xff0000);
             pndy += 16;
         }
         if (getBuffedFireResistance() != -1){
-            GameCanvas.drawText(GameCanvas.texts[124], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xff0000);
-            GameCanvas.drawText(GameCanvas.texts[141], g, ax + 8 + pndx + GameCanvas.texts[124].length*12, ay + 64 + pndy, 240, 0, 0xff0000);
-            int txs = ax + 8 + pndx + GameCanvas.texts[124].length*12+12;
+            GameCanvas.drawText(GameCanvas.menuText[124], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xff0000);
+            GameCanvas.drawText(GameCanvas.menuText[141], g, ax + 8 + pndx + GameCanvas.menuText[124].length*12, ay + 64 + pndy, 240, 0, 0xff0000);
+            int txs = ax + 8 + pndx + GameCanvas.menuText[124].length*12+12;
             // whole part and first decimal of the value divided by 12
             txs = GameCanvas.drawNumber(getBuffedVisionSight()/12, g, txs, ay + 64 + pndy, 0xff0000);
             // Steps back half a character before the next text.
             txs -= 6;
-            GameCanvas.drawText(GameCanvas.texts[143], g, txs, ay + 64 + pndy, 240, 0, 0xff0000);
+            GameCanvas.drawText(GameCanvas.menuText[143], g, txs, ay + 64 + pndy, 240, 0, 0xff0000);
             txs -= 6;
             // For a value of 30 this draws 2 (30/12), then 5 ((300/12) % 10).
-            txs = GameCanvas.drawNumber((getBuffedVisionSight()*10/12) % 10, g, txs+GameCanvas.texts[143].length*12,
+            txs = GameCanvas.drawNumber((getBuffedVisionSight()*10/12) % 10, g, txs+GameCanvas.menuText[143].length*12,
                                                 ay + 64 + pndy, 0xff0000);
-            GameCanvas.drawText(GameCanvas.texts[142], g, txs, ay + 64 + pndy, 240, 0, 0xff0000);
-            GameCanvas.drawText(GameCanvas.texts[140], g, txs+GameCanvas.texts[142].length*12,
+            GameCanvas.drawText(GameCanvas.menuText[142], g, txs, ay + 64 + pndy, 240, 0, 0xff0000);
+            GameCanvas.drawText(GameCanvas.menuText[140], g, txs+GameCanvas.menuText[142].length*12,
                                                 ay + 64 + pndy, 240, 0, 0xff0000);
-            txs = GameCanvas.drawNumber(getBuffedFireResistance(), g, txs+(GameCanvas.texts[140].length+
-                    GameCanvas.texts[142].length)*12, ay + 64 + pndy, 0xff0000);
+            txs = GameCanvas.drawNumber(getBuffedFireResistance(), g, txs+(GameCanvas.menuText[140].length+
+                    GameCanvas.menuText[142].length)*12, ay + 64 + pndy, 0xff0000);
             // This block uses two rows, the second one for texts[144].
             pndy += 16;
-            GameCanvas.drawText(GameCanvas.texts[144], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0x55577F);
+            GameCanvas.drawText(GameCanvas.menuText[144], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0x55577F);
             pndy += 16;
         }
         if (getBuffedWideAttack() != -1){
-            GameCanvas.drawText(GameCanvas.texts[125], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xff0000);
-            GameCanvas.drawText(GameCanvas.texts[140], g, ax + 8 + pndx + GameCanvas.texts[125].length*12, ay + 64 + pndy, 240, 0, 0xff0000);
-            GameCanvas.drawNumber(getBuffedWideAttack(), g, ax + 8 + pndx + GameCanvas.texts[125].length*12+12, ay + 64 + pndy, 0xff0000);
+            GameCanvas.drawText(GameCanvas.menuText[125], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xff0000);
+            GameCanvas.drawText(GameCanvas.menuText[140], g, ax + 8 + pndx + GameCanvas.menuText[125].length*12, ay + 64 + pndy, 240, 0, 0xff0000);
+            GameCanvas.drawNumber(getBuffedWideAttack(), g, ax + 8 + pndx + GameCanvas.menuText[125].length*12+12, ay + 64 + pndy, 0xff0000);
             pndy += 16;
         }
         if (getBuffedBarrage() != -1){
-            GameCanvas.drawText(GameCanvas.texts[126], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xff0000);
-            GameCanvas.drawText(GameCanvas.texts[140], g, ax + 8 + pndx + GameCanvas.texts[126].length*12, ay + 64 + pndy, 240, 0, 0xff0000);
-            GameCanvas.drawNumber(getBuffedBarrage(), g, ax + 8 + pndx + GameCanvas.texts[126].length*12+12, ay + 64 + pndy, 0xff0000);
+            GameCanvas.drawText(GameCanvas.menuText[126], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xff0000);
+            GameCanvas.drawText(GameCanvas.menuText[140], g, ax + 8 + pndx + GameCanvas.menuText[126].length*12, ay + 64 + pndy, 240, 0, 0xff0000);
+            GameCanvas.drawNumber(getBuffedBarrage(), g, ax + 8 + pndx + GameCanvas.menuText[126].length*12+12, ay + 64 + pndy, 0xff0000);
             pndy += 16;
         }
-            g.drawImage(GameCanvas.separator, ax + (width >> 1) - 14, ay + 64 + pndy, 17);
+            g.drawImage(GameCanvas.propsLineImage, ax + (width >> 1) - 14, ay + 64 + pndy, 17);
         pndy += 10;
 
-        GameCanvas.drawText(GameCanvas.texts[134], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0x1766F5);
+        GameCanvas.drawText(GameCanvas.menuText[134], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0x1766F5);
         pndy += 16;
         pndx = 0;
         if (getTier() != -1){
             // The tier matching pos is drawn white with texts[136]. Other tiers are drawn grey
             // with texts[135]. Tier must be 0 to 5 here so that pics is a real index.
             if (getTier() != pos){
-                GameCanvas.drawText(GameCanvas.texts[pics], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0x767575);
-                GameCanvas.drawText(GameCanvas.texts[128], g, ax + 8 + pndx + GameCanvas.texts[pics].length*12, ay + 64 + pndy, 240, 0, 0x767575);
+                GameCanvas.drawText(GameCanvas.menuText[pics], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0x767575);
+                GameCanvas.drawText(GameCanvas.menuText[128], g, ax + 8 + pndx + GameCanvas.menuText[pics].length*12, ay + 64 + pndy, 240, 0, 0x767575);
                 pndy += 16;
-                GameCanvas.drawText(GameCanvas.texts[135], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0x767575);
+                GameCanvas.drawText(GameCanvas.menuText[135], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0x767575);
                 pndy += 16;
             } else {
-                GameCanvas.drawText(GameCanvas.texts[pics], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xFFFFFF);
-                GameCanvas.drawText(GameCanvas.texts[128], g, ax + 8 + pndx + GameCanvas.texts[pics].length*12, ay + 64 + pndy, 240, 0, 0xFFFFFF);
+                GameCanvas.drawText(GameCanvas.menuText[pics], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xFFFFFF);
+                GameCanvas.drawText(GameCanvas.menuText[128], g, ax + 8 + pndx + GameCanvas.menuText[pics].length*12, ay + 64 + pndy, 240, 0, 0xFFFFFF);
                 pndy += 16;
-                GameCanvas.drawText(GameCanvas.texts[136], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xFFFFFF);
+                GameCanvas.drawText(GameCanvas.menuText[136], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xFFFFFF);
                 pndy += 16;
             }            
         } else {
-            GameCanvas.drawText(GameCanvas.texts[136], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xFFFFFF);
+            GameCanvas.drawText(GameCanvas.menuText[136], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xFFFFFF);
             pndy += 16;
         }
         
-        g.drawImage(GameCanvas.separator, ax + (width >> 1) - 14, ay + 64 + pndy, 17);
+        g.drawImage(GameCanvas.propsLineImage, ax + (width >> 1) - 14, ay + 64 + pndy, 17);
 
         pndy += 10;
-        GameCanvas.drawText(GameCanvas.texts[130], g, ax + 8 + pndx, ay + 64 + pndy, width - 25, 0, 0x1766F5);
+        GameCanvas.drawText(GameCanvas.menuText[130], g, ax + 8 + pndx, ay + 64 + pndy, width - 25, 0, 0x1766F5);
         pndy += 16;
         pndx = 0;
         // Returns the result of the last drawText, which drawSlots treats as a y position.
-        pndx = GameCanvas.drawText(GameCanvas.texts[getUnitType()], g, ax + pndx, ay + 64 + pndy, width - 25, 0, 0xFFD158); 
+        pndx = GameCanvas.drawText(GameCanvas.menuText[getUnitType()], g, ax + pndx, ay + 64 + pndy, width - 25, 0, 0xFFD158); 
         return pndx;
     }
     
@@ -300,52 +300,52 @@ public class UnitCard {
         g.fillRect(ax-1-2, ay-1+13, bounds[2] + 2, bounds[3] + 2);    
 
         drawFrame(ax-2, ay+13, 0);
-        GameCanvas.drawText(GameCanvas.texts[getGroup()], g, ax+59-20, ay+14, 240, 0, 0x00E271);
+        GameCanvas.drawText(GameCanvas.menuText[getGroup()], g, ax+59-20, ay+14, 240, 0, 0x00E271);
         // Show selects the amount line. Otherwise the owner line is drawn.
         if (show){
-            GameCanvas.drawText(GameCanvas.texts[132], g, ax+59-20, ay+28, 240, 0, 0xffd158);
-            GameCanvas.drawNumber(getAmount(), g, ax-2+59-20+ GameCanvas.texts[132].length*12, ay+28, 0xffd158);
+            GameCanvas.drawText(GameCanvas.menuText[132], g, ax+59-20, ay+28, 240, 0, 0xffd158);
+            GameCanvas.drawNumber(getAmount(), g, ax-2+59-20+ GameCanvas.menuText[132].length*12, ay+28, 0xffd158);
         } else {
-            GameCanvas.drawText(GameCanvas.texts[131], g, ax+59-20, ay+28, 240, 0, 0xffd158);
-            GameCanvas.drawNumber(getOwner(), g, ax-2+59-20+ GameCanvas.texts[131].length*12, ay+28, 0xffd158);            
+            GameCanvas.drawText(GameCanvas.menuText[131], g, ax+59-20, ay+28, 240, 0, 0xffd158);
+            GameCanvas.drawNumber(getOwner(), g, ax-2+59-20+ GameCanvas.menuText[131].length*12, ay+28, 0xffd158);            
         }
-        g.drawImage(GameCanvas.separator, ax + (width >> 1) - 14, ay + 53, 17);
+        g.drawImage(GameCanvas.propsLineImage, ax + (width >> 1) - 14, ay + 53, 17);
         int pndx = 0, pndy = 0;
 
-        GameCanvas.drawText(GameCanvas.texts[130], g, ax + 8 + pndx, ay + 64 + pndy, width - 25, 0, 0x1766F5);
+        GameCanvas.drawText(GameCanvas.menuText[130], g, ax + 8 + pndx, ay + 64 + pndy, width - 25, 0, 0x1766F5);
         pndy += 16;
         pndx = 0;
         // from here pndy holds the absolute y returned by the text drawing
-        pndy = GameCanvas.drawText(GameCanvas.texts[getUnitType()], g, ax + pndx, ay + 64 + pndy, width - 25, 0, 0xFFD158);
+        pndy = GameCanvas.drawText(GameCanvas.menuText[getUnitType()], g, ax + pndx, ay + 64 + pndy, width - 25, 0, 0xFFD158);
 
             // Pndy is already absolute, so ay is not added here.
-            g.drawImage(GameCanvas.separator, ax + (width >> 1) - 14, pndy+16, 17);
+            g.drawImage(GameCanvas.propsLineImage, ax + (width >> 1) - 14, pndy+16, 17);
         pndy += 16 + 13;
-        GameCanvas.drawText(GameCanvas.texts[129], g, ax + 5, pndy, 240, 0, 0x1766F5);
+        GameCanvas.drawText(GameCanvas.menuText[129], g, ax + 5, pndy, 240, 0, 0x1766F5);
         pndy += 16;
         // Sd[1][0] is checked for -1 before it indexes sp. Reordering the test would index sp with
         // -1. A slot counts as filled only when that card's side equals this card's slot value.
         if (sd[1][0] != -1 && sp[sd[1][0]].getSide() == getSlots()[1]){
-            GameCanvas.drawText(GameCanvas.texts[sp[sd[1][0]].getGroup()], g, ax + 5, pndy, 240, 0, 0xFFFFFF);
-            GameCanvas.drawText(GameCanvas.texts[137], g, ax + width - 20 -12-10, pndy, 240, 0, 0xFFFFFF);
+            GameCanvas.drawText(GameCanvas.menuText[sp[sd[1][0]].getGroup()], g, ax + 5, pndy, 240, 0, 0xFFFFFF);
+            GameCanvas.drawText(GameCanvas.menuText[137], g, ax + width - 20 -12-10, pndy, 240, 0, 0xFFFFFF);
         } else {
             // The text index is (sd[1][1]-1)*2, so sd[1][1] must be at least 1. A value of 3 gives
             // index 4.
-            GameCanvas.drawText(GameCanvas.texts[0 + (sd[1][1]-1)*2], g, ax + 5, pndy, 240, 0, 0x666666);
-            GameCanvas.drawText(GameCanvas.texts[138], g, ax + width - 20 -12-10, pndy, 240, 0, 0x666666);
+            GameCanvas.drawText(GameCanvas.menuText[0 + (sd[1][1]-1)*2], g, ax + 5, pndy, 240, 0, 0x666666);
+            GameCanvas.drawText(GameCanvas.menuText[138], g, ax + width - 20 -12-10, pndy, 240, 0, 0x666666);
         }
         pndy += 16;
         if (sd[2][0] != -1 && sp[sd[2][0]].getSide() == getSlots()[2]){
-            GameCanvas.drawText(GameCanvas.texts[sp[sd[2][0]].getGroup()], g, ax + 5, pndy, 240, 0, 0xFFFFFF);
-            GameCanvas.drawText(GameCanvas.texts[137], g, ax + width - 20 -12-10, pndy, 240, 0, 0xFFFFFF);
+            GameCanvas.drawText(GameCanvas.menuText[sp[sd[2][0]].getGroup()], g, ax + 5, pndy, 240, 0, 0xFFFFFF);
+            GameCanvas.drawText(GameCanvas.menuText[137], g, ax + width - 20 -12-10, pndy, 240, 0, 0xFFFFFF);
         } else {
-            GameCanvas.drawText(GameCanvas.texts[0 + (sd[2][1]-1)*2], g, ax + 5, pndy, 240, 0, 0x666666);
-            GameCanvas.drawText(GameCanvas.texts[138], g, ax + width - 20 -12-10, pndy, 240, 0, 0x666666);
+            GameCanvas.drawText(GameCanvas.menuText[0 + (sd[2][1]-1)*2], g, ax + 5, pndy, 240, 0, 0x666666);
+            GameCanvas.drawText(GameCanvas.menuText[138], g, ax + width - 20 -12-10, pndy, 240, 0, 0x666666);
         }
         pndy += 16;
-        GameCanvas.drawText(GameCanvas.texts[getGroup()], g, ax + 5, pndy, 240, 0, 0xFFFFFF);
+        GameCanvas.drawText(GameCanvas.menuText[getGroup()], g, ax + 5, pndy, 240, 0, 0xFFFFFF);
         // The returned y is whatever the final drawText returns.
-        pndy = GameCanvas.drawText(GameCanvas.texts[137], g, ax + width - 20 -12-10, pndy, 240, 0, 0xFFFFFF);
+        pndy = GameCanvas.drawText(GameCanvas.menuText[137], g, ax + width - 20 -12-10, pndy, 240, 0, 0xFFFFFF);
         return pndy;
     }
     
@@ -451,16 +451,16 @@ public class UnitCard {
     
     // frame first, then the unit's sprite from the sheet of its kind
     public void drawFrame(int x, int y, int ancor){
-        GameCanvas.drawRegion(GameCanvas.cardFrame, 0, 0, GameCanvas.cardFrame.getWidth(), GameCanvas.cardFrame.getHeight(), 0, x, y, ancor);
+        GameCanvas.drawRegion(GameCanvas.propsBackImage, 0, 0, GameCanvas.propsBackImage.getWidth(), GameCanvas.propsBackImage.getHeight(), 0, x, y, ancor);
         // Kinds other than 0, 1 and 3 draw only the frame.
         if (getKind() == 3){
-            GameCanvas.drawRegion(GameCanvas.kind3Sprites, bounds[0], bounds[1],
+            GameCanvas.drawRegion(GameCanvas.propsFrameImage, bounds[0], bounds[1],
                     bounds[2], bounds[3], 0, x+2, y+3, ancor);
         } else if (getKind() == 0) {
-            GameCanvas.drawRegion(GameCanvas.kind0Sprites, bounds[0], bounds[1],
+            GameCanvas.drawRegion(GameCanvas.propsSpecialImage, bounds[0], bounds[1],
                     bounds[2], bounds[3], 0, x+2, y+3, ancor);
         } else if (getKind() == 1){
-            GameCanvas.drawRegion(GameCanvas.kind1Sprites, bounds[0], bounds[1],
+            GameCanvas.drawRegion(GameCanvas.propsWeaponImage, bounds[0], bounds[1],
                     bounds[2], bounds[3], 0, x+2, y+3, ancor);            
         }
     }
