@@ -170,7 +170,7 @@ public class Actor {
          this.itemIndex = item;
          this.reset();
          if(item >= 0) {
-            this.loadFromBytes(GameCanvas.levelData, GameCanvas.aiLevel[item]);
+            this.loadFromBytes(GameCanvas.tileFlags, GameCanvas.tileValues[item]);
          } else {
             this.typeId = -1;
          }

@@ -984,7 +984,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int battleTimer;
 
-    public static int loadingProgress;
+    public static int loadProgress;
 
     public static int frameParity;
 
@@ -998,7 +998,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public Image frameImage;
 
-    public byte animFrame;
+    public byte pipWidth;
 
     public static Image popupImage;
 
@@ -1020,18 +1020,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public byte sceneMode;
 
-    public static final String[] resourcePaths = {
-        "/b1_1", "/b1_2", "/b1_1", "/b1_2", "/b3_2", "/b3_1", "/b3_2", "/b3_1", "/b3_2", "/b3_1", "/b1_1",
-        "/b1_2", "/b1_1", "/b1_2", "/b1_1", "/b1_2", "/b1_1", "/b1_2"
-    };
-
     public static int counter;
 
     public static int holdFrames;
 
     public static int eventCount;
-
-    public static int actionTimer;
 
     public static byte tileByte;
 
@@ -1043,9 +1036,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public int fxTick;
 
-    public static Image bgImage2;
-
-    public Image overlayImage2;
+    public static Image smallNumberImage;
 
     public static byte colorMode;
 
@@ -1099,16 +1090,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public static boolean bonusRound;
 
-	public static boolean[] playersReady;
-
-	public static int rankIndex;
-
-	public static int loadProgress;
-
-	public static int gameStatus;
-
-	public static int frameCount;
-
 	public static int keyHoldTime;
 
 	public static int roundCount;
@@ -1128,8 +1109,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int blinkTicks;
 
 	public Image userPropsBoxImage;
-
-	public static Image smallNumberImage;
 
 	public static Image numberImage;
 
@@ -1176,8 +1155,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public byte transitionStep;
 
-    public static Image numberDigitImage01;
-
     public final byte[] letterWidths;
 
     public Image bgImage;
@@ -1189,10 +1166,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public short boxHeight;
 
     public static Image cursorImage;
-
-    public Actor enemySprite;
-
-    public static Actor[] backgroundActors;
 
     public static Image frameBorder;
 
@@ -1218,8 +1191,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static Image bannerImage2;
 
-    public Image chooseLevelBack;
-
     public Image dialogBox;
 
     public static short[] indexTable;
@@ -1239,19 +1210,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int frameCounter;
 
-    public Image buttonIcons;
+    public Image iconSheet;
 
-    public byte buttonHeight;
-
-    public byte buttonWidth;
-
-    public Image buttonBase;
-
-    public Image optionVoiceImage;
+    public Image softKeyImage;
 
     public static Image frameImage2;
 
-    public byte optionVoiceHeight;
+    public byte pipHeight;
 
     public int bgOffsetY;
 
@@ -1268,8 +1233,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public static boolean exitRequested;
 
     public int barWidth3;
-
-    public Image propLineImage;
 
     public short titleX;
 
@@ -1319,16 +1282,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int frameDelay;
 
     private Image auxImage = null;
-
-    public Image iconSheet;
-
-    public Image softKeyImage;
-
-    public static Image digitImage;
-
-    public byte pipWidth;
-
-    public byte pipHeight;
 
     public Image frameCornerImage;
 
@@ -2226,7 +2179,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 resetMenuSprites();
                 break;
             case 9:
-                loadingProgress = 0;
+                loadProgress = 0;
                 rankImage = loadImage("/showlevelnum.img");
                 rankFrameImage = loadImage("/diguan.img");
                 System.out.println("server_animation_id=" + leftSpriteType);
@@ -3033,9 +2986,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 int y0 = 37;
                 int shift = 0;
                 
-                drawNumber(bgImage2, Actor.playerStats[0], (bgImage2.getHeight() / 2), (bgImage2.getHeight() / 2), x0 + (shift >> 1) -3, y0, 1, 1, graphics);
+                drawNumber(smallNumberImage, Actor.playerStats[0], (smallNumberImage.getHeight() / 2), (smallNumberImage.getHeight() / 2), x0 + (shift >> 1) -3, y0, 1, 1, graphics);
                 drawRegion(selectorImage, 19, 2, 5, 5, 0, x0 + (shift >> 1) - 2, y0, 0);
-                drawNumber(bgImage2, Actor.baseDamage, (bgImage2.getHeight() / 2), (bgImage2.getHeight() / 2), x0 + (shift >> 1) + 5, y0, 1, 0, graphics);
+                drawNumber(smallNumberImage, Actor.baseDamage, (smallNumberImage.getHeight() / 2), (smallNumberImage.getHeight() / 2), x0 + (shift >> 1) + 5, y0, 1, 0, graphics);
 
             }            
             // Player one's win markers use tile slots 0 and 1, and player two's use slots 2 and 3.
@@ -3255,7 +3208,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             resetCombo();
             setState(65);
-            actionTimer = 0;
+            endTimer = 0;
         }
         if (GameCanvas.fadeActive)
         {
@@ -4028,22 +3981,22 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Transition hook. Leaving the wait screens 77 and 78 or the pause menu 11 frees the
 			// menu effect's actor type. It restarts the opponent track unless the new status is
 			// 88, 89 or the loading screen 81.
-			if (lastStatus != gameStatus) {
+			if (lastStatus != currentScreen) {
 				if (lastStatus == 78 || lastStatus == 77 || lastStatus == 11) {
 					releaseEntity(arena.slot);
-					if (gameStatus != 88 && gameStatus != 89 && gameStatus != 81) {
+					if (currentScreen != 88 && currentScreen != 89 && currentScreen != 81) {
 						playMusic(4 + clientAnimationId, -1);
 					}
-					if (lastStatus == 88 || gameStatus == 89) {
+					if (lastStatus == 88 || currentScreen == 89) {
 						stopMusic();
 					}
 				}
-				System.out.println(new StringBuffer("s_gameStatus=").append(gameStatus).toString());
+				System.out.println(new StringBuffer("s_gameStatus=").append(currentScreen).toString());
 			}
 			// This is recorded before the switch. A status changed inside a screen this frame
 			// therefore shows up as a transition on the next paint.
-			lastStatus = gameStatus;
-			screens: switch (gameStatus) {
+			lastStatus = currentScreen;
+			screens: switch (currentScreen) {
 			case -1000:
 				drawCharacterSelect();
 				break;
@@ -4510,7 +4463,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					int offsetY = 0;
 					drawRegion(rankFrameImage, 0, 0, 27, 37, 0, 73, 45 + offsetY, 0);
 					// Rank emblems sit in 33 px cells; for example, rankIndex 2 starts at x 66.
-					drawRegion(rankImage, 0 + rankIndex * 33, 0, 33, 30, 0, 102, 47 + offsetY, 0);
+					drawRegion(rankImage, 0 + animFrame3 * 33, 0, 33, 30, 0, 102, 47 + offsetY, 0);
 					drawRegion(rankFrameImage, 27, 0, 27, 37, 0, 137, 45 + offsetY, 0);
 				}
 				drawAnimFrame();
@@ -4665,7 +4618,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			case 18:
 			case 88:
-				if (gameStatus == 88) {
+				if (currentScreen == 88) {
 					drawPauseBackground(graphics);
 				} else {
 					drawLoadingBackground(graphics);
@@ -4674,12 +4627,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawMenuItem(graphics, (byte) 7, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) -1, (byte) 2, cursorOffset - cameraOffset);
 				updateTransition(inputDelay);
-				if (gameStatus == 88) {
+				if (currentScreen == 88) {
 					syncState();
 				}
 				if (isIdle()) {
 					if (isKeyPressed(131072)) {
-						if (gameStatus == 88) {
+						if (currentScreen == 88) {
 							queueMode(11);
 							clearKeys();
 							break;
@@ -4696,7 +4649,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						if (!soundEnabled) {
 							soundEnabled = true;
 							volume++;
-							if (gameStatus == 18) {
+							if (currentScreen == 18) {
 								playMusic(1, -1);
 							}
 							if (volume > maxVolume) {
@@ -4704,19 +4657,19 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 							// From the in-game copy of this screen (88), only the stored volume
 							// changes; setVolume is not called.
-							if (gameStatus != 88) {
+							if (currentScreen != 88) {
 								setVolume(volume);
 							}
 							break;
 						}
 						volume++;
-						if (gameStatus == 18) {
+						if (currentScreen == 18) {
 							playMusic(1, -1);
 						}
 						if (volume > maxVolume) {
 							volume = maxVolume;
 						}
-						if (gameStatus != 88) {
+						if (currentScreen != 88) {
 							setVolume(volume);
 						}
 						break;
@@ -4725,14 +4678,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (volume < 0) {
 						volume = 0;
 					}
-					if (gameStatus != 88) {
+					if (currentScreen != 88) {
 						setVolume(volume);
 					}
 				}
 				break;
 			case 22:
 			case 89: {
-				if (gameStatus == 89) {
+				if (currentScreen == 89) {
 					drawPauseBackground(graphics);
 				} else {
 					drawBackdrop(graphics);
@@ -4774,13 +4727,13 @@ public class GameCanvas extends Canvas implements Runnable {
 						contentY + contentHeight + 5 - camY + scrollPos, contentWidth - 30, helpPage, 3, false);
 				drawMenuItem(graphics, (byte) 6, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) -1, (byte) 2, cursorOffset - cameraOffset);
-				if (gameStatus == 89) {
+				if (currentScreen == 89) {
 					syncState();
 				}
 				updateTransition(inputDelay);
 				if (isIdle()) {
 					if (isKeyPressed(131072)) {
-						if (gameStatus == 89) {
+						if (currentScreen == 89) {
 							queueMode(11);
 							clearKeys();
 							break;
@@ -4850,7 +4803,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.drawString("\u79fb\u52a8LOGO", 120, 160, 17);
 				// This moves on once frameCount passes 40, so it depends on frames that reach the
 				// counter.
-				if (frameCount > 40) {
+				if (frameParity > 40) {
 					setState(0);
 				}
 				break;
@@ -4954,7 +4907,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawBackdrop(graphics);
 				drawPanel(graphics, menuX, menuY, menuWidth, menuHeight, 0);
 				// menuText[178] to [180] rotate on frameCount, one step per counted frame.
-				drawText(menuText[178 + frameCount % 3], graphics, menuX + (menuWidth >> 1) - 24,
+				drawText(menuText[178 + frameParity % 3], graphics, menuX + (menuWidth >> 1) - 24,
 						menuY + (menuHeight >> 1) - 6, menuWidth, 0, 16777215);
 				drawMenuItem(graphics, (byte) 14, 0);
 				drawMenuBar(graphics, (byte) -1, (byte) 2, 0);
@@ -4966,7 +4919,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 56: {
 				drawBackdrop(graphics);
 				drawPanel(graphics, menuX, menuY, menuWidth, menuHeight, 0);
-				drawText(menuText[178 + frameCount % 3], graphics, menuX + (menuWidth >> 1) - 24,
+				drawText(menuText[178 + frameParity % 3], graphics, menuX + (menuWidth >> 1) - 24,
 						menuY + (menuHeight >> 1) - 6, menuWidth, 0, 16777215);
 				drawMenuItem(graphics, (byte) 14, 0);
 				drawMenuBar(graphics, (byte) -1, (byte) 2, 0);
@@ -5123,7 +5076,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 60: {
 				drawBackdrop(graphics);
 				drawPanel(graphics, menuX, menuY, menuWidth, menuHeight, 0);
-				drawText(menuText[178 + frameCount % 3], graphics, menuX + (menuWidth >> 1) - 24,
+				drawText(menuText[178 + frameParity % 3], graphics, menuX + (menuWidth >> 1) - 24,
 						menuY + (menuHeight >> 1) - 6, menuWidth, 0, 16777215);
 				drawMenuItem(graphics, (byte) 14, 0);
 				drawMenuBar(graphics, (byte) -1, (byte) -1, 0);
@@ -5153,7 +5106,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Once both players are ready: in mode 4, with stageFlags[10] at 0 and no bonus
 				// round, actor 22 appears and the screen waits in 63. Otherwise the intro actor
 				// spawns straight away and play goes to 64.
-				if (playersReady[0] && playersReady[1]) {
+				if (keysHeld[0] && keysHeld[1]) {
 					if (hasFlag(4) && Actor.playerStats[10] == 0 && !bonusRound) {
 						// Actor positions are scaled by 256. Because + binds tighter than <<, (120
 						// + cameraX) << 8 shifts the sum, so cameraX 0 gives 30720. 38400 is 150
@@ -5211,7 +5164,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawCurtain();
 				if (fadeComplete()) {
 					endTimer++;
-					if (Actor.stageCleared) {
+					if (Actor.musicOn) {
 						checkPhase();
 					}
 					// endTimer counts only due frames, so the next screen follows after 60 of
@@ -5343,14 +5296,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (selectedCharacter != -1) {
 					leftSpriteType = GameData.playerCodes[selectedCharacter];
 				}
-				if (gameStatus == 80) {
+				if (currentScreen == 80) {
 					setFlags(1);
 					// Mode 80 sets the opponent to the player's own character.
 					clientAnimationId = leftSpriteType;
 					drawInventoryFrame(graphics, menuX, menuY - getScrollRemaining(), selectedCharacter, rouletteCharacter, 9);
-				} else if (gameStatus == 84) {
+				} else if (currentScreen == 84) {
 					drawInventoryFrame(graphics, menuX, menuY - getScrollRemaining(), selectedCharacter, rouletteCharacter, 86);
-				} else if (gameStatus == 85) {
+				} else if (currentScreen == 85) {
 					clientAnimationId = GameData.playerCodes[selectedCharacter];
 					drawInventoryFrame(graphics, menuX, menuY - getScrollRemaining(), selectedCharacter, rouletteCharacter, 87);
 				} else {
@@ -5383,15 +5336,15 @@ public class GameCanvas extends Canvas implements Runnable {
 						if (!isKeyPressed(1) && !isKeyPressed(64) && !isKeyPressed(4) && !isKeyPressed(256)) {
 							if (!isKeyPressed(2) && !isKeyPressed(4096) && !isKeyPressed(8) && !isKeyPressed(1024)) {
 								if (isKeyPressed(131072)) {
-									if (gameStatus == 80) {
+									if (currentScreen == 80) {
 										queueMode(67);
 										break;
 									}
-									if (gameStatus == 84) {
+									if (currentScreen == 84) {
 										queueMode(73);
 										break;
 									}
-									if (gameStatus == 85) {
+									if (currentScreen == 85) {
 										queueMode(73);
 										break;
 									}
@@ -5621,7 +5574,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// staged resource loading, one step per frame
 				drawLoadingBackground(graphics);
 				drawMeterRow(graphics, 85, 232, loadStep, true);
-				if (gameStatus != 96) {
+				if (currentScreen != 96) {
 					drawAnimFrame();
 				}
 				updateTransition(inputDelay);
@@ -5636,7 +5589,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						if (arena != null) {
 							releaseEntity(arena.slot);
 						}
-						rankIndex = 0;
+						animFrame3 = 0;
 						earnedMoney = 0;
 						break;
 					case 26:
@@ -5824,15 +5777,15 @@ public class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					case 100:
-						if (gameStatus == 92) {
+						if (currentScreen == 92) {
 							queueMode(94);
 							break;
 						}
-						if (gameStatus == 93) {
+						if (currentScreen == 93) {
 							queueMode(95);
 							break;
 						}
-						if (gameStatus == 96) {
+						if (currentScreen == 96) {
 							setState(7);
 							break;
 						}
@@ -5844,7 +5797,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// Status 96 also does its own work at steps 1, 3 and 5, after the shared
 					// switch. At step 100 it reaches 7 through setGameStatus rather than
 					// switchGameStatus.
-					if (gameStatus == 96) {
+					if (currentScreen == 96) {
 						if (loadStep == 1) {
 							freeResources();
 							if (titleMenuImage == null) {
@@ -6172,7 +6125,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPauseBackground(graphics);
 				if (hasFlag(4)) {
 					drawRegion(rankFrameImage, 0, 0, 27, 37, 0, 73, 45, 0);
-					drawRegion(rankImage, 0 + rankIndex * 33, 0, 33, 30, 0, 102, 47, 0);
+					drawRegion(rankImage, 0 + animFrame3 * 33, 0, 33, 30, 0, 102, 47, 0);
 					drawRegion(rankFrameImage, 27, 0, 27, 37, 0, 137, 45, 0);
 				}
 				drawRegion(serverImage, 0, 0, serverImage.getWidth(), serverImage.getHeight(), 0,
@@ -6292,7 +6245,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			// Only frames that reach the end of the switch are counted. Screens that return from
 			// paint early do not advance it.
-			frameCount++;
+			frameParity++;
 		} catch (Exception e) {
 			// A failing screen is only logged. The frame ends without frameCount++, but the
 			// soft-key release below still runs.
@@ -6334,26 +6287,26 @@ public class GameCanvas extends Canvas implements Runnable {
         barWidth3 = barImage.getWidth();
         barHeight2 = barImage.getHeight();
         headerStrImage = loadImage("/BackgHeadStr.img");
-        buttonIcons = loadImage("/CommdStr.img");
-        buttonBase = loadImage("/CommdBack.img");
+        iconSheet = loadImage("/CommdStr.img");
+        softKeyImage = loadImage("/CommdBack.img");
         // The byte casts assume images narrower and shorter than 128 px.
-        buttonWidth = (byte) buttonBase.getWidth();
-        buttonHeight = (byte) buttonBase.getHeight();
+        softKeyWidth = (byte) softKeyImage.getWidth();
+        softKeyHeight = (byte) softKeyImage.getHeight();
         selectorImage = loadImage("/PropsCommd.img");
         // Images that are already loaded are kept across calls. Only their sizes are read again.
-        if (this.overlayImage2 == null) {
-            this.overlayImage2 = loadImage("/optionbox.img");
+        if (this.gaugeImage == null) {
+            this.gaugeImage = loadImage("/optionbox.img");
         }
 
-        this.optionBoxWidth = this.overlayImage2.getWidth();
-        this.optionBoxHeight = this.overlayImage2.getHeight();
-        if (this.optionVoiceImage == null) {
-            this.optionVoiceImage = loadImage("/optionvoice.img");
+        this.optionBoxWidth = this.gaugeImage.getWidth();
+        this.optionBoxHeight = this.gaugeImage.getHeight();
+        if (this.gaugePipImage == null) {
+            this.gaugePipImage = loadImage("/optionvoice.img");
         }
 
         // optionvoice is treated as 8 equal frames laid side by side.
-        this.animFrame = (byte) (this.optionVoiceImage.getWidth() / 8);
-        this.optionVoiceHeight = (byte) this.optionVoiceImage.getHeight();
+        this.pipWidth = (byte) (this.gaugePipImage.getWidth() / 8);
+        this.pipHeight = (byte) this.gaugePipImage.getHeight();
         if (this.goldBoxImage == null) {
             this.goldBoxImage = loadImage("/BOX_Gold_brink.img");
         }
@@ -6368,7 +6321,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         this.grayBoxHeight = this.grayBoxImage.getHeight();
 
-        bgImage2 = loadImage("/Smallnumber.img");
+        smallNumberImage = loadImage("/Smallnumber.img");
 
         for (byte i = 0; i < actionTable.length; i++)
             actionTable[i] = 245;
@@ -6400,11 +6353,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         menuOverlayActor = null;
-        if (this.enemySprite != null) {
-            releaseEntity(this.enemySprite.slot);
+        if (this.cursorActor != null) {
+            releaseEntity(this.cursorActor.slot);
         }
 
-        this.enemySprite = null;
+        this.cursorActor = null;
         actorTemplates[20].renderer = null;
         actorTemplates[21].renderer = null;
         menuImage = null;
@@ -6415,7 +6368,7 @@ public class GameCanvas extends Canvas implements Runnable {
         frameBorder = null;
         cursorImage = null;
         gridImage = null;
-        propLineImage = null;
+        propsLineImage = null;
         backgroundImage = null;
         bannerImage2 = null;
 
@@ -6426,9 +6379,9 @@ public class GameCanvas extends Canvas implements Runnable {
             releaseEntity(bossActor.slot);
         }
 
-        if (backgroundActors != null) {
-            for (byte i = 0; i < backgroundActors.length; i++) {
-                releaseEntity(backgroundActors[i].slot);
+        if (starEffects != null) {
+            for (byte i = 0; i < starEffects.length; i++) {
+                releaseEntity(starEffects[i].slot);
             }
         }
 
@@ -6453,7 +6406,7 @@ public class GameCanvas extends Canvas implements Runnable {
         bannerImage = null;
         listImage = null;
         dialogBox = null;
-        numberDigitImage01 = null;
+        numberImage = null;
         // Runs after all image references are cleared, so the heap can be reclaimed before the
         // next screen loads.
         System.gc();
@@ -6656,8 +6609,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // bossActor and backgroundActors must already exist.
         bossActor.restartMotion();
 
-        for (byte i = 0; i < backgroundActors.length; i++) {
-            backgroundActors[i].restartMotion();
+        for (byte i = 0; i < starEffects.length; i++) {
+            starEffects[i].restartMotion();
         }
 
         slideIn = true;
@@ -6745,33 +6698,33 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void drawTitleBanner(Graphics g, int height) {
         if (currentScreen == 91) {
-            g.drawImage(chooseLevelBack, 120, 8 - getScrollRemaining() + 83, 17);
-            int top = 8 + chooseLevelBack.getHeight() - getScrollRemaining();
+            g.drawImage(levelBackImage, 120, 8 - getScrollRemaining() + 83, 17);
+            int top = 8 + levelBackImage.getHeight() - getScrollRemaining();
             g.setColor(16711680);
             // The middle band is the height left between the top and bottom caps. It is filled
             // with 55-px slices taken from y = 84 of the same image.
-            g.setClip(120 - (chooseLevelBack.getWidth() >> 1), top, chooseLevelBack.getWidth(), height - chooseLevelBack.getHeight() * 2);
+            g.setClip(120 - (levelBackImage.getWidth() >> 1), top, levelBackImage.getWidth(), height - levelBackImage.getHeight() * 2);
 
-            for (byte row = 0; row < (height - chooseLevelBack.getHeight() * 2) / 55 + 1; ++row) {
-                this.drawRegion(chooseLevelBack, 0, 84, chooseLevelBack.getWidth(), 55, 0, 120, top, 17);
+            for (byte row = 0; row < (height - levelBackImage.getHeight() * 2) / 55 + 1; ++row) {
+                this.drawRegion(levelBackImage, 0, 84, levelBackImage.getWidth(), 55, 0, 120, top, 17);
             }
 
             g.setClip(0, 0, 240, 320);
             // Transform 1 is TRANS_MIRROR_ROT180, a vertical flip, so the top cap is reused as the
             // bottom cap. Anchor 33 aligns its bottom edge with the band's end.
-            this.drawRegion(chooseLevelBack, 0, 0, chooseLevelBack.getWidth(), chooseLevelBack.getHeight(), 1, 120, 8 + height - getScrollRemaining() + 68, 33);
+            this.drawRegion(levelBackImage, 0, 0, levelBackImage.getWidth(), levelBackImage.getHeight(), 1, 120, 8 + height - getScrollRemaining() + 68, 33);
         } else {
-            g.drawImage(chooseLevelBack, 120, 8 - getScrollRemaining(), 17);
-            int top = 8 + chooseLevelBack.getHeight() - getScrollRemaining();
+            g.drawImage(levelBackImage, 120, 8 - getScrollRemaining(), 17);
+            int top = 8 + levelBackImage.getHeight() - getScrollRemaining();
             g.setColor(16711680);
-            g.setClip(120 - (chooseLevelBack.getWidth() >> 1), top, chooseLevelBack.getWidth(), height - chooseLevelBack.getHeight() * 2);
+            g.setClip(120 - (levelBackImage.getWidth() >> 1), top, levelBackImage.getWidth(), height - levelBackImage.getHeight() * 2);
 
-            for (byte row = 0; row < (height - chooseLevelBack.getHeight() * 2) / 55 + 1; ++row) {
-                this.drawRegion(chooseLevelBack, 0, 84, chooseLevelBack.getWidth(), 55, 0, 120, top, 17);
+            for (byte row = 0; row < (height - levelBackImage.getHeight() * 2) / 55 + 1; ++row) {
+                this.drawRegion(levelBackImage, 0, 84, levelBackImage.getWidth(), 55, 0, 120, top, 17);
             }
 
             g.setClip(0, 0, 240, 320);
-            this.drawRegion(chooseLevelBack, 0, 0, chooseLevelBack.getWidth(), chooseLevelBack.getHeight(), 1, 120, 8 + height - getScrollRemaining(), 33);
+            this.drawRegion(levelBackImage, 0, 0, levelBackImage.getWidth(), levelBackImage.getHeight(), 1, 120, 8 + height - getScrollRemaining(), 33);
         }
     }
 
@@ -7840,9 +7793,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // current is zero-based and shown one-based, ending 3 px left of centre. The separator
         // sits at centre-2 and the total starts at centre+5, all taken from the lower half of the
         // digit image.
-        drawNumber(digitImage, current + 1, digitImage.getHeight() / 2, digitImage.getHeight() / 2, x + (width >> 1) - 3, y + 5, 1, 1, g);
+        drawNumber(smallNumberImage, current + 1, smallNumberImage.getHeight() / 2, smallNumberImage.getHeight() / 2, x + (width >> 1) - 3, y + 5, 1, 1, g);
         drawRegion(selectorImage, 19, 2, 5, 5, 0, x + (width >> 1) - 2, y + 5, 0);
-        drawNumber(digitImage, total, digitImage.getHeight() / 2, digitImage.getHeight() / 2, x + (width >> 1) + 5, y + 5, 1, 0, g);
+        drawNumber(smallNumberImage, total, smallNumberImage.getHeight() / 2, smallNumberImage.getHeight() / 2, x + (width >> 1) + 5, y + 5, 1, 0, g);
     }
 
 
