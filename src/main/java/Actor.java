@@ -64,6 +64,10 @@ public class Actor {
    public static int entryX;
    public static boolean waitingForRelease;
    public static boolean musicOn = true;
+   /** Key bits of the other phone in a network game, in the layout of GameCanvas.keyStateBits. */
+   public static int remoteKeys;
+   /** Stage of the task being fought (task id less 1, or less 11 for the second row). */
+   public static int curSingleStageId;
    public static short[] playerStats;
    public static int baseDamage;
    public static int healthCap;
@@ -291,6 +295,10 @@ public class Actor {
 
    public short getCharge(int index) {
       return (short)0;
+   }
+
+   public int getFlags(int mask) {
+      return this.flags & mask;
    }
 
    public void changeMotion(int newMotion) {

@@ -549,21 +549,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public byte softKeyHeight;
 
-    public Image panelCornerImage;
 
     public int starCount;
 
     public int starTimer;
 
-    public Image tileImage;
 
-    public int tileWidth;
 
-    public int tileHeight;
 
     public static Image selectorImage;
 
-    public Image slotImage;
 
     public static Image okImage;
 
@@ -990,7 +985,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static byte[][][] battleText;
 
-    public static Actor bossActor;
 
     public static boolean selectionMade;
 
@@ -1002,7 +996,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static Image popupImage;
 
-    public static Image soundOnImage;
 
     public static int fadeSteps2;
 
@@ -1040,9 +1033,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static byte colorMode;
 
-    public final int baseY;
+    public int baseY;
 
-    public Image heroImage;
 
     public byte colorIndex;
 
@@ -1143,21 +1135,19 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public static int pendingRequests;
 
-	public final int baseWidth;
+	public int baseWidth;
 
-	public final int baseHeight;
+	public int baseHeight;
 
-	public final short[] layoutTable;
+	public short[] layoutTable;
 
 	public byte leftArrowTicks;
 
 	public byte rightArrowTicks;
 
-	public byte transitionStep;
+	public static byte transitionStep;
 
-    public final byte[] letterWidths;
 
-    public Image bgImage;
 
     public Image backBuffer;
 
@@ -1177,7 +1167,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static boolean slideIn;
 
-    public Image listImage;
 
     public Image goldBoxImage;
 
@@ -1189,7 +1178,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int keyStateBits;
 
-    public static Image bannerImage2;
 
     public Image dialogBox;
 
@@ -1197,9 +1185,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static Image menuDecorImage;
 
-    public static int listItemHeight;
 
-    public static int listItemWidth;
 
     public int optionBoxWidth;
 
@@ -1257,7 +1243,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int stepCount;
 
-    public Image bufferImage;
 
     public byte subState;
 
@@ -1283,7 +1268,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private Image auxImage = null;
 
-    public Image frameCornerImage;
 
     public static boolean[] flags;
 
@@ -1293,7 +1277,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int scrollBase;
 
-    public final short baseValue;
+    public short baseValue;
 
     public byte leftArrowFlash;
 
@@ -2175,7 +2159,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 cameraOffset = 0;
                 startFadeIn();
                 resetLevelData();
-                bossActor.changeMotion(2);
+                hitEffect.changeMotion(2);
                 resetMenuSprites();
                 break;
             case 9:
@@ -2509,7 +2493,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 resetLevelData();
                 break;
             case 100:
-                soundOnImage = loadImage("/issound.img");
+                soundPromptImage = loadImage("/issound.img");
                 break;
 
             case 81:
@@ -3926,12 +3910,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			g.drawString("\u6309#\u952e\u8fd4\u56de\u6e38\u620f", 120, 160, 0x10 | 1);
 			return;
 		}
-		// Only the first Graphics handed to paint is cached. Most screens draw through the cache
-		// and a few draw to g, so a clip or translation set on one reaches the other only if they
-		// are the same object.
-		if (graphics == null) {
-			graphics = g;
-		}
+		// Most screens draw through the static graphics and a few draw to g. The host may hand
+		// paint a new Graphics each frame, so the static one is the current frame's.
+		graphics = g;
 		try {
 			// screen shake: jitter the origin while ticks remain
 			if (shakeTicks > 0) {
@@ -6370,13 +6351,13 @@ public class GameCanvas extends Canvas implements Runnable {
         gridImage = null;
         propsLineImage = null;
         backgroundImage = null;
-        bannerImage2 = null;
+        moneyImage = null;
 
         bigNumberImage = null;
         menuDecorImage = null;
         resetWorld();
-        if (bossActor != null) {
-            releaseEntity(bossActor.slot);
+        if (hitEffect != null) {
+            releaseEntity(hitEffect.slot);
         }
 
         if (starEffects != null) {
@@ -6399,12 +6380,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
         propsBoxImage = null;
-        heroImage = null;
-        bgImage = null;
+        task1Image = null;
+        task2Image = null;
         selectBackImage = null;
         cloudImage = null;
         bannerImage = null;
-        listImage = null;
+        mainMenuTextImage = null;
         dialogBox = null;
         numberImage = null;
         // Runs after all image references are cleared, so the heap can be reclaimed before the
@@ -6564,20 +6545,20 @@ public class GameCanvas extends Canvas implements Runnable {
         g.drawImage(digitImages[3], 120, 200, 17);
         // The clip is three rows tall: the previous, selected and next entries. The neighbours
         // wrap around at both ends of menuEntries.
-        g.setClip(120 - listImage.getWidth() / 2, 235 - listItemHeight, listItemWidth, 3 * listItemHeight);
+        g.setClip(120 - mainMenuTextImage.getWidth() / 2, 235 - menuTextHeight, menuTextWidth, 3 * menuTextHeight);
 
         if (selected == 0) {
-            drawRegion(listImage, 0, (GameData.mainMenuItems.length - 1) * listItemHeight, listItemWidth, listItemHeight, 0, 120 - listImage.getWidth() / 2, 235 - listItemHeight, 20);
+            drawRegion(mainMenuTextImage, 0, (GameData.mainMenuItems.length - 1) * menuTextHeight, menuTextWidth, menuTextHeight, 0, 120 - mainMenuTextImage.getWidth() / 2, 235 - menuTextHeight, 20);
         } else {
-            drawRegion(listImage, 0, (selected - 1) * listItemHeight, listItemWidth, listItemHeight, 0, 120 - listImage.getWidth() / 2, 235 - listItemHeight, 20);
+            drawRegion(mainMenuTextImage, 0, (selected - 1) * menuTextHeight, menuTextWidth, menuTextHeight, 0, 120 - mainMenuTextImage.getWidth() / 2, 235 - menuTextHeight, 20);
         }
 
-        drawRegion(listImage, 0, selected * listItemHeight, listItemWidth, listItemHeight, 0, 120 - listImage.getWidth() / 2, 235, 20);
+        drawRegion(mainMenuTextImage, 0, selected * menuTextHeight, menuTextWidth, menuTextHeight, 0, 120 - mainMenuTextImage.getWidth() / 2, 235, 20);
 
         if (selected == GameData.mainMenuItems.length - 1) {
-            drawRegion(listImage, 0, 0, listItemWidth, listItemHeight, 0, 120 - listImage.getWidth() / 2, 235 + listItemHeight, 20);
+            drawRegion(mainMenuTextImage, 0, 0, menuTextWidth, menuTextHeight, 0, 120 - mainMenuTextImage.getWidth() / 2, 235 + menuTextHeight, 20);
         } else {
-            drawRegion(listImage, 0, (selected + 1) * listItemHeight, listItemWidth, listItemHeight, 0, 120 - listImage.getWidth() / 2, 235 + listItemHeight, 20);
+            drawRegion(mainMenuTextImage, 0, (selected + 1) * menuTextHeight, menuTextWidth, menuTextHeight, 0, 120 - mainMenuTextImage.getWidth() / 2, 235 + menuTextHeight, 20);
         }
 
         g.setClip(0, 0, 240, 320);
@@ -6607,7 +6588,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private static void resetMenuSprites() {
         colorMode = 0;
         // bossActor and backgroundActors must already exist.
-        bossActor.restartMotion();
+        hitEffect.restartMotion();
 
         for (byte i = 0; i < starEffects.length; i++) {
             starEffects[i].restartMotion();
@@ -6689,7 +6670,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Centres each letter's clip on the centre of the last entry: with a last width of 100 and
         // a current width of 40 the clip spans 113 to 153, centred at 133 = 83 + 50. letterIndex
         // must stay below letterWidths.length.
-        g.setClip(83 + (letterWidths[letterWidths.length - 1] >> 1) - (letterWidths[letterIndex] >> 1), 229, letterWidths[letterIndex], GameData.buttonRects[letter][3]);
+        g.setClip(83 + (tabOffsets[tabOffsets.length - 1] >> 1) - (tabOffsets[letterIndex] >> 1), 229, tabOffsets[letterIndex], GameData.buttonRects[letter][3]);
         this.drawButton(g, letter, 83, 229, 0, true);
         g.setClip(0, 0, 240, 320);
     }
@@ -6736,12 +6717,12 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void drawHeroFrame(Graphics g, int x, int y, boolean leftHalf) {
         if (leftHalf) {
-            g.drawImage(bgImage, x + 1, y + heroImage.getHeight(), 40);
-            this.drawRegion(heroImage, 0, 0, heroImage.getWidth() >> 1, heroImage.getHeight(), 0, x, y, 20);
-            this.drawRegion(heroImage, 0, 0, heroImage.getWidth() >> 1, heroImage.getHeight(), 2, x + (heroImage.getWidth() >> 1), y, 20);
+            g.drawImage(task2Image, x + 1, y + task1Image.getHeight(), 40);
+            this.drawRegion(task1Image, 0, 0, task1Image.getWidth() >> 1, task1Image.getHeight(), 0, x, y, 20);
+            this.drawRegion(task1Image, 0, 0, task1Image.getWidth() >> 1, task1Image.getHeight(), 2, x + (task1Image.getWidth() >> 1), y, 20);
         } else {
-            this.drawRegion(heroImage, heroImage.getWidth() >> 1, 0, heroImage.getWidth() >> 1, heroImage.getHeight(), 2, x, y, 20);
-            this.drawRegion(heroImage, heroImage.getWidth() >> 1, 0, heroImage.getWidth() >> 1, heroImage.getHeight(), 0, x + (heroImage.getWidth() >> 1), y, 20);
+            this.drawRegion(task1Image, task1Image.getWidth() >> 1, 0, task1Image.getWidth() >> 1, task1Image.getHeight(), 2, x, y, 20);
+            this.drawRegion(task1Image, task1Image.getWidth() >> 1, 0, task1Image.getWidth() >> 1, task1Image.getHeight(), 0, x + (task1Image.getWidth() >> 1), y, 20);
         }
 
     }
@@ -7280,7 +7261,7 @@ public class GameCanvas extends Canvas implements Runnable {
         x = x - 16;
         if (withBanner) {
             drawNumber(bigNumberImage, value, (x + bannerOffset) + 2, y + 1, 2, color, gfx);
-            gfx.drawImage(bannerImage2, bannerX - bannerOffset, y, 0);
+            gfx.drawImage(moneyImage, bannerX - bannerOffset, y, 0);
         } else {
             drawNumber(bigNumberImage, value, x, y + 1, 2, color, gfx);
         }
@@ -7463,7 +7444,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // The two button states lie side by side in the image. The inactive state is read one
         // button width to the right.
-        drawRegion(bufferImage, GameData.buttonRects[con][0] + (active ? 0 : GameData.buttonRects[con][2]), GameData.buttonRects[con][1], GameData.buttonRects[con][2], GameData.buttonRects[con][3], 0, x, y, anchor);
+        drawRegion(lowerMenuImage, GameData.buttonRects[con][0] + (active ? 0 : GameData.buttonRects[con][2]), GameData.buttonRects[con][1], GameData.buttonRects[con][2], GameData.buttonRects[con][3], 0, x, y, anchor);
     }
 
 
@@ -7568,7 +7549,25 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-    public void drawDecoration(Graphics g, int x, int y, int width) {}
+    // Side decoration: frame `width` (the layout's decor frame) of menuDecorImage, centred on x and y. The image holds its
+    // frames side by side; with a square height the frame count is width / height (at least 1).
+    public void drawDecoration(Graphics g, int x, int y, int width) {
+        if (menuDecorImage == null) {
+            return;
+        }
+        int imageWidth = menuDecorImage.getWidth();
+        int imageHeight = menuDecorImage.getHeight();
+        int frames = imageHeight > 0 ? imageWidth / imageHeight : 1;
+        if (frames < 1) {
+            frames = 1;
+        }
+        int frameWidth = imageWidth / frames;
+        int index = width % frames;
+        if (index < 0) {
+            index += frames;
+        }
+        drawRegion(menuDecorImage, index * frameWidth, 0, frameWidth, imageHeight, 0, x, y, 3);
+    }
 
 
 
@@ -7625,10 +7624,10 @@ public class GameCanvas extends Canvas implements Runnable {
         g.fillRect(x + width + 7, y + 11, 1, height - 11);
         // Anchor 24 is RIGHT|TOP, so this 14x11 corner ends at x over the left border. Transform 3
         // rotates by 180 degrees, reusing the top corners for the bottom ones.
-        drawRegion(frameCornerImage, 0, 0, 14, 11, 0, x, y, 24);
-        drawRegion(frameCornerImage, 14, 0, 8, 8, 0, x + width, y + 5, 20);
-        drawRegion(frameCornerImage, 0, 0, 14, 11, 3, x + width - 6, y + height, 20);
-        drawRegion(frameCornerImage, 14, 0, 8, 8, 3, x - 6, y + height - 2, 24);
+        drawRegion(goldBorderImage, 0, 0, 14, 11, 0, x, y, 24);
+        drawRegion(goldBorderImage, 14, 0, 8, 8, 0, x + width, y + 5, 20);
+        drawRegion(goldBorderImage, 0, 0, 14, 11, 3, x + width - 6, y + height, 20);
+        drawRegion(goldBorderImage, 14, 0, 8, 8, 3, x - 6, y + height - 2, 24);
     }
 
 
@@ -7686,10 +7685,10 @@ public class GameCanvas extends Canvas implements Runnable {
         g.fillRect(x + innerWidth + 6, y + 11, 1, height - 11);
         g.setColor(3289650);
         g.fillRect(x + innerWidth + 7, y + 11, 1, height - 11);
-        drawRegion(panelCornerImage, 0, 0, 14, 11, 0, x, y, 24);
-        drawRegion(panelCornerImage, 14, 0, 8, 8, 0, x + innerWidth, y + 5, 20);
-        drawRegion(panelCornerImage, 0, 0, 14, 11, 3, x + innerWidth - 6, y + height, 20);
-        drawRegion(panelCornerImage, 14, 0, 8, 8, 3, x - 6, y + height - 2, 24);
+        drawRegion(goldBoxImage, 0, 0, 14, 11, 0, x, y, 24);
+        drawRegion(goldBoxImage, 14, 0, 8, 8, 0, x + innerWidth, y + 5, 20);
+        drawRegion(goldBoxImage, 0, 0, 14, 11, 3, x + innerWidth - 6, y + height, 20);
+        drawRegion(goldBoxImage, 14, 0, 8, 8, 3, x - 6, y + height - 2, 24);
     }
 
 
@@ -7700,53 +7699,53 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // Fills the box by repeating the tile image, then draws its border
     public void drawTiledBox(Graphics g, int x, int y, int width, int height) {
-        if (width <= tileWidth && height <= tileHeight) {
-            drawRegion(tileImage, 0, 0, width, height, 0, x, y, 0);
-        } else if (width <= tileWidth && height > tileHeight) {
+        if (width <= grayBoxWidth && height <= grayBoxHeight) {
+            drawRegion(grayBoxImage, 0, 0, width, height, 0, x, y, 0);
+        } else if (width <= grayBoxWidth && height > grayBoxHeight) {
             int unused = 0;
             byte row;
             // Full tiles come first, then a partial tile for the remainder: height 50 with 16-px
             // tiles gives rows at y, y+16 and y+32 and a 2-px strip at y+48.
-            for (row = 0; row < height / tileHeight; row++) {
-                drawRegion(tileImage, 0, 0, width, tileHeight, 0, x, y + row * tileHeight, 0);
+            for (row = 0; row < height / grayBoxHeight; row++) {
+                drawRegion(grayBoxImage, 0, 0, width, grayBoxHeight, 0, x, y + row * grayBoxHeight, 0);
             }
-            if (height % tileHeight > 0) {
-                drawRegion(tileImage, 0, 0, width, height % tileHeight, 0, x, y + row * tileHeight, 0);
+            if (height % grayBoxHeight > 0) {
+                drawRegion(grayBoxImage, 0, 0, width, height % grayBoxHeight, 0, x, y + row * grayBoxHeight, 0);
             }
-        } else if (width > tileWidth && height <= tileHeight) {
+        } else if (width > grayBoxWidth && height <= grayBoxHeight) {
             int unused = 0;
             byte column;
-            for (column = 0; column < width / tileWidth; column++) {
-                drawRegion(tileImage, 0, 0, tileWidth, height, 0, x + column * tileWidth, y, 0);
+            for (column = 0; column < width / grayBoxWidth; column++) {
+                drawRegion(grayBoxImage, 0, 0, grayBoxWidth, height, 0, x + column * grayBoxWidth, y, 0);
             }
-            if (width % tileWidth > 0) {
-                drawRegion(tileImage, 0, 0, width % tileWidth, height, 0, x + column * tileWidth, y, 0);
+            if (width % grayBoxWidth > 0) {
+                drawRegion(grayBoxImage, 0, 0, width % grayBoxWidth, height, 0, x + column * grayBoxWidth, y, 0);
             }
-        } else if (width > tileWidth && height > tileHeight) {
+        } else if (width > grayBoxWidth && height > grayBoxHeight) {
             int unused = 0;
             byte row = 0;
             byte column;
-            for (column = 0; column < width / tileWidth; column++) {
-                for (row = 0; row < height / tileHeight; row++) {
-                    drawRegion(tileImage, 0, 0, tileWidth, tileHeight, 0, x + column * tileWidth, y + row * tileHeight, 0);
+            for (column = 0; column < width / grayBoxWidth; column++) {
+                for (row = 0; row < height / grayBoxHeight; row++) {
+                    drawRegion(grayBoxImage, 0, 0, grayBoxWidth, grayBoxHeight, 0, x + column * grayBoxWidth, y + row * grayBoxHeight, 0);
                 }
             }
             // After the loops, column equals width/tileWidth and row equals height/tileHeight.
             // These values place the right remainder column and its corner.
-            if (width % tileWidth > 0) {
-                for (row = 0; row < height / tileHeight; row++) {
-                    drawRegion(tileImage, 0, 0, width % tileWidth, tileHeight, 0, x + column * tileWidth, y + row * tileHeight, 0);
+            if (width % grayBoxWidth > 0) {
+                for (row = 0; row < height / grayBoxHeight; row++) {
+                    drawRegion(grayBoxImage, 0, 0, width % grayBoxWidth, grayBoxHeight, 0, x + column * grayBoxWidth, y + row * grayBoxHeight, 0);
                 }
-                drawRegion(tileImage, 0, 0, width % tileWidth, height % tileHeight, 0, x + column * tileWidth, y + row * tileHeight, 0);
+                drawRegion(grayBoxImage, 0, 0, width % grayBoxWidth, height % grayBoxHeight, 0, x + column * grayBoxWidth, y + row * grayBoxHeight, 0);
             }
             // row still holds height/tileHeight from the loops above, so this strip lands under
             // the last full row.
-            if (height % tileHeight > 0) {
+            if (height % grayBoxHeight > 0) {
                 byte lastColumn;
-                for (lastColumn = 0; lastColumn < width / tileWidth; lastColumn++) {
-                    drawRegion(tileImage, 0, 0, tileWidth, height % tileHeight, 0, x + lastColumn * tileWidth, y + row * tileHeight, 0);
+                for (lastColumn = 0; lastColumn < width / grayBoxWidth; lastColumn++) {
+                    drawRegion(grayBoxImage, 0, 0, grayBoxWidth, height % grayBoxHeight, 0, x + lastColumn * grayBoxWidth, y + row * grayBoxHeight, 0);
                 }
-                drawRegion(tileImage, 0, 0, width % tileWidth, height % tileHeight, 0, x + lastColumn * tileWidth, y + row * tileHeight, 0);
+                drawRegion(grayBoxImage, 0, 0, width % grayBoxWidth, height % grayBoxHeight, 0, x + lastColumn * grayBoxWidth, y + row * grayBoxHeight, 0);
             }
         }
         drawBoxBorder(g, x, y, width, height);
@@ -7876,10 +7875,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // Draws the current hero and the items it has equipped in their slots
     private void drawEquipment(Graphics g) {
-        g.drawImage(slotImage, slotPositions[0][0], slotPositions[0][1] - getScrollRemaining(), 0);
-        g.drawImage(slotImage, slotPositions[1][0], slotPositions[1][1] - getScrollRemaining(), 0);
-        g.drawImage(slotImage, slotPositions[2][0], slotPositions[2][1] - getScrollRemaining(), 0);
-        g.drawImage(slotImage, slotPositions[3][0], slotPositions[3][1] - getScrollRemaining(), 0);
+        g.drawImage(userPropsBoxImage, slotPositions[0][0], slotPositions[0][1] - getScrollRemaining(), 0);
+        g.drawImage(userPropsBoxImage, slotPositions[1][0], slotPositions[1][1] - getScrollRemaining(), 0);
+        g.drawImage(userPropsBoxImage, slotPositions[2][0], slotPositions[2][1] - getScrollRemaining(), 0);
+        g.drawImage(userPropsBoxImage, slotPositions[3][0], slotPositions[3][1] - getScrollRemaining(), 0);
         // Slot 0 holds the hero sprite, and the body item is drawn over it.
         characterTasks[GameData.playerCodes[currentHero]].drawFrame(slotPositions[0][0], slotPositions[0][1] - getScrollRemaining(), 0);
         // With no equipped items, only the slots and the hero are drawn.
@@ -8116,5 +8115,716 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static void resetClip() {
         graphics.setClip(0, 0, 240, 320);
+    }
+
+
+    /** Per-player battle key sets, index 0 = player one (the keypad), 1 = player two (the AI). */
+    public static int[] tapKeys = new int[2];
+    public static int[] downKeys = new int[2];
+    public static int[] dashKeys = new int[2];
+
+    /** Turns a MIDP key code into the key bit that the screens test. */
+    private int keyBit(int code) {
+        if (code >= Canvas.KEY_NUM0 && code <= Canvas.KEY_NUM9) {
+            return 1 << (4 + code - Canvas.KEY_NUM0);
+        }
+        switch (code) {
+            case Canvas.KEY_STAR:
+                return 16384;
+            case Canvas.KEY_POUND:
+                return 32768;
+            case -6:
+                return 65536;
+            case -7:
+                return 131072;
+        }
+        int action = 0;
+        try {
+            action = getGameAction(code);
+        } catch (Exception e) {
+        }
+        switch (action) {
+            case Canvas.UP:
+                return 1;
+            case Canvas.DOWN:
+                return 2;
+            case Canvas.LEFT:
+                return 4;
+            case Canvas.RIGHT:
+                return 8;
+            case Canvas.FIRE:
+                return 1048576;
+        }
+        return 0;
+    }
+
+    protected void keyPressed(int code) {
+        int bit = keyBit(code);
+        if (showResumeHint) {
+            if (bit == 32768) {
+                showResumeHint = false;
+            }
+            return;
+        }
+        keyStateBits |= bit;
+        tapKeys[0] |= bit;
+        downKeys[0] |= bit;
+        if ((bit == 4 || bit == 8 || bit == 256 || bit == 1024) && bit == lastKey && keyHoldTime > 0) {
+            dashKeys[0] |= bit;
+        }
+        lastKey = bit;
+        keyHoldTime = 6;
+    }
+
+    protected void keyReleased(int code) {
+        int bit = keyBit(code);
+        keyStateBits &= ~bit;
+        downKeys[0] &= ~bit;
+    }
+
+    public static boolean isKeyPressed(int mask) {
+        return (keyStateBits & mask) != 0;
+    }
+
+    public static boolean anyKeyPressed() {
+        return keyStateBits != 0;
+    }
+
+    public static void clearKeys() {
+        keyStateBits = 0;
+    }
+
+    public static boolean isKeyHeld(int mask) {
+        return (downKeys[0] & mask) != 0;
+    }
+
+    private static int playerIndex(Actor a) {
+        return a == Actor.playerOne ? 0 : 1;
+    }
+
+    public static boolean isHeld(Actor a, int mask) {
+        return (tapKeys[playerIndex(a)] & mask) != 0;
+    }
+
+    public static boolean isReleased(Actor a, int mask) {
+        return (downKeys[playerIndex(a)] & mask) != 0;
+    }
+
+    public static boolean checkPressed(Actor a, int mask) {
+        return (dashKeys[playerIndex(a)] & mask) != 0;
+    }
+
+    public static void addHeld(int mask) {
+        tapKeys[1] |= mask;
+    }
+
+    public static void addReleased(int mask) {
+        downKeys[1] |= mask;
+    }
+
+    public static void addPressed(int mask) {
+        dashKeys[1] |= mask;
+    }
+
+    public static void clearPressFlags() {
+        tapKeys[1] = 0;
+        downKeys[1] = 0;
+        dashKeys[1] = 0;
+    }
+
+    /**
+     * Loads actor type `type`: its layout into actorTemplates[type] (a TileLayer) and, when
+     * withImage is true, its sheet into frames[type] (a Frame). Every caller passes true; the
+     * meaning of false is a guess (layout only, no image, frames[type] left as it was).
+     * The callers wire frames[type] into actorTemplates[type].renderer themselves.
+     *
+     * Files (names chosen here; the original names are unknown):
+     *   sheet:  resourceFiles[type], PNG bytes whatever the extension, e.g. /hero01.img;
+     *           types past resourceFiles (only 38) have no sheet.
+     *   layout: the same name with ".dat" in place of ".img", e.g. /hero01.dat; type 38 uses
+     *           /actor38.dat.
+     * Layout file, all big-endian:
+     *   1. the section TileLayer.load reads (version u32, kind u16, F tiles {w,h s16}, E entries,
+     *      part total, entries, M motions, box count - 1, boxes);
+     *   2. u16 T, then T x {x, y, w, h} s16: the source rectangle of tile t in the sheet image.
+     */
+    public static void loadActorData(int type, boolean withImage) throws Exception {
+        if (actorTemplates == null) {
+            actorTemplates = new TileLayer[resourceCount];
+        }
+        if (frames == null) {
+            frames = new Frame[resourceCount];
+        }
+        String sheetPath = null;
+        String dataPath;
+        if (type < resourceFiles.length) {
+            sheetPath = resourceFiles[type];
+            // Some entries lack the leading slash; resources are looked up from the jar root.
+            if (!sheetPath.startsWith("/")) {
+                sheetPath = "/" + sheetPath;
+            }
+            if (sheetPath.endsWith(".img")) {
+                dataPath = sheetPath.substring(0, sheetPath.length() - 4) + ".dat";
+            } else {
+                dataPath = sheetPath + ".dat";
+            }
+        } else {
+            dataPath = "/actor" + type + ".dat";
+        }
+        java.io.InputStream in = GameCanvas.class.getResourceAsStream(dataPath);
+        if (in == null) {
+            throw new java.io.IOException("no actor data " + dataPath);
+        }
+        java.io.DataInputStream dis = new java.io.DataInputStream(in);
+        try {
+            TileLayer layer = new TileLayer();
+            layer.load(dis, type);
+            int tileCount = readUnsignedShort(dis);
+            short[] rects = new short[tileCount * 4];
+            for (int i = 0; i < rects.length; i++) {
+                rects[i] = readShort(dis);
+            }
+            actorTemplates[type] = layer;
+            if (withImage && sheetPath != null) {
+                Image sheet = loadImage(sheetPath);
+                // TileLayer.draw falls back to this image (tile at source 0,0) when renderer is null.
+                layer.image = sheet;
+                frames[type] = new Frame(sheet, rects);
+                if (type >= 0 && type <= 5) {
+                    // Player two's renderer when both players picked the same hero (Actor.render).
+                    // A guess: the original probably recoloured it; here it shares the sheet.
+                    keyHandler = new Frame(sheet, rects);
+                }
+            }
+        } finally {
+            dis.close();
+        }
+    }
+
+    /**
+     * Text table file (/menufont.bin for menuText, /texts.bin for texts). Names other than
+     * /menufont.bin are chosen here. All big-endian:
+     *   u16 K              glyph count
+     *   K x 18 bytes       one glyph: a 12 x 12 one-bit bitmap, rows top to bottom, 12 bits per row
+     *                      packed with no padding, most significant bit first (pixel row r,
+     *                      column c is bit r*12+c of the 144-bit string; bit set = draw in colour)
+     *   u16 N              entry count
+     *   N x { u16 L, L x u16 glyph index (< K) }
+     * Entry i becomes a byte[L][] whose element j is the 18-byte glyph array of its index. Equal
+     * glyphs share one array, so the drawing code must not change them. An entry with L = 0 is a
+     * byte[0][] (draws nothing).
+     */
+    public static byte[][][] readTextTable(String path) throws Exception {
+        java.io.InputStream in = GameCanvas.class.getResourceAsStream(path);
+        if (in == null) {
+            throw new java.io.IOException("no text table " + path);
+        }
+        java.io.DataInputStream dis = new java.io.DataInputStream(in);
+        try {
+            int glyphCount = readUnsignedShort(dis);
+            byte[][] glyphs = new byte[glyphCount][18];
+            for (int i = 0; i < glyphCount; i++) {
+                readBytes(dis, glyphs[i], 0, 18);
+            }
+            int entryCount = readUnsignedShort(dis);
+            byte[][][] table = new byte[entryCount][][];
+            for (int i = 0; i < entryCount; i++) {
+                int length = readUnsignedShort(dis);
+                table[i] = new byte[length][];
+                for (int j = 0; j < length; j++) {
+                    table[i][j] = glyphs[readUnsignedShort(dis)];
+                }
+            }
+            return table;
+        } finally {
+            dis.close();
+        }
+    }
+
+    // Menu, task and item texts (the table called menuText / dialogText in the pieces). Called at
+    // load step 28 while menuText is null. On failure menuText stays null and the next pass retries.
+    public static void loadMenuFont(String path) {
+        try {
+            menuText = readTextTable(path);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // System, help, loading and battle texts (the table `texts`; digitFont, dialogBytes and
+    // dialogText in the pieces), then the number table. Called first in loadResources from the
+    // constructor, because the first loading screen already draws texts[12] and texts[13].
+    public static void loadDigitFont() {
+        try {
+            texts = readTextTable("/texts.bin");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        loadStringTable("/strings.txt");
+    }
+
+    /**
+     * The table of numbers (stringTable; `strings` in piece 5). File: ASCII text, one row per line
+     * ('\n' ends a line, a '\r' before it is dropped; the last line may lack '\n'). Row i is line i:
+     * a decimal integer or a comma-separated list of decimal integers, as parseInt and
+     * GameData.parseShortList read them. Rows are kept as they are, with no trimming.
+     */
+    public static void loadStringTable(String path) {
+        try {
+            java.io.InputStream in = GameCanvas.class.getResourceAsStream(path);
+            if (in == null) {
+                throw new java.io.IOException("no string table " + path);
+            }
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int n;
+            while ((n = in.read(buffer, 0, buffer.length)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            byte[] data = out.toByteArray();
+            int rows = 0;
+            for (int i = 0; i < data.length; i++) {
+                if (data[i] == '\n') {
+                    rows++;
+                }
+            }
+            if (data.length > 0 && data[data.length - 1] != '\n') {
+                rows++;
+            }
+            String[] table = new String[rows];
+            int row = 0;
+            int start = 0;
+            for (int i = 0; i <= data.length; i++) {
+                if (i == data.length || data[i] == '\n') {
+                    if (i == data.length && start == i) {
+                        break;
+                    }
+                    int end = i;
+                    if (end > start && data[end - 1] == '\r') {
+                        end--;
+                    }
+                    table[row++] = new String(data, start, end - start);
+                    start = i + 1;
+                }
+            }
+            stringTable = table;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /** Gap above the play field that TileLayer culls against; this screen has none. */
+    public static final int topMargin = 0;
+
+    /** Vertical offset that Actor.render adds to actors drawn in the world. */
+    public static int cameraBias = 0;
+
+    /** Skin index of player two's sheet (Actor.render); player one's is menuIndex. */
+    public static int difficulty2 = 0;
+
+    /** Ticks of paint since the canvas started. */
+    public static void tickFrame() {
+        tickCount++;
+    }
+
+    /** Counts down the double-tap window of the battle keys once per battle frame. */
+    public static void updateTimers() {
+        if (keyHoldTime > 0) {
+            keyHoldTime--;
+        }
+    }
+
+    /** One logic tick of the battle: every live actor, then the tutorial events. */
+    public void updateLogic() {
+        updateEntities();
+        if (hasFlag(1)) {
+            processEvents();
+        }
+        // The one-shot battle keys of player one were seen by this tick.
+        tapKeys[0] = 0;
+        dashKeys[0] = 0;
+    }
+
+    /** Only the host of a network game runs the battle logic; alone, this phone always does. */
+    public static boolean isLogicTurn() {
+        return true;
+    }
+
+    /** Copies the canvas state into the actors' snapshot that the HUD and renderer read. */
+    public static void syncState() {
+        Actor.syncStats();
+    }
+
+    /** Hook of the round-start announcer (64); nothing runs beside it. */
+    public void updateBattle() {
+    }
+
+    /** Hook of the bonus stages (flag 8) while the announcer plays; nothing runs beside it. */
+    public void updateTeam() {
+    }
+
+    /** Script cutscenes advance through the actors' own timelines (Actor.updateTimeline). */
+    public static void updateScript() {
+    }
+
+    /** Nothing is bound to holding the up key in the world update. */
+    public static void handleHeldKey() {
+    }
+
+    /** Levels drop their actors in resetWorld, which releaseResources2 runs after this. */
+    public static void reset(boolean all) {
+    }
+
+    public static boolean hasEntityFlag(int id, int mask) {
+        return (entryValues[id] & mask) != 0;
+    }
+
+    public static boolean hasBit(int value, int mask) {
+        return (value & mask) != 0;
+    }
+
+    /** Big-endian short from two bytes (keyframe records). */
+    public static short makeShort(byte high, byte low) {
+        return (short) ((high << 8) | (low & 0xff));
+    }
+
+    /** Big-endian value of length bytes at offset; with signed, a short value is sign-extended. */
+    public static int readBigEndian(byte[] data, int offset, int length, boolean signed) {
+        int value = 0;
+        for (int i = 0; i < length; i++) {
+            value = (value << 8) | (data[offset + i] & 0xff);
+        }
+        if (signed && length < 4) {
+            int shift = 32 - length * 8;
+            value = (value << shift) >> shift;
+        }
+        return value;
+    }
+
+    /** One-time set-up when the logos end: the number tables, the actor pool and the save data. */
+    public void loadMenuResources() {
+        try {
+            Actor.loadLevel();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        initEntityPool();
+        openRecords();
+    }
+
+    /** Drops the images only the start needs: the logos and the sound prompt. */
+    public void freeResources() {
+        for (int i = 0; i < logoImages.length; i++) {
+            logoImages[i] = null;
+        }
+        soundPromptImage = null;
+        System.gc();
+    }
+
+    /** Per-step hook of the title loaders (90, 96); their steps draw everything themselves. */
+    public void updateLoadingScreen() {
+    }
+
+    public void initTaskSlots() {
+        characterTasks = new UnitCard[6];
+    }
+
+    /** Before a battle loads: drop the menus and start the match for the chosen fighters. */
+    public void prepareLoading() {
+        releaseResources();
+        Actor.initPlayer();
+    }
+
+    /**
+     * Staged battle loader of screen 9, one step a frame up to loadProgress 100: the HUD and
+     * portrait images, the stage, the actor types of both fighters, the battle texts, then the
+     * level itself. At 100 the versus screen (99) follows, or the curtain (61) in the bonus
+     * stages, which load no opponent portrait.
+     */
+    public void loadNextStep() {
+        loadProgress += 10;
+        try {
+            switch (loadProgress) {
+            case 10:
+                loadImages();
+                break;
+            case 20:
+                loadBackground();
+                break;
+            case 30:
+                for (int type = 0; type < resourceCount; type++) {
+                    if (type == leftSpriteType || type == clientAnimationId || usesResource(type) || type == 17
+                            || type == 19 || type == 24 || (type == 22 && hasFlag(4)) || (type == 16 && hasFlag(1))) {
+                        loadActorData(type, true);
+                    }
+                }
+                break;
+            case 40:
+                battleText = readTextTable("/battletext.bin");
+                if (versusImage == null) {
+                    versusImage = loadImage("/versus.img");
+                }
+                break;
+            case 50:
+                setupLevel();
+                initUnits();
+                initCurtain();
+                if (hasFlag(1)) {
+                    initEvents();
+                }
+                break;
+            case 100:
+                if (hasFlag(8) || hasFlag(32)) {
+                    setState(61);
+                } else {
+                    setState(99);
+                }
+                break;
+            default:
+                break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Retry from round 1: the match stats of both players start again. */
+    public void resetPlayers() {
+        Actor.initPlayer();
+    }
+
+    /** Retry: the fade, flash, shake and highlight of the last round end. */
+    public void resetEffects() {
+        fadeActive = false;
+        resetRound();
+        bgDirty = false;
+        shakeTicks = 0;
+        highlightTicks = 0;
+    }
+
+    /** Retry: the stage is built again as for the next round. */
+    public void resetStage() {
+        resetWorld();
+        setupLevel();
+        initUnits();
+        initCurtain();
+        if (hasFlag(1)) {
+            initEvents();
+        }
+    }
+
+    /**
+     * Draws one text entry: one 12 x 12 one-bit glyph per element, 12 px per cell, in the given
+     * colour. A glyph holds 12 rows of glyph.length*8/12 bits, most significant bit first, with no
+     * padding between rows (18 bytes = 12 bits per row). Each horizontal run of set bits is one
+     * fillRect. A line holds max(1, width/12) cells; further cells wrap to lines 16 px lower.
+     * align 0 starts each line at x, 2 centres each line on x, 1 makes each line end at x.
+     * Returns the y of the last line drawn (y itself for a one-line or empty text); callers add
+     * their own 15 or 16 px to go below it. A null text draws nothing and returns y. The glyph
+     * arrays are shared between entries and are only read here.
+     */
+    public static int drawText(byte[][] t, Graphics g, int x, int y, int width, int align, int color) {
+        if (t == null || t.length == 0) {
+            return y;
+        }
+        g.setColor(color);
+        int perLine = width / 12;
+        if (perLine < 1) {
+            perLine = 1;
+        }
+        int lineY = y;
+        for (int start = 0; start < t.length; start += perLine) {
+            if (start > 0) {
+                lineY += 16;
+            }
+            int count = t.length - start;
+            if (count > perLine) {
+                count = perLine;
+            }
+            int lineX = x;
+            if (align == 2) {
+                lineX = x - (count * 12 >> 1);
+            } else if (align == 1) {
+                lineX = x - count * 12;
+            }
+            for (int i = 0; i < count; i++) {
+                byte[] glyph = t[start + i];
+                if (glyph == null || glyph.length == 0) {
+                    continue;
+                }
+                int bitsPerRow = glyph.length * 8 / 12;
+                int cellX = lineX + i * 12;
+                for (int row = 0; row < 12; row++) {
+                    int base = row * bitsPerRow;
+                    int runStart = -1;
+                    for (int col = 0; col <= bitsPerRow; col++) {
+                        boolean set = false;
+                        if (col < bitsPerRow) {
+                            int bit = base + col;
+                            set = ((glyph[bit >> 3] >> (7 - (bit & 7))) & 1) != 0;
+                        }
+                        if (set) {
+                            if (runStart < 0) {
+                                runStart = col;
+                            }
+                        } else if (runStart >= 0) {
+                            g.fillRect(cellX + runStart, lineY + row, col - runStart, 1);
+                            runStart = -1;
+                        }
+                    }
+                }
+            }
+        }
+        return lineY;
+    }
+
+
+
+    // A number in the caller's colour, left-aligned at x, one digit every 6 px. Returns the x just
+    // past the last digit, where the callers place the next text.
+    public static int drawNumber(int value, Graphics g, int x, int y, int color) {
+        return drawNumberSpaced(value, g, x, y, 240, 0, color, 6);
+    }
+
+
+
+    /**
+     * Draws value in decimal with the small system font, one digit centred in each spacing-px
+     * cell. align 0 starts at x, 2 centres the number on x, 1 ends it at x. width is not used.
+     * Returns the x after the last digit cell.
+     */
+    public static int drawNumberSpaced(int value, Graphics g, int x, int y, int width, int align, int color, int spacing) {
+        String digits = Integer.toString(value);
+        int length = digits.length();
+        int startX = x;
+        if (align == 2) {
+            startX = x - (length * spacing >> 1);
+        } else if (align == 1) {
+            startX = x - length * spacing;
+        }
+        g.setColor(color);
+        g.setFont(Font.getFont(0, 0, 8));
+        for (int i = 0; i < length; i++) {
+            g.drawChar(digits.charAt(i), startX + i * spacing + (spacing >> 1), y, 17);
+        }
+        return startX + length * spacing;
+    }
+
+
+
+    // Content area of a panel: a flat grey fill, the grey box tile over it, then the two-tone
+    // border.
+    public void drawContentBox(Graphics g, int x, int y, int width, int height) {
+        g.setColor(3355443);
+        g.fillRect(x, y, width, height);
+        if (grayBoxImage != null && grayBoxWidth > 0 && grayBoxHeight > 0) {
+            drawTiledBox(g, x, y, width, height);
+        } else {
+            drawBoxBorder(g, x, y, width, height);
+        }
+    }
+
+
+
+    // Gold frame around a selected row or cell: a dark and a light gold outline, and the corners
+    // of goldBoxImage (/BOX_Gold_brink.img) at the four corners, each at most half the box.
+    public void drawHighlight(Graphics g, int x, int y, int width, int height) {
+        g.setColor(9202206);
+        g.drawRect(x, y, width - 1, height - 1);
+        g.setColor(16765272);
+        g.drawRect(x + 1, y + 1, width - 3, height - 3);
+        if (goldBoxImage != null) {
+            int cornerWidth = goldBoxImage.getWidth();
+            int cornerHeight = goldBoxImage.getHeight();
+            if (cornerWidth > width >> 1) {
+                cornerWidth = width >> 1;
+            }
+            if (cornerHeight > height >> 1) {
+                cornerHeight = height >> 1;
+            }
+            drawRegion(goldBoxImage, 0, 0, cornerWidth, cornerHeight, 0, x, y, 20);
+            drawRegion(goldBoxImage, 0, 0, cornerWidth, cornerHeight, 2, x + width, y, 24);
+            drawRegion(goldBoxImage, 0, 0, cornerWidth, cornerHeight, 1, x, y + height, 36);
+            drawRegion(goldBoxImage, 0, 0, cornerWidth, cornerHeight, 3, x + width, y + height, 40);
+        }
+    }
+
+
+
+    // Full-screen background of the loading, volume and ending screens: the tiled menu background
+    // (backBuffer, made in the constructor), plus the title clouds and glow once step 27 has
+    // loaded them.
+    public void drawLoadingBackground(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        if (backBuffer != null) {
+            g.drawImage(backBuffer, 0, 0, 0);
+        } else {
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+        }
+        if (cloudImage != null) {
+            drawClouds(g);
+        }
+        if (bannerImage != null) {
+            drawSpirits(g);
+        }
+    }
+
+
+
+    // The frozen stage behind the pause, volume, help and versus screens: the stage image at the
+    // current scroll, or the menu background when no stage is loaded.
+    public void drawPauseBackground(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        if (background != null) {
+            g.drawImage(background, -scrollX, 0, 0);
+        } else {
+            drawBackgroundImage(g);
+        }
+    }
+
+
+
+    // Moving clouds and glow strips over the title picture.
+    public void drawTitleEffects(Graphics g) {
+        drawClouds(g);
+        drawSpirits(g);
+    }
+
+
+
+    // Name plate of the selected character: its bar of /chooseplayname.img (cursorBarImage,
+    // rows in GameData.cursorRects). Ids without a row draw nothing.
+    public void drawCharacterInfo(Graphics g, byte character) {
+        if (cursorBarImage != null && character >= 0 && character < GameData.cursorRects.length) {
+            drawRowBackground(g, character);
+        }
+    }
+
+
+    /**
+     * Step 29 of the menu loader: the images that the menus draw and that no other step loads.
+     */
+    public void loadCommonImages(boolean menuImages) {
+        if (menuDecorImage == null) {
+            menuDecorImage = loadImage("/menudecor.img");
+        }
+        if (dialogBox == null) {
+            dialogBox = loadImage("/dialogbox.img");
+        }
+        if (headerImage == null) {
+            headerImage = loadImage("/header.img");
+        }
+    }
+
+    /** Network battle paused by the phone: the other side is told through the link. */
+    public static void checkAction() {
+    }
+
+    /** Screen 79 waits for the other side; with no link to it the wait ends in the error dialog. */
+    public void updateWaitScreen() {
+        setState(58);
     }
 }

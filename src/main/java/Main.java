@@ -11,8 +11,10 @@ public class Main extends MIDlet
   public static Main instance = null;
   public static GameCanvas canvas = null;
   public boolean resumed = false;
-  private GameScreen screen = null;
+  private GameCanvas screen = null;
   public static boolean paused = false;
+  /** The closing overlay of the main menu's exit is showing. */
+  public static boolean showPromo = false;
 
   public Main()
   {
@@ -26,7 +28,7 @@ public class Main extends MIDlet
     if (canvas == null) {
       canvas = new GameCanvas();
       canvas.startGameLoop();
-      this.screen = new GameScreen(instance, canvas);
+      this.screen = canvas;
     }
     else {
       if (GameCanvas.currentScreen == 52) {

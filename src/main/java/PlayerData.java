@@ -55,7 +55,7 @@ public class PlayerData {
         boolean result;
         // slotRanges has to exist before any addItem call below, and the skill list before
         // applySkills, so these two steps come first.
-        slotRanges = buildRanges(0, Actor.slotCount);
+        slotRanges = buildRanges(0, Actor.specialCount);
         initSkills();
         if (GameData.readSaveStrings() != null) {
             try {
@@ -222,7 +222,7 @@ public class PlayerData {
 
         // id is 1-based: it picks row id-1 of slotRanges and Actor.specialTable, so slotRanges
         // must already be built (load does this first) and id must lie between 1 and
-        // Actor.slotCount.
+        // Actor.specialCount.
         items.addElement(new UnitCard(id, slotRanges[id - 1][0], slotRanges[id - 1][1], Actor.specialTable[id - 1], level, star));
     }
 
@@ -716,9 +716,9 @@ public class PlayerData {
             Unit unit = (Unit) skills.elementAt(idx);
             if (unit.getCost() == id) {
                 unit.setOwned(true);
-                // Activating a skill also activates the skill named by its sub entry, recursively,
-                // and each activation adds its order value to basePower.
-                activateSkill(unit.getSubEntry());
+                // Completing a task gives its reward card (the sub entry) and adds its order value
+                // to basePower.
+                addItemCopy(unit.getSubEntry());
                 basePower += unit.getOrder();
                 unit.updateSelection();
             }
