@@ -1,0 +1,86 @@
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the MIDlet Main in headless MicroEmulator (one per test JVM; surefire forks a JVM per
+ * test class) and drives the canvas through its own key methods.
+ */
+public class Emulator {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    /** Every screen the game showed, in order, as seen by polling currentScreen. */
+    public static final Vector screens = new Vector();
+
+    public static synchronized void start() throws Exception {
+        if (Main.canvas != null) {
+            return;
+        }
+        System.setProperty("java.awt.headless", "true");
+        Thread emulator = new Thread(new Runnable() {
+            public void run() {
+                org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Main"});
+            }
+        });
+        emulator.setDaemon(true);
+        emulator.start();
+        Thread watcher = new Thread(new Runnable() {
+            public void run() {
+                int last = Integer.MIN_VALUE;
+                while (true) {
+                    if (Main.canvas != null && GameCanvas.currentScreen != last) {
+                        last = GameCanvas.currentScreen;
+                        screens.addElement(new Integer(last));
+                    }
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        watcher.setDaemon(true);
+        watcher.start();
+        long end = System.currentTimeMillis() + 20000;
+        while (Main.canvas == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the game shows the screen and has painted it twice; fails after the time-out. */
+    public static void waitForScreen(int screen, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (GameCanvas.currentScreen != screen) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("screen " + screen + " not reached; now " + GameCanvas.currentScreen
+                        + ", seen " + screens);
+            }
+            Thread.sleep(10);
+        }
+        frames(2);
+    }
+
+    /** Lets the game run for the given number of frames (80 ms each). */
+    public static void frames(int count) throws Exception {
+        Thread.sleep(80L * count);
+    }
+
+    /** Presses and releases a key as the phone would: down for two frames. */
+    public static void press(int code) throws Exception {
+        Main.canvas.keyPressed(code);
+        frames(2);
+        Main.canvas.keyReleased(code);
+        frames(1);
+    }
+
+    /** Presses a key and releases it as soon as the game has seen it (one step of a menu). */
+    public static void tap(int code, BooleanSupplier seen) throws Exception {
+        Main.canvas.keyPressed(code);
+        long end = System.currentTimeMillis() + 3000;
+        while (!seen.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(2);
+        }
+        Main.canvas.keyReleased(code);
+        frames(1);
+    }
+}
