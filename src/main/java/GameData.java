@@ -156,9 +156,6 @@ public class GameData {
 
     /** Row i is the parsed string-table row firstRow + i, for count rows. */
     public static short[][] loadTable(int firstRow, int count) {
-        if (count < 0) {
-            count = 0;
-        }
         short[][] table = new short[count][];
         for (int i = 0; i < count; i++) {
             table[i] = parseShorts(GameCanvas.stringTable[firstRow + i]);
