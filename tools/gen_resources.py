@@ -42,6 +42,15 @@ def png_rows(w, h, n):
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(b''.join(pix), 9)) + chunk(b'IEND', b''))
 
+def png_frames(fw, h, colours):
+    # A strip of fw x h frames side by side, one colour each, so a placeholder shows which frame
+    # the code picks (the volume pips: filled or empty).
+    def chunk(t, d):
+        return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
+    row = b'\0' + b''.join(bytes(c) * fw for c in colours)
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', fw * len(colours), h, 8, 6, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(row * h, 9)) + chunk(b'IEND', b''))
+
 CLEAR = (0, 0, 0, 0)
 GREY = (128, 128, 128, 255)
 DARK = (64, 64, 64, 255)
@@ -112,6 +121,7 @@ for n in ('404', '204', '304', '504', '604', '104'):
 for name, (w, h, c) in IMAGES.items():
     out(name, png(w, h, c))
 out('/mainmenustr.img', png_rows(120, 240, 6))   # one row per main menu entry (GameData.mainMenuItems)
+out('/optionvoice.img', png_frames(10, 10, [(0, 200, 0, 255)] * 7 + [(110, 110, 110, 255)]))  # 7 filled pips, 1 empty
 
 # ---------------------------------------------------------------- actor data (.dat) + sheets
 RESOURCE_FILES = ["hero01.img", "hero02.img", "hero03.img", "hero04.img", "hero05.img", "hero06.img",
