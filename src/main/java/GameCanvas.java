@@ -2233,6 +2233,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 letterIndex = 0;
                 setPlayerAnim(7);
                 break;
+            case 67:
             case 13:
             case 71:
                 mapLeft = GameData.mapOffset[7][0];
