@@ -273,7 +273,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int maxCombo;
 
-    public static int rewardPoints;
+    public static int earnedMoney;
 
     public static int comboScore;
 
@@ -1065,14 +1065,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static int stageIndex;
 
 	public static int animationFrame;
-
-	public static int earnedMoney;
-
-	public static int stageBonus;
-
-	public static int timeBonus;
-
-	public static int hitBonus;
 
 	public static int hitCount;
 
@@ -3155,7 +3147,7 @@ public class GameCanvas extends Canvas implements Runnable {
         drawNumber(numberImages[0], maxCombo, 200, 186, 1, 1, graphics);
         drawNumber(numberImages[0], bonusExtra, 200, 206, 1, 1, graphics);
         drawNumber(numberImages[0], bonusLevelExtra, 200, 226, 1, 1, graphics);
-        drawNumber(numberImages[0], rewardPoints, 200, 256, 1, 1, graphics);
+        drawNumber(numberImages[0], earnedMoney, 200, 256, 1, 1, graphics);
         drawMenuBar(graphics, (byte) 0, (byte) -1, 0);
         // Stage 5 is the last. Otherwise the next stage comes from choiceIndices, so that array
         // needs entries up to index 5.
@@ -3164,9 +3156,9 @@ public class GameCanvas extends Canvas implements Runnable {
             if (animFrame3 == 5)
             {
                 // A score is recorded only with flag 4 set and positive points.
-                if (hasFlag(4) && rewardPoints > 0)
+                if (hasFlag(4) && earnedMoney > 0)
                 {
-                    playerRecord.recordScore(rewardPoints, leftSpriteType);
+                    playerRecord.recordScore(earnedMoney, leftSpriteType);
                 }
                 setState(101);
                 System.out.println("通关");
@@ -5157,7 +5149,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							// In mode 4, a stageFlags[15] of 2 or more adds the three bonuses to
 							// earnedMoney and goes to the reward screen 76.
 							if (Actor.playerStats[15] >= 2) {
-								earnedMoney += stageBonus + timeBonus + hitBonus;
+								earnedMoney += comboScore + bonusExtra + bonusLevelExtra;
 								setState(76);
 							} else {
 								setState(66);
@@ -6030,6 +6022,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPanel(graphics, menuX, menuY - camY + scrollPos, menuWidth, menuHeight, 0);
 				for (byte row = 0; row < playerRecord.getScores().size(); row++) {
 					IntRecord entry = (IntRecord) playerRecord.getScores().elementAt(row);
+					// Year, month, day, hour and minute, then the score at the right edge.
+					int x = menuX + 30;
+					for (int k = 0; k < 5; k++) {
+						x = drawNumber(entry.getValues()[k], g, x, menuY + 24 + 2 + row * 18 - camY + scrollPos, 16777215) + 6;
+					}
+					drawNumberSpaced(entry.getCode(), g, menuX + menuWidth - 10, menuY + 24 + 2 + row * 18 - camY + scrollPos, 240, 1,
+							16765272, 6);
 				}
 				for (byte row = 0; row < 10; row++) {
 					drawNumber(smallNumberImage, row + 1, smallNumberImage.getHeight() / 2,

@@ -42,4 +42,9 @@ public class IntRecord
   public int getCode() {
     return this.code;
   }
+
+  /** year, month, day, hour, minute */
+  public int[] getValues() {
+    return this.values;
+  }
 }
