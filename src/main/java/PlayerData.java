@@ -167,6 +167,7 @@ public class PlayerData {
                     GameData.restopList[idx] = record.serialize();
                 }
             }
+            scores = selected;
         }
 
         // Runs even when scores is null, so the stored list is written either way.
