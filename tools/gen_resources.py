@@ -46,6 +46,7 @@ CLEAR = (0, 0, 0, 0)
 GREY = (128, 128, 128, 255)
 DARK = (64, 64, 64, 255)
 LIGHT = (192, 192, 192, 255)
+MARK = (255, 200, 0, 255)
 
 # name -> (w, h, colour). Sizes: resources.md sections 1, 5 and 6; "any" sizes are a free choice.
 IMAGES = {
@@ -76,9 +77,9 @@ IMAGES = {
     '/Num03.img': (100, 12, CLEAR), '/Num04.img': (100, 12, CLEAR),
     '/menu_00.png': (240, 320, DARK),            # >=240x320, direct g.drawRegion
     '/menu_01.png': (64, 64, CLEAR), '/menu_02.png': (64, 64, CLEAR), '/menu_03.png': (64, 64, CLEAR),
-    '/Props_back.img': (128, 128, CLEAR), '/Props_KJ.img': (128, 128, CLEAR),
-    '/Props_SP.img': (128, 128, CLEAR), '/Props_WQ.img': (128, 128, CLEAR),
-    '/wangge.img': (128, 128, CLEAR), '/soft_Gold_brink.img': (64, 32, CLEAR),
+    '/Props_back.img': (128, 128, CLEAR), '/Props_KJ.img': (128, 128, LIGHT),  # item sheets: body,
+    '/Props_SP.img': (128, 128, GREY), '/Props_WQ.img': (128, 128, GREY),          # hand, weapon
+    '/wangge.img': (10, 10, MARK), '/soft_Gold_brink.img': (64, 32, CLEAR),    # mark of an equipped item
     '/kookpropsline.img': (128, 16, CLEAR), '/UserPropsBox.img': (128, 128, CLEAR),
     '/AllPropsBox.img': (128, 128, CLEAR),
     '/m_money.img': (64, 16, CLEAR),             # width < 128 (byte)
@@ -285,8 +286,14 @@ for t in range(N):
 # 185..190 hitSchedule triples: '0' = none
 S = 29
 put(191, str(S))                       # specialCount (items); rows 192..220, >= 19 values each
-for i in range(192, 192 + S):
-    put(i, ','.join(['0'] * 19))
+for i in range(S):
+    # kind (1 weapon, 0 hand, 3 body), owner -1 (no slots), amount 10, slots, bonus 0, attack,
+    # accuracy (defence), fire resistance, vision, wide, barrage, healing (-1 none), sprite region
+    # 0,0,32,32 in the kind's sheet, tier (-1 anyone; a body item fits one character).
+    kind = (1, 0, 3)[i % 3]
+    attack, accuracy = {1: (5, -1), 0: (2, 2), 3: (-1, 5)}[kind]
+    tier = (i // 3) % N if kind == 3 else -1
+    put(192 + i, '%d,-1,10,-1,-1,-1,0,%d,%d,-1,-1,-1,-1,-1,0,0,32,32,%d' % (kind, attack, accuracy, tier))
 X = 15
 put(221, str(X))                       # extraCount (skill units); rows 222..236, >= 9 values
 for i in range(X):

@@ -28,8 +28,9 @@ public class GameData {
      * animated option actor; for the main menu (row 6) menuX is also the slide distance (camY).
      */
     public static int[][] mapOffset = {
-        // row 0: 74 inventory (4x2 grid of 39 px cells from menuX+10, menuY+10)
-        { 0, 0, 0, 0, 22, 50, 196, 110, 32, 60, 176, 90 },
+        // row 0: 74 inventory (4x2 grid of 39 px cells from menuX+10, menuY+10, below the four
+        // equipment slots at y 63 and 103 and the item name at y 160)
+        { 0, 0, 0, 0, 22, 165, 196, 100, 32, 175, 176, 80 },
         // row 1: 75 (no paint case)
         { 0, 0, 0, 0, 22, 50, 196, 110, 32, 60, 176, 90 },
         // row 2: 18/88 volume (gauge centred on menuX, menuY)
@@ -135,9 +136,10 @@ public class GameData {
 
     /**
      * Main save: 0 base power, 1 card ids, 2 card owners, 3 card extras (comma lists), 4 skill ids,
-     * 5 wins, 6 losses. Starts with the new-game values, which stay when no save can be read.
+     * 5 wins, 6 losses. Starts with the new-game values, which stay when no save can be read: items
+     * 1, 2 and 3 (a weapon, a hand item, a body item), none equipped.
      */
-    public static String[] saveFields = { "100", "", "", "", "", "0", "0" };
+    public static String[] saveFields = { "100", "1,2,3", "-1,-1,-1", "-1,-1,-1", "", "0", "0" };
 
     /** Top list: 10 IntRecord strings, "-1" for an empty place. */
     public static String[] restopList = { "-1", "-1", "-1", "-1", "-1", "-1", "-1", "-1", "-1", "-1" };
