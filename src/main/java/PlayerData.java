@@ -491,7 +491,7 @@ public class PlayerData {
 
             if (getSkillArray() != null) {
                 for (int idx = 0; idx < getSkillArray().length; idx++) {
-                    if (getSkillArray()[idx].isSelectable()) {
+                    if (getSkillArray()[idx].isOwned()) {
                         skillText = new StringBuffer(String.valueOf(skillText)).append(getSkillArray()[idx].getCost()).append(",").toString();
                     }
                 }
