@@ -47,6 +47,16 @@ public class Emulator {
         }
     }
 
+    /** Starts the game once: answers the sound prompt (on) and waits for the main menu. */
+    public static void mainMenu() throws Exception {
+        start();
+        if (!screens.contains(new Integer(7))) {
+            waitForScreen(100, 20000);
+            press(SOFT_LEFT);
+            waitForScreen(7, 20000);
+        }
+    }
+
     /** Waits until the game shows the screen and has painted it twice; fails after the time-out. */
     public static void waitForScreen(int screen, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
