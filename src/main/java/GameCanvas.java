@@ -636,7 +636,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static byte currentPlayer;
 
-    public static byte selectedCharacter;
+    public static byte rouletteCharacter;
 
     public static boolean battleStarted;
 
@@ -1114,16 +1114,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public static boolean[] itemUnlocked;
 
-	public static byte confirmDelay;
-
-	public static byte rouletteDelay;
-
-	public static byte rouletteTicks;
-
-	public static byte rouletteCharacter;
-
-	public static boolean rouletteActive;
-
 	public static boolean showRequirement;
 
 	public static boolean showDetail;
@@ -1399,7 +1389,7 @@ public class GameCanvas extends Canvas implements Runnable {
         markTimer = 0;
         cooldownTimer = 0;
         currentPlayer = 0;
-        selectedCharacter = -1;
+        rouletteCharacter = -1;
         battleStarted = false;
         pageIndex = 0;
         cursorCol = 0;
@@ -2218,7 +2208,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 contentY = GameData.mapOffset[10][9];
                 contentWidth = GameData.mapOffset[10][10];
                 contentHeight = GameData.mapOffset[10][11];
-                selectedCharacter = 0;
+                rouletteCharacter = 0;
                 currentPlayer = 5;
                 camY = 261;
                 scrollPos = 0;
@@ -2233,6 +2223,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 letterIndex = 0;
                 setPlayerAnim(7);
                 break;
+            case 67:
             case 13:
             case 71:
                 mapLeft = GameData.mapOffset[7][0];
@@ -2406,10 +2397,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 listCursor = 0; // 初始化列表光标
                 cursorRow = 0;
                 break;
-            // Screen 70 falls through into the shared setup below. It alone sets pendingAction to
-            // -1 before that common code runs.
+            // Screen 70 falls through into the shared setup below. It alone sets rouletteCharacter
+            // (no opponent drawn yet) to -1 before that common code runs.
             case 70:
-                selectedCharacter = (byte) -1;
+                rouletteCharacter = (byte) -1;
             case 69:
             case 80:
             case 84:
@@ -4570,7 +4561,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 							versusMode = false;
 							if (targets[subMenuIndex] == 9) {
-								characterLevel = playerRecord.getStyle(selectedCharacter);
+								characterLevel = playerRecord.getStyle(currentPlayer);
 							}
 							queueMode(targets[subMenuIndex]);
 							playSound((byte) 1, 1);
@@ -5273,46 +5264,46 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 85:
 				drawBackdrop(graphics);
 				rouletteCharacter = -1;
-				// A selectedCharacter of -1 leaves characterId as it was.
-				if (selectedCharacter != -1) {
-					leftSpriteType = GameData.playerCodes[selectedCharacter];
+				// A currentPlayer of -1 leaves characterId as it was.
+				if (currentPlayer != -1) {
+					leftSpriteType = GameData.playerCodes[currentPlayer];
 				}
 				if (currentScreen == 80) {
 					setFlags(1);
 					// Mode 80 sets the opponent to the player's own character.
 					clientAnimationId = leftSpriteType;
-					drawInventoryFrame(graphics, menuX, menuY - getScrollRemaining(), selectedCharacter, rouletteCharacter, 9);
+					drawInventoryFrame(graphics, menuX, menuY - getScrollRemaining(), currentPlayer, rouletteCharacter, 9);
 				} else if (currentScreen == 84) {
-					drawInventoryFrame(graphics, menuX, menuY - getScrollRemaining(), selectedCharacter, rouletteCharacter, 86);
+					drawInventoryFrame(graphics, menuX, menuY - getScrollRemaining(), currentPlayer, rouletteCharacter, 86);
 				} else if (currentScreen == 85) {
-					clientAnimationId = GameData.playerCodes[selectedCharacter];
-					drawInventoryFrame(graphics, menuX, menuY - getScrollRemaining(), selectedCharacter, rouletteCharacter, 87);
+					clientAnimationId = GameData.playerCodes[currentPlayer];
+					drawInventoryFrame(graphics, menuX, menuY - getScrollRemaining(), currentPlayer, rouletteCharacter, 87);
 				} else {
 					if (hasFlag(512)) {
 						// In mode 512 the opponent is drawn again on every frame this screen is
 						// painted, not once per visit.
 						clientAnimationId = GameData.randomRange(0, 5);
 					}
-					drawInventoryFrame(graphics, menuX, menuY - getScrollRemaining(), selectedCharacter, rouletteCharacter, 13);
+					drawInventoryFrame(graphics, menuX, menuY - getScrollRemaining(), currentPlayer, rouletteCharacter, 13);
 				}
 				drawSelector(graphics);
-				drawCharacterInfo(graphics, GameData.playerCodes[selectedCharacter]);
+				drawCharacterInfo(graphics, GameData.playerCodes[currentPlayer]);
 				drawMenuItem(graphics, (byte) 1, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset);
 				// While the count runs down, the roulette takes a new random pick on every even
-				// tick. At zero, rouletteDelay starts at 8. The input below waits while
-				// rouletteActive is set.
-				if (rouletteActive && rouletteTicks > 0) {
-					if (rouletteTicks % 2 == 0) {
+				// tick. At zero, markTimer starts at 8. The input below waits while
+				// battleStarted is set.
+				if (battleStarted && cooldownTimer > 0) {
+					if (cooldownTimer % 2 == 0) {
 						rouletteCharacter = (byte) GameData.randomRange(0, 5);
 					}
-					rouletteTicks--;
-					if (rouletteTicks == 0) {
-						rouletteDelay = 8;
+					cooldownTimer--;
+					if (cooldownTimer == 0) {
+						markTimer = 8;
 					}
 				}
 				updateTransition(inputDelay);
-				if (isIdle() && !rouletteActive) {
+				if (isIdle() && !battleStarted) {
 					if (!isKeyPressed(1048576) && !isKeyPressed(65536) && !isKeyPressed(512)) {
 						if (!isKeyPressed(1) && !isKeyPressed(64) && !isKeyPressed(4) && !isKeyPressed(256)) {
 							if (!isKeyPressed(2) && !isKeyPressed(4096) && !isKeyPressed(8) && !isKeyPressed(1024)) {
@@ -5334,51 +5325,51 @@ public class GameCanvas extends Canvas implements Runnable {
 								}
 								break;
 							}
-							selectedCharacter--;
-							if (selectedCharacter < 0) {
-								selectedCharacter = 5;
+							currentPlayer--;
+							if (currentPlayer < 0) {
+								currentPlayer = 5;
 							}
 							refreshSelector();
 							break;
 						}
 						// The six characters wrap around in both directions.
-						selectedCharacter++;
-						if (selectedCharacter > 5) {
-							selectedCharacter = 0;
+						currentPlayer++;
+						if (currentPlayer > 5) {
+							currentPlayer = 0;
 						}
 						refreshSelector();
 						break;
 					}
 					// Confirming does not leave the screen here. It arms the roulette with
-					// confirmDelay 8.
-					confirmDelay = 8;
-					rouletteActive = true;
+					// cooldownTicks 8.
+					cooldownTicks = 8;
+					battleStarted = true;
 				}
 				break;
 			case 70:
 				drawBackdrop(graphics);
-				drawInventoryFrame(graphics, menuX, menuY - getScrollRemaining(), selectedCharacter, rouletteCharacter, 71);
-				if (selectedCharacter != -1) {
-					leftSpriteType = GameData.playerCodes[selectedCharacter];
+				drawInventoryFrame(graphics, menuX, menuY - getScrollRemaining(), currentPlayer, rouletteCharacter, 71);
+				if (currentPlayer != -1) {
+					leftSpriteType = GameData.playerCodes[currentPlayer];
 				}
 				if (rouletteCharacter != -1) {
 					clientAnimationId = GameData.playerCodes[rouletteCharacter];
 				}
 				drawSelector(graphics);
-				drawCharacterInfo(graphics, GameData.playerCodes[selectedCharacter]);
+				drawCharacterInfo(graphics, GameData.playerCodes[currentPlayer]);
 				drawMenuItem(graphics, (byte) 1, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset);
-				if (rouletteActive && rouletteTicks > 0) {
-					if (rouletteTicks % 2 == 0) {
+				if (battleStarted && cooldownTimer > 0) {
+					if (cooldownTimer % 2 == 0) {
 						rouletteCharacter = (byte) GameData.randomRange(0, 5);
 					}
-					rouletteTicks--;
-					if (rouletteTicks == 0) {
-						rouletteDelay = 8;
+					cooldownTimer--;
+					if (cooldownTimer == 0) {
+						markTimer = 8;
 					}
 				}
 				updateTransition(inputDelay);
-				if (isIdle() && !rouletteActive) {
+				if (isIdle() && !battleStarted) {
 					if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(512)) {
 						if (!isKeyPressed(1) && !isKeyPressed(64) && !isKeyPressed(4) && !isKeyPressed(256)) {
 							if (!isKeyPressed(2) && !isKeyPressed(4096) && !isKeyPressed(8) && !isKeyPressed(1024)) {
@@ -5387,22 +5378,22 @@ public class GameCanvas extends Canvas implements Runnable {
 								}
 								break;
 							}
-							selectedCharacter--;
-							if (selectedCharacter < 0) {
-								selectedCharacter = 5;
+							currentPlayer--;
+							if (currentPlayer < 0) {
+								currentPlayer = 5;
 							}
 							refreshSelector();
 							break;
 						}
-						selectedCharacter++;
-						if (selectedCharacter > 5) {
-							selectedCharacter = 0;
+						currentPlayer++;
+						if (currentPlayer > 5) {
+							currentPlayer = 0;
 						}
 						refreshSelector();
 						break;
 					}
-					confirmDelay = 8;
-					rouletteActive = true;
+					cooldownTicks = 8;
+					battleStarted = true;
 				}
 				break;
 			case 71: {
@@ -5425,7 +5416,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							versusMode = true;
 							if (targets[subMenuIndex] == 9) {
 								setFlags(4);
-								characterLevel = playerRecord.getStyle(selectedCharacter);
+								characterLevel = playerRecord.getStyle(currentPlayer);
 							}
 							queueMode(targets[subMenuIndex]);
 							playSound((byte) 1, 1);
