@@ -170,7 +170,7 @@ def layout(tiles, entries, motions, boxes, rects):
         d += b''.join(s16(v) for v in r)
     return d
 
-def hero_layout():
+def hero_layout(t):
     # tile 0 = body 40x80, tile 1 = "fist" 30x10; both from the plain grey 40x80 sheet.
     tiles = [(40, 80), (30, 10)]
     rects = [(0, 0, 40, 80), (0, 0, 30, 10)]
@@ -180,7 +180,7 @@ def hero_layout():
     strike = ([part(0, -20, -80), part(1, 15, -60)], body, attack)
     entries = [neutral, strike] + [neutral] * (E - 2)
     # boxes = motion start velocity/acceleration (8.8 fixed point per tick)
-    boxes = [(0, 0, 0, 0), (3 * 256, 0, 0, 0), (-2 * 256, 0, 0, 0)]
+    boxes = [(0, 0, 0, 0), (3 * 256, 0, 0, 0), (-2 * 256, 0, 0, 0), (8 * 256, 0, 0, 0)]
     motions = []
     for m in range(M):
         if m in HERO_ATTACK:
@@ -188,6 +188,8 @@ def hero_layout():
         else:
             keys = [(0, 4)]
         box = 1 if m == 1 else 2 if m == 2 else 0   # 1 walk forward, 2 walk back (Actor.java ~1855)
+        if t == 0 and m == 33:
+            box = 3   # hero 0 walks in from off screen in motion 33 until it passes its bound
         motions.append((keys, box))
     return layout(tiles, entries, motions, boxes, rects)
 
@@ -215,7 +217,7 @@ def dat_name(res):
 
 for t, res in enumerate(RESOURCE_FILES):
     if t <= 5:
-        data, sheet = hero_layout(), png(40, 80, GREY)
+        data, sheet = hero_layout(t), png(40, 80, GREY)
     elif t <= 11:
         data, sheet = skill_layout(), png(20, 20, LIGHT)
     else:
@@ -260,7 +262,7 @@ def put(i, v): rows[i] = v
 put(0, str(N))                  # stageCount = characters; >= 3 (GC4 divides by N-1, N-2)
 put(1, '100')                   # baseDamage = max HP; divisor
 for i in range(2, 8):
-    put(i, '5,0,0,0')           # levelStats per stage: enemy attack, defense, regen interval, regen amount (0 = no regen)
+    put(i, '%d,0,0,0' % (i - 5))  # levelStats per stage: enemy attack (-3..2: 5..10 per hit), defense, regen interval, regen amount (0 = no regen)
 put(8, '3')                     # healthCap: max reserve (special) stocks
 put(9, '100')                   # maxEnergy; divisor
 put(10, '1')                    # mapCount
@@ -305,7 +307,7 @@ put(394, '1')                          # count B of animFrames triples
 put(395, '5,5'); put(396, '0,0'); put(397, '10,20')   # burstCost, burstData, durationRange
 put(770, '10,30')                      # drops: AI wait range (ticks)
 put(771, '60')                         # detectRange px
-put(772, '30'); put(773, '50'); put(774, '70')        # AI evade chance % per difficulty
+put(772, '10'); put(773, '30'); put(774, '50')        # AI evade chance % per difficulty
 for s in range(N):
     put(775 + 2 * s, '0,70')           # zone 0 (near): distance [0,70)
     put(776 + 2 * s, '70,1000')        # zone 1 (far)
@@ -316,7 +318,7 @@ for s in range(N):                     # enemy AI: per stage 6 tables {c, 3c row
         put(row, '2'); row += 1
         for level in range(3):
             if zone == 0:
-                put(row, '30,10,5,10'); put(row + 1, '70,5')   # walk toward 5-10 ticks / attack
+                put(row, '50,10,5,10'); put(row + 1, '50,5')   # walk toward 5-10 ticks / attack
             else:
                 put(row, '80,10,10,20'); put(row + 1, '20,5')
             row += 2
