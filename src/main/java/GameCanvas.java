@@ -4456,6 +4456,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawCurtain();
 				tickRound();
 				syncState();
+				if (isKeyPressed(131072)) {
+					// The right soft key pauses the fight, as the phone's pause does in hideNotify.
+					stopMusic();
+					resumeStatus = currentScreen;
+					setState(11);
+				}
 				break;
 			case 11: {
 				drawPauseBackground(graphics);
