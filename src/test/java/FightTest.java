@@ -1,0 +1,119 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** One arcade match in one emulator: the tests run in name order and go on from each other. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FightTest {
+    @Test
+    public void a_arcadeSelectLoadsAFightWhoseFirstRoundIsPlayedToTheNextRound() throws Exception {
+        Emulator.start();
+        Emulator.waitForScreen(100, 20000);
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.waitForScreen(7, 20000);
+        Emulator.frames(10);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitForScreen(67, 5000);
+        Emulator.frames(10);
+        Emulator.tap(Emulator.RIGHT, () -> GameCanvas.subMenuIndex == 1);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitForScreen(70, 5000);
+        Emulator.frames(10);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitForScreen(71, 15000);
+        Emulator.frames(10);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitForScreen(9, 5000);
+        Emulator.press(Emulator.FIRE); // harmless: nothing listens while loading
+        Emulator.waitForScreen(61, 15000);
+        Main.canvas.keyPressed(Emulator.FIRE); // harmless: nothing listens to the curtain
+        Main.canvas.keyReleased(Emulator.FIRE);
+        toFight();
+        String seen = Emulator.screens.toString();
+        assertTrue(seen, seen.endsWith("70, 71, 9, 99, 61, 62, 63, 64, 10]"));
+        assertEquals(Actor.playerStats[1], Actor.baseDamage);
+
+        Main.canvas.keyPressed(Emulator.RIGHT);
+        Emulator.frames(15);
+        Main.canvas.keyReleased(Emulator.RIGHT);
+        for (int i = 0; i < 600 && GameCanvas.currentScreen == 10; i++) {
+            Emulator.press(Emulator.FIRE);
+        }
+        Emulator.waitForScreen(65, 1000);
+        int winner = GameCanvas.phaseState;
+        assertEquals(1, Actor.playerStats[15 + winner]);
+        assertEquals(0, Actor.playerStats[16 - winner]);
+        Emulator.waitForScreen(66, 10000);
+        Emulator.waitForScreen(61, 10000);
+        assertEquals(1, Actor.playerStats[10]);
+        assertEquals(1, Actor.playerStats[15] + Actor.playerStats[16]);
+    }
+
+    @Test
+    public void b_theMatchGoesOnUntilOneSideHasTwoRoundsAndEndsOnlyWhenTheComputerHasThem() throws Exception {
+        short[] wins = { Actor.playerStats[15], Actor.playerStats[16] };
+        short[][] cases = { { 1, 1 }, { 2, 1 }, { 1, 2 }, { 0, 2 } };
+        boolean[] goesOn = { true, true, false, false };
+        for (int i = 0; i < cases.length; i++) {
+            Actor.playerStats[15] = cases[i][0];
+            Actor.playerStats[16] = cases[i][1];
+            assertEquals("wins " + cases[i][0] + ":" + cases[i][1], goesOn[i], Main.canvas.canContinue());
+        }
+        Actor.playerStats[15] = wins[0];
+        Actor.playerStats[16] = wins[1];
+    }
+
+    @Test
+    public void c_aStrikeTakesItsTableDamageAndTheBlowToZeroGivesTheStrikerTheRound() throws Exception {
+        toFight();
+        pause();
+        short p1Wins = Actor.playerStats[15];
+        Actor.playerStats[1] = 10;
+        Actor.playerOne.frameId = 1; // the strike frame: damageTable deals 8
+        Actor.playerTwo.applyDamage(Actor.playerOne);
+        assertEquals(2, Actor.playerStats[1]);
+        assertEquals(p1Wins, Actor.playerStats[15]);
+        Actor.playerTwo.applyDamage(Actor.playerOne);
+        assertEquals(p1Wins + 1, Actor.playerStats[15]);
+        assertEquals(0, GameCanvas.phaseState);
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.waitForScreen(65, 5000);
+    }
+
+    @Test
+    public void d_whenTheClockRunsOutTheFighterWithMoreHpTakesTheRound() throws Exception {
+        toFight(); // the third round, or the next stage after the reward screen
+        pause();
+        short p2Wins = Actor.playerStats[16];
+        Actor.playerStats[0] = 30;
+        Actor.playerStats[1] = 40;
+        GameCanvas.holdFrames = 2;
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.waitForScreen(65, 5000);
+        assertEquals(1, GameCanvas.phaseState);
+        assertEquals(p2Wins + 1, Actor.playerStats[16]);
+        assertEquals(0, GameCanvas.holdFrames);
+    }
+
+    /** Waits for the fight (10); FIRE advances the pre-fight dialogue (63) and the reward (76). */
+    static void toFight() throws Exception {
+        for (int i = 0; i < 1000 && GameCanvas.currentScreen != 10; i++) {
+            if (GameCanvas.currentScreen == 63 || GameCanvas.currentScreen == 76) {
+                Emulator.press(Emulator.FIRE);
+            } else {
+                Emulator.frames(1);
+            }
+        }
+        Emulator.waitForScreen(10, 1000);
+    }
+
+    /** Opens the pause menu with the right soft key; the fight stands still behind it. */
+    static void pause() throws Exception {
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.waitForScreen(11, 2000);
+        Emulator.frames(20);
+    }
+}
