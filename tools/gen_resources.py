@@ -318,7 +318,7 @@ for s in range(N):                     # enemy AI: per stage 6 tables {c, 3c row
         put(row, '2'); row += 1
         for level in range(3):
             if zone == 0:
-                put(row, '50,10,5,10'); put(row + 1, '50,5')   # walk toward 5-10 ticks / attack
+                put(row, '60,10,5,10'); put(row + 1, '40,5')   # walk toward 5-10 ticks / attack
             else:
                 put(row, '80,10,10,20'); put(row + 1, '20,5')
             row += 2
