@@ -15,41 +15,43 @@ def out(name, data):
         f.write(data)
 
 # ---------------------------------------------------------------- PNG (RGBA, 8 bit, no PIL)
-def png(w, h, rgba=(0, 0, 0, 0)):
-    def chunk(t, d):
-        return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
-    row = b'\0' + bytes(rgba) * w
-    raw = row * h
+def chunk(t, d):
+    return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
+
+def png_of(w, h, pixel):
+    # RGBA PNG whose pixel (x, y) is pixel(x, y), a 4-tuple.
+    raw = b''.join(b'\0' + b''.join(bytes(pixel(x, y)) for x in range(w)) for y in range(h))
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
 
-def png_rows(w, h, n):
-    # A strip of n rows, each a different grey with a dark outline, so a placeholder menu shows
-    # which row is where (no art, no text).
-    pix = []
-    rh = h // n
-    for y in range(h):
-        k = min(y // rh, n - 1)
-        shade = 80 + (150 * k) // max(1, n - 1)
-        edge = y % rh in (0, rh - 1)
-        row = b''
-        for x in range(w):
-            c = (32, 32, 32, 255) if edge or x in (0, w - 1) else (shade, shade, shade, 255)
-            row += bytes(c)
-        pix.append(b'\0' + row)
-    def chunk(t, d):
-        return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
-    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
-            + chunk(b'IDAT', zlib.compress(b''.join(pix), 9)) + chunk(b'IEND', b''))
+def png(w, h, rgba=(0, 0, 0, 0)):
+    return png_of(w, h, lambda x, y: rgba)
 
 def png_frames(fw, h, colours):
     # A strip of fw x h frames side by side, one colour each, so a placeholder shows which frame
     # the code picks (the volume pips: filled or empty).
-    def chunk(t, d):
-        return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
-    row = b'\0' + b''.join(bytes(c) * fw for c in colours)
-    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', fw * len(colours), h, 8, 6, 0, 0, 0))
-            + chunk(b'IDAT', zlib.compress(row * h, 9)) + chunk(b'IEND', b''))
+    return png_of(fw * len(colours), h, lambda x, y: colours[x // fw])
+
+EDGE = (32, 32, 32, 255)
+
+def png_cols(w, h, n):
+    # n frames side by side, each a different grey with a dark outline (a placeholder icon strip).
+    cw = w // n
+    def pixel(x, y):
+        k = min(x // cw, n - 1)
+        shade = 200 - (120 * k) // max(1, n - 1)
+        return EDGE if x % cw in (0, cw - 1) or y in (0, h - 1) else (shade, shade, shade, 255)
+    return png_of(w, h, pixel)
+
+def png_rows(w, h, n):
+    # A strip of n rows, each a different grey with a dark outline, so a placeholder menu shows
+    # which row is where (no art, no text).
+    rh = h // n
+    def pixel(x, y):
+        k = min(y // rh, n - 1)
+        shade = 80 + (150 * k) // max(1, n - 1)
+        return EDGE if y % rh in (0, rh - 1) or x in (0, w - 1) else (shade, shade, shade, 255)
+    return png_of(w, h, pixel)
 
 CLEAR = (0, 0, 0, 0)
 GREY = (128, 128, 128, 255)
@@ -121,7 +123,8 @@ for n in ('404', '204', '304', '504', '604', '104'):
 
 for name, (w, h, c) in IMAGES.items():
     out(name, png(w, h, c))
-out('/mainmenustr.img', png_rows(120, 240, 6))   # one row per main menu entry (GameData.mainMenuItems)
+out('/mainmenustr.img', png_rows(120, 240, 6))
+out('/chooseusericon.img', png_cols(64, 32, 2))  # select frame (light), mark frame (dark)   # one row per main menu entry (GameData.mainMenuItems)
 out('/optionvoice.img', png_frames(10, 10, [(0, 200, 0, 255)] * 7 + [(110, 110, 110, 255)]))  # 7 filled pips, 1 empty
 
 # ---------------------------------------------------------------- actor data (.dat) + sheets

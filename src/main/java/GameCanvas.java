@@ -4139,6 +4139,8 @@ public class GameCanvas extends Canvas implements Runnable {
 								break;
 							}
 							confirmExit = true;
+							// The press that opens the question must not answer it next frame.
+							clearKeys();
 							break;
 						}
 						mainMenuIndex++;
@@ -4517,6 +4519,8 @@ public class GameCanvas extends Canvas implements Runnable {
 								break;
 							}
 							confirmExit = true;
+							// The press that opens the question must not answer it next frame.
+							clearKeys();
 							break;
 						}
 						pauseIndex++;
@@ -6234,6 +6238,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else if (isKeyPressed(131072)) {
 			keyReleased(-7);
 		}
+		keyStateBits &= ~releasedKeys;
+		releasedKeys = 0;
+		unseenKeys = 0;
 		g.setColor(16777215);
 	}
 
@@ -8163,6 +8170,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         keyStateBits |= bit;
+        unseenKeys |= bit;
         tapKeys[0] |= bit;
         downKeys[0] |= bit;
         if ((bit == 4 || bit == 8 || bit == 256 || bit == 1024) && bit == lastKey && keyHoldTime > 0) {
@@ -8172,9 +8180,17 @@ public class GameCanvas extends Canvas implements Runnable {
         keyHoldTime = 6;
     }
 
+    /** Keys pressed since the last frame ended, and those of them already let go again. */
+    public static int unseenKeys, releasedKeys;
+
     protected void keyReleased(int code) {
         int bit = keyBit(code);
-        keyStateBits &= ~bit;
+        // A press no frame has seen yet is let go only when the next frame ends.
+        if ((unseenKeys & bit) != 0) {
+            releasedKeys |= bit;
+        } else {
+            keyStateBits &= ~bit;
+        }
         downKeys[0] &= ~bit;
     }
 

@@ -14,7 +14,11 @@ public class StartTest {
 
         int items = GameData.mainMenuItems.length;
         assertEquals(0, GameCanvas.mainMenuIndex);
-        Emulator.tap(Emulator.DOWN, () -> GameCanvas.mainMenuIndex == 1);
+        // A press let go before any frame saw it still moves the cursor, once.
+        Emulator.frames(15); // the menu has slid in
+        Main.canvas.keyPressed(Emulator.DOWN);
+        Main.canvas.keyReleased(Emulator.DOWN);
+        Emulator.frames(4);
         assertEquals(1, GameCanvas.mainMenuIndex);
         Emulator.tap(Emulator.UP, () -> GameCanvas.mainMenuIndex == 0);
         Emulator.tap(Emulator.UP, () -> GameCanvas.mainMenuIndex == items - 1);
