@@ -56,8 +56,10 @@ public class Main extends MIDlet
 
   public void pauseApp() {
     if (canvas != null) {
-      // Pausing on screen 10 moves to state 11, which also gets no track on resume.
+      // Pausing on screen 10 moves to state 11, which also gets no track on resume; its resume
+      // entry goes back to the fight.
       if (GameCanvas.currentScreen == 10) {
+        GameCanvas.resumeStatus = GameCanvas.currentScreen;
         GameCanvas.setState(11);
       }
 

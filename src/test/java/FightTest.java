@@ -86,7 +86,15 @@ public class FightTest {
     @Test
     public void d_whenTheClockRunsOutTheFighterWithMoreHpTakesTheRound() throws Exception {
         toFight(); // the third round, or the next stage after the reward screen
-        pause();
+        GameCanvas.resumeStatus = 0; // as before any pause
+        Main.instance.pauseApp(); // the phone's pause: the fight waits in the pause menu
+        Main.instance.startApp();
+        Emulator.waitForScreen(11, 2000);
+        while (!Main.canvas.showResumeHint) {
+            Thread.sleep(10);
+        }
+        Emulator.press(javax.microedition.lcdui.Canvas.KEY_POUND);
+        Emulator.frames(20);
         short p2Wins = Actor.playerStats[16];
         Actor.playerStats[0] = 30;
         Actor.playerStats[1] = 40;
