@@ -3450,6 +3450,11 @@ public class GameCanvas extends Canvas implements Runnable {
         // screen.
         curtainHeight = 160;
         GameCanvas.keysHeld = new boolean[2];
+        // In practice and the bonus stages the fighters stand in place with no walk-in
+        // (Actor.becomeP1/P2), so nothing else would mark them ready for the round to start.
+        if (hasFlag(1) || hasFlag(8) || hasFlag(32)) {
+            keysHeld[0] = keysHeld[1] = true;
+        }
     }
 
 
