@@ -267,7 +267,8 @@ out('/texts.bin', text_table(texts_len))
 # menuText (menu, task, item texts): 256 entries of 4 glyphs (>= 200 needed).
 out('/menufont.bin', text_table([4] * 256))
 # battleText (tutorial steps from 0, pre-fight lines from 24 + 4*(left*N + right) + turn): 256 entries.
-out('/battletext.bin', text_table([4] * 256))
+# The three tutorial steps and the closing line have 1..4 glyphs, so each step looks different.
+out('/battletext.bin', text_table([1, 2, 3, 4] + [4] * 252))
 
 # ---------------------------------------------------------------- number table (strings.txt)
 N = 6
@@ -317,9 +318,10 @@ for i in range(X):
     # (-1 none), order (added to basePower), four limit codes (0 = no limit).
     put(222 + i, '%d,%d,1,%d,-1,1,%d,-1,-1,10,0,0,0,0' % (1 + i % 2, i + 1, -1 if i == 0 else i, i + 1))
 put(237, '4')                          # number of loading tips (scrollLimit): texts[60..63]
-put(238, '1')                          # eventCount (tutorial steps per character)
-for i in range(239, 239 + N):
-    put(i, '0,16,0')                   # tutorial step: kind 0 = key, key bit 1<<(4+16) = FIRE, event motion 0
+put(238, '3')                          # eventCount (tutorial steps per character)
+for i in range(N):
+    # tutorial steps: kind 0 = key, key bit 1<<(4+16) = FIRE, then digit 1, then 30 = '*'; event motion 0
+    put(239 + 3 * i, '0,16,0'); put(240 + 3 * i, '0,1,0'); put(241 + 3 * i, '0,30,0')
 put(341, '1')                          # skillCount K (bonus stage)
 put(342, '100'); put(343, '100')       # baseHp, baseEnergy
 put(344, '4'); put(345, '10,20,30,40,50'); put(346, '10,20'); put(347, '5,5,5,5'); put(348, '0,100')
