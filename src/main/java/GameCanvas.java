@@ -2097,6 +2097,9 @@ public class GameCanvas extends Canvas implements Runnable {
         currentScreen = i;
         frameParity = 0;
         letterIndex = 0;
+        // A battle key pressed on an earlier screen (the one that chose the fighter) is not taken
+        // by the first battle tick.
+        tapKeys[0] = dashKeys[0] = 0;
         switch (currentScreen) {
             case 0: // 启动动画
                 for (int i2 = 0; i2 < 3; i2++) {
@@ -8453,12 +8456,15 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** One logic tick of the battle: every live actor, then the tutorial events. */
+    /**
+     * One logic tick of the battle: the tutorial events, then every live actor. The events come
+     * first: they count a key only while player one stands (state 0), which the key then ends.
+     */
     public void updateLogic() {
-        updateEntities();
         if (hasFlag(1)) {
             processEvents();
         }
+        updateEntities();
         // The one-shot battle keys of player one were seen by this tick.
         tapKeys[0] = 0;
         dashKeys[0] = 0;
