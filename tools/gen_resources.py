@@ -314,8 +314,10 @@ put(221, str(X))                       # extraCount (skill units); rows 222..236
 for i in range(X):
     # category (1: flag-8 stage, 2: flag-32 stage), id, tier, prerequisite id (-1 none: the first
     # task; each other needs the one before), second prerequisite, quantity, reward card ids
-    # (-1 none), order (added to basePower), four limit codes (0 = no limit).
-    put(222 + i, '%d,%d,1,%d,-1,1,%d,-1,-1,10,0,0,0,0' % (1 + i % 2, i + 1, -1 if i == 0 else i, i + 1))
+    # (-1 none), order (added to basePower), four limit codes (0 = no limit; task 2: 250 = end
+    # the round with at least 50 hp).
+    put(222 + i, '%d,%d,1,%d,-1,1,%d,-1,-1,10,%d,0,0,0' % (1 + i % 2, i + 1, -1 if i == 0 else i, i + 1,
+                                                           250 if i == 1 else 0))
 put(237, '4')                          # number of loading tips (scrollLimit): texts[60..63]
 put(238, '1')                          # eventCount (tutorial steps per character)
 for i in range(239, 239 + N):

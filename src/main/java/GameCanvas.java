@@ -3527,7 +3527,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     int[] scores = results;
                     if (hasFlag(512))
                     {
-                        if (GameCanvas.phaseState == 0 && playerRecord.getSkillArray()[GameCanvas.listScroll].meetsRequirements(scores))
+                        if (GameCanvas.phaseState == 0 && playerRecord.getSkillArray()[GameCanvas.selectedIndex].meetsRequirements(scores))
                         {
                             setState(92);
                         }
