@@ -123,7 +123,7 @@ for n in ('404', '204', '304', '504', '604', '104'):
 
 for name, (w, h, c) in IMAGES.items():
     out(name, png(w, h, c))
-out('/mainmenustr.img', png_rows(120, 240, 6))
+out('/mainmenustr.img', png_rows(120, 240, 7))
 out('/chooseusericon.img', png_cols(64, 32, 2))  # select frame (light), mark frame (dark)   # one row per main menu entry (GameData.mainMenuItems)
 out('/optionvoice.img', png_frames(10, 10, [(0, 200, 0, 255)] * 7 + [(110, 110, 110, 255)]))  # 7 filled pips, 1 empty
 

@@ -2283,6 +2283,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 contentWidth = GameData.mapOffset[9][10];
                 contentHeight = GameData.mapOffset[9][11];
                 resetLevelData();
+                if (i == 55) {
+                    Link.host();
+                } else if (i == 56) {
+                    Link.join();
+                } else if (i == 60) {
+                    Link.connect();
+                }
                 break;
             case 74:
                 mapLeft = GameData.mapOffset[0][0];
@@ -2348,6 +2355,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 contentY = GameData.mapOffset[3][9];
                 contentWidth = GameData.mapOffset[3][10];
                 contentHeight = GameData.mapOffset[3][11];
+                Link.close();
                 menuIndex = 0;
                 camY = 260;
                 scrollPos = 0;
@@ -3552,15 +3560,17 @@ public class GameCanvas extends Canvas implements Runnable {
                     stopMusic();
                     if (hasFlag(16))
                     {
-                        if (Actor.playerStats[15] >= 2)
+                        // Each phone counts its own fighter's wins: the joining phone's is player two.
+                        if (Actor.playerStats[Link.client ? 16 : 15] >= 2)
                         {
                             playerRecord.setWins(playerRecord.getWins() + 1);
                         }
-                        else if (Actor.playerStats[16] >= 2)
+                        else if (Actor.playerStats[Link.client ? 15 : 16] >= 2)
                         {
                             playerRecord.setLosses(playerRecord.getLosses() + 1);
                         }
                         playerRecord.refreshText();
+                        setState(83);
                     }
                     else
                     {
@@ -4458,6 +4468,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (isKeyPressed(131072)) {
 					// The right soft key pauses the fight, as the phone's pause does in hideNotify.
 					stopMusic();
+					if (hasFlag(16)) {
+						checkAction();
+						break;
+					}
 					resumeStatus = currentScreen;
 					setState(11);
 				}
@@ -8216,7 +8230,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int playerIndex(Actor a) {
-        return a == Actor.playerOne ? 0 : 1;
+        return (a == Actor.playerOne) != Link.client ? 0 : 1;
     }
 
     public static boolean isHeld(Actor a, int mask) {
@@ -8466,12 +8480,48 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Only the host of a network game runs the battle logic; alone, this phone always does. */
     public static boolean isLogicTurn() {
+        if (hasFlag(16) && Link.out != null) {
+            // This phone's one-shot keys go out with the frame's packet; the other phone's drive
+            // the other fighter (set 1; on the joining phone set 0 is player two's).
+            Link.sentTap |= tapKeys[0];
+            Link.sentDash |= dashKeys[0];
+            tapKeys[1] = Link.remoteTap;
+            downKeys[1] = Link.remoteDown;
+            dashKeys[1] = Link.remoteDash;
+            Link.remoteTap = Link.remoteDash = 0;
+        }
         return true;
     }
 
-    /** Copies the canvas state into the actors' snapshot that the HUD and renderer read. */
+    /**
+     * Copies the canvas state into the actors' snapshot that the HUD and renderer read. In a
+     * network game it sends this frame's packet; the joining phone takes the host's match state
+     * (hp, wins, both fighters' places), and a pause on the other side shows 78 here.
+     */
     public static void syncState() {
         Actor.syncStats();
+        if (!hasFlag(16) || Link.out == null) {
+            return;
+        }
+        Link.send();
+        if (Link.client && currentScreen == 10 && Link.remoteScreen == 10) {
+            int[] stats = { 0, 1, 15, 16 };
+            for (int i = 0; i < stats.length; i++) {
+                Actor.playerStats[stats[i]] = Link.hostStats[stats[i]];
+            }
+            Actor.playerOne.posX = Link.hostPos[0];
+            Actor.playerOne.posY = Link.hostPos[1];
+            Actor.playerTwo.posX = Link.hostPos[2];
+            Actor.playerTwo.posY = Link.hostPos[3];
+        }
+        if (currentScreen == 77 && isKeyPressed(131072)) {
+            setState(resumeStatus);
+        } else if (Link.peerPaused && currentScreen != 77) {
+            Link.peerPaused = false;
+            resumeStatus = currentScreen;
+            stopMusic();
+            setState(78);
+        }
     }
 
     /** Hook of the round-start announcer (64); nothing runs beside it. */
@@ -8593,7 +8643,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 100:
-                if (hasFlag(8) || hasFlag(32)) {
+                if (hasFlag(16)) {
+                    setState(79);
+                } else if (hasFlag(8) || hasFlag(32)) {
                     setState(61);
                 } else {
                     setState(99);
@@ -8838,10 +8890,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Network battle paused by the phone: the other side is told through the link. */
     public static void checkAction() {
+        resumeStatus = currentScreen;
+        clearKeys();
+        setState(77);
     }
 
-    /** Screen 79 waits for the other side; with no link to it the wait ends in the error dialog. */
+    /** Screen 79 waits until the other side has loaded the fight too. */
     public void updateWaitScreen() {
-        setState(58);
+        Link.send();
+        if (Link.remoteScreen == 79 || Link.remoteScreen == 99 || Link.remoteScreen == 61) {
+            setState(99);
+        }
     }
 }

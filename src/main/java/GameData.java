@@ -64,7 +64,7 @@ public class GameData {
     // ------------------------------------------------------------------ menus and characters
 
     /** Main menu entries: the status each entry switches to; 800 is exit (always last). */
-    public static int[] mainMenuItems = { 67, 97, 18, 22, 6, 800 };
+    public static int[] mainMenuItems = { 67, 97, 18, 22, 6, 73, 800 };
 
     /** Select slot or player index -> character code (6 characters). */
     public static byte[] playerCodes = { 0, 1, 2, 3, 4, 5 };
