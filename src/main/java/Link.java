@@ -33,7 +33,10 @@ public class Link implements Runnable {
 
     static String setting(String name, String def) {
         String value = Main.instance.getAppProperty("Net-" + name);
-        return value != null ? value : System.getProperty("net." + name.toLowerCase(), def);
+        if (value == null) {
+            value = System.getProperty("net." + name.toLowerCase());
+        }
+        return value != null ? value : def;
     }
 
     /** 55: listen for the joining phone. */
