@@ -1860,6 +1860,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (!hasFlag(1 << 3) && !hasFlag(1 << 5)) {
 				target.becomeP2();
 			}
+		} else {
+			// A network fight: the host's fighter (left) is player one, the joining phone's two.
+			actor.becomeP1();
+			target.becomeP2();
 		}
 		Actor.musicOn=true;
 	}
