@@ -57,6 +57,22 @@ public class Emulator {
         }
     }
 
+    /** From the main menu to the game-mode menu (67) and its entry: 0 practice, 1 arcade, 2 tasks. */
+    public static void gameMode(int entry, int screen) throws Exception {
+        mainMenu();
+        frames(10);
+        press(FIRE);
+        waitForScreen(67, 5000);
+        frames(10);
+        while (GameCanvas.subMenuIndex != entry) {
+            int index = GameCanvas.subMenuIndex;
+            tap(RIGHT, () -> GameCanvas.subMenuIndex != index);
+        }
+        press(FIRE);
+        waitForScreen(screen, 5000);
+        frames(10);
+    }
+
     /** Waits until the game shows the screen and has painted it twice; fails after the time-out. */
     public static void waitForScreen(int screen, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;

@@ -10,18 +10,7 @@ import org.junit.runners.MethodSorters;
 public class FightTest {
     @Test
     public void a_arcadeSelectLoadsAFightWhoseFirstRoundIsPlayedToTheNextRound() throws Exception {
-        Emulator.start();
-        Emulator.waitForScreen(100, 20000);
-        Emulator.press(Emulator.SOFT_LEFT);
-        Emulator.waitForScreen(7, 20000);
-        Emulator.frames(10);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitForScreen(67, 5000);
-        Emulator.frames(10);
-        Emulator.tap(Emulator.RIGHT, () -> GameCanvas.subMenuIndex == 1);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitForScreen(70, 5000);
-        Emulator.frames(10);
+        Emulator.gameMode(1, 70);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForScreen(71, 15000);
         Emulator.frames(10);

@@ -6,14 +6,7 @@ import org.junit.Test;
 public class PracticeTest {
     @Test
     public void eachTutorialStepWaitsForItsOwnKeyAndTheExitLeadsBackToTheMainMenu() throws Exception {
-        Emulator.mainMenu();
-        Emulator.frames(10);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitForScreen(67, 5000);
-        Emulator.frames(10);
-        Emulator.press(Emulator.FIRE); // subMenuIndex 0: practice
-        Emulator.waitForScreen(80, 5000);
-        Emulator.frames(10);
+        Emulator.gameMode(0, 80);
         Emulator.press(Emulator.FIRE); // chooses the fighter; no step may take it
         Emulator.waitForScreen(10, 30000);
         assertEquals(GameCanvas.leftSpriteType, GameCanvas.clientAnimationId);

@@ -9,15 +9,7 @@ import org.junit.Test;
 public class TaskTest {
     @Test
     public void theListPagesALockedTaskShowsItsRequirementOneTaskIsWonAndTheNextLostOnItsLimit() throws Exception {
-        Emulator.mainMenu();
-        Emulator.frames(10);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitForScreen(67, 5000);
-        Emulator.frames(10);
-        Emulator.tap(Emulator.LEFT, () -> GameCanvas.subMenuIndex == 2);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitForScreen(8, 5000);
-        Emulator.frames(10);
+        Emulator.gameMode(2, 8);
         Emulator.tap(Canvas.KEY_POUND, () -> GameCanvas.page == 1);
         Emulator.tap(Canvas.KEY_STAR, () -> GameCanvas.page == 0);
         Emulator.tap(Emulator.DOWN, () -> GameCanvas.pageRow == 1);
