@@ -8506,7 +8506,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Copies the canvas state into the actors' snapshot that the HUD and renderer read. In a
      * network game it sends this frame's packet; the joining phone takes the host's match state
-     * (hp, wins, both fighters' places), and a pause on the other side shows 78 here.
+     * (hp, wins, both fighters' places, the round's end), and a pause on the other side shows 78 here.
      */
     public static void syncState() {
         Actor.syncStats();
@@ -8514,6 +8514,15 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         Link.send();
+        if (Link.client && currentScreen == 10 && Link.remoteScreen == 65) {
+            // The host ended the round: the joining phone ends it too, with the host's result.
+            setState(65);
+            endTimer = 0;
+        }
+        if (Link.client && currentScreen >= 65 && currentScreen <= 66 && Link.remoteScreen >= 65 && Link.remoteScreen <= 66) {
+            Actor.playerStats[15] = Link.hostStats[15];
+            Actor.playerStats[16] = Link.hostStats[16];
+        }
         if (Link.client && currentScreen == 10 && Link.remoteScreen == 10) {
             int[] stats = { 0, 1, 15, 16 };
             for (int i = 0; i < stats.length; i++) {
