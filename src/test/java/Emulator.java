@@ -93,20 +93,31 @@ public class Emulator {
 
     /** Presses and releases a key as the phone would: down for two frames. */
     public static void press(int code) throws Exception {
-        Main.canvas.keyPressed(code);
+        key(code, true);
         frames(2);
-        Main.canvas.keyReleased(code);
+        key(code, false);
         frames(1);
+    }
+
+    /** Hands a key event to the display's event thread, which also paints, as the phone does. */
+    static void key(int code, boolean down) {
+        javax.microedition.lcdui.Display.getDisplay(Main.instance).callSerially(() -> {
+            if (down) {
+                Main.canvas.keyPressed(code);
+            } else {
+                Main.canvas.keyReleased(code);
+            }
+        });
     }
 
     /** Presses a key and releases it as soon as the game has seen it (one step of a menu). */
     public static void tap(int code, BooleanSupplier seen) throws Exception {
-        Main.canvas.keyPressed(code);
+        key(code, true);
         long end = System.currentTimeMillis() + 3000;
         while (!seen.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(2);
         }
-        Main.canvas.keyReleased(code);
+        key(code, false);
         frames(1);
     }
 }

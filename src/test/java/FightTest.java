@@ -18,16 +18,16 @@ public class FightTest {
         Emulator.waitForScreen(9, 5000);
         Emulator.press(Emulator.FIRE); // harmless: nothing listens while loading
         Emulator.waitForScreen(61, 15000);
-        Main.canvas.keyPressed(Emulator.FIRE); // harmless: nothing listens to the curtain
-        Main.canvas.keyReleased(Emulator.FIRE);
+        Emulator.key(Emulator.FIRE, true); // harmless: nothing listens to the curtain
+        Emulator.key(Emulator.FIRE, false);
         toFight();
         String seen = Emulator.screens.toString();
         assertTrue(seen, seen.endsWith("70, 71, 9, 99, 61, 62, 63, 64, 10]"));
         assertEquals(Actor.playerStats[1], Actor.baseDamage);
 
-        Main.canvas.keyPressed(Emulator.RIGHT);
+        Emulator.key(Emulator.RIGHT, true);
         Emulator.frames(15);
-        Main.canvas.keyReleased(Emulator.RIGHT);
+        Emulator.key(Emulator.RIGHT, false);
         for (int i = 0; i < 600 && GameCanvas.currentScreen == 10; i++) {
             Emulator.press(Emulator.FIRE);
         }

@@ -108,8 +108,7 @@ public class MainMenuScreensTest {
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.press(Emulator.SOFT_LEFT);
         assertEquals(true, Main.showPromo);
-        GameCanvas canvas = Main.canvas;
-        canvas.keyPressed(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_LEFT, true);
         Emulator.frames(30);
         assertEquals(null, Main.canvas);
         assertEquals(true, GameCanvas.stopped);

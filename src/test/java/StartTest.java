@@ -16,8 +16,8 @@ public class StartTest {
         assertEquals(0, GameCanvas.mainMenuIndex);
         // A press let go before any frame saw it still moves the cursor, once.
         Emulator.frames(15); // the menu has slid in
-        Main.canvas.keyPressed(Emulator.DOWN);
-        Main.canvas.keyReleased(Emulator.DOWN);
+        Emulator.key(Emulator.DOWN, true);
+        Emulator.key(Emulator.DOWN, false);
         Emulator.frames(4);
         assertEquals(1, GameCanvas.mainMenuIndex);
         Emulator.tap(Emulator.UP, () -> GameCanvas.mainMenuIndex == 0);
