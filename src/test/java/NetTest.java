@@ -1,27 +1,87 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 
 import org.junit.Test;
 
 public class NetTest {
-    /** The network menu is an entry of the main menu; joining with no game hosted ends in 58. */
-    @Test
-    public void joiningWhenNoGameIsHostedEndsInTheErrorDialog() throws Exception {
-        System.setProperty("net.port", "5599"); // nothing listens here
-        Emulator.mainMenu();
+    /** From the main menu to the network menu (73, the next-to-last main menu entry) and its entry. */
+    static void networkMenu(int entry, int screen) throws Exception {
         Emulator.tap(Emulator.UP, () -> GameCanvas.mainMenuIndex == GameData.mainMenuItems.length - 1);
         Emulator.tap(Emulator.UP, () -> GameCanvas.mainMenuIndex == GameData.mainMenuItems.length - 2);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForScreen(73, 5000);
         Emulator.frames(10);
-        Emulator.tap(Emulator.DOWN, () -> Main.canvas.modeIndex == 1);
+        if (entry == 1) {
+            Emulator.tap(Emulator.DOWN, () -> Main.canvas.modeIndex == 1);
+        }
         Emulator.press(Emulator.FIRE);
-        Emulator.waitForScreen(85, 5000);
+        Emulator.waitForScreen(screen, 5000);
         Emulator.frames(10);
+    }
+
+    /**
+     * Joining before any game is hosted ends in the error dialog (58). Then this game joins one
+     * hosted by a second game process (NetPeer) on loopback: each side's keys move its own
+     * fighter, the host's pause shows 78 here, and the match ends on the record (83), lost here
+     * because the host won.
+     */
+    @Test
+    public void joinFailsWithNoHostThenTwoGamesFightAMatchOverTheLinkAndBothRecordIt() throws Exception {
+        System.setProperty("net.port", "5601");
+        Emulator.mainMenu();
+        networkMenu(1, 85);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForScreen(58, 10000);
         String seen = Emulator.screens.toString();
         assertTrue(seen, seen.endsWith("73, 85, 87, 56, 58]") && GameCanvas.hasFlag(16));
         Emulator.press(Emulator.FIRE);
         Emulator.waitForScreen(73, 5000);
+
+        String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+        Process peer = new ProcessBuilder("java", "-Djava.awt.headless=true", "-Dnet.port=5601", "-cp", classPath,
+                "NetPeer").redirectErrorStream(true).start();
+        StringBuffer peerLog = new StringBuffer();
+        Thread reader = new Thread(() -> {
+            try {
+                BufferedReader lines = new BufferedReader(new InputStreamReader(peer.getInputStream()));
+                for (String line; (line = lines.readLine()) != null;) {
+                    peerLog.append(line).append('\n');
+                }
+            } catch (Exception e) {
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        try {
+            for (int i = 0; i < 600 && peerLog.indexOf("s_gameStatus=55") < 0; i++) {
+                Emulator.frames(1);
+            }
+            Emulator.frames(10);
+            Emulator.press(Emulator.FIRE);
+            Emulator.waitForScreen(85, 5000);
+            Emulator.frames(10);
+            Emulator.press(Emulator.FIRE);
+            Emulator.waitForScreen(59, 10000);
+            Emulator.frames(10);
+            Emulator.press(Emulator.FIRE);
+            Emulator.waitForScreen(10, 60000);
+            int hostX = Actor.playerOne.posX, ownX = Actor.playerTwo.posX;
+            Emulator.key(Emulator.LEFT, true);
+            Emulator.frames(15);
+            Emulator.key(Emulator.LEFT, false);
+            assertTrue("own fighter moved", Actor.playerTwo.posX < ownX);
+            Emulator.waitForScreen(78, 20000);
+            Emulator.waitForScreen(10, 20000);
+            assertTrue("host's fighter moved", Actor.playerOne.posX > hostX);
+            Emulator.waitForScreen(83, 120000);
+            assertEquals(1, GameCanvas.playerRecord.getLosses());
+            peer.waitFor();
+            assertTrue(peerLog.toString(), peerLog.indexOf("s_gameStatus=77") > 0 && peerLog.indexOf("s_gameStatus=83") > 0);
+        } finally {
+            peer.destroy();
+        }
     }
 }

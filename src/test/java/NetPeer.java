@@ -1,0 +1,35 @@
+/**
+ * The other phone of NetTest, run as a second game process: it hosts a network game on loopback,
+ * walks its fighter right, pauses once and resumes, then lets each round end on time with the
+ * other fighter's hp at 1, and stays until the other side shows the record (83) too.
+ */
+public class NetPeer {
+    public static void main(String[] args) throws Exception {
+        Emulator.mainMenu();
+        NetTest.networkMenu(0, 84);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitForScreen(86, 15000);
+        Emulator.frames(10);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitForScreen(54, 5000);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitForScreen(10, 120000);
+        Emulator.key(Emulator.RIGHT, true);
+        Emulator.frames(15);
+        Emulator.key(Emulator.RIGHT, false);
+        Emulator.frames(20);
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.waitForScreen(77, 5000);
+        Emulator.frames(30);
+        Emulator.press(Emulator.SOFT_RIGHT);
+        for (int i = 0; i < 3000 && Link.remoteScreen != 83; i++) {
+            if (GameCanvas.currentScreen == 10 && GameCanvas.holdFrames > 2) {
+                Actor.playerStats[1] = 1;
+                GameCanvas.holdFrames = 2;
+            }
+            Emulator.frames(1);
+        }
+        Emulator.frames(10);
+        System.exit(0);
+    }
+}
