@@ -1871,10 +1871,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 	public void createWalls() {
-		if (hasFlag(1 << 4)) 
-			return;
-		// Returns early under flag bit 4, so under that flag leftWall and rightWall keep their
-		// earlier values.
 		leftWall = Actor.spawn(24, leftSpriteType, 15 << 8, 21 << 8, true);
 		leftWall.renderLayer = 11;
 		rightWall = Actor.spawn(24, clientAnimationId, 225 << 8, 21 << 8, false);

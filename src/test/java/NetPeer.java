@@ -1,7 +1,8 @@
 /**
  * The other phone of NetTest, run as a second game process: it hosts a network game on loopback,
- * walks its fighter right, pauses once and resumes, then lets each round end on time with the
- * other fighter's hp at 1, and stays until the other side shows the record (83) too.
+ * walks its fighter right, pauses once and resumes, then in each round walks up to the other
+ * fighter, hits it and lets the time run out, and stays until the other side shows the record
+ * (83) too.
  */
 public class NetPeer {
     public static void main(String[] args) throws Exception {
@@ -22,12 +23,18 @@ public class NetPeer {
         Emulator.waitForScreen(77, 5000);
         Emulator.frames(30);
         Emulator.press(Emulator.SOFT_RIGHT);
-        for (int i = 0; i < 3000 && Link.remoteScreen != 83; i++) {
-            if (GameCanvas.currentScreen == 10 && GameCanvas.holdFrames > 2) {
-                Actor.playerStats[1] = 1;
-                GameCanvas.holdFrames = 2;
+        for (int i = 0; i < 200 && Link.remoteScreen != 83; i++) {
+            if (GameCanvas.currentScreen == 10) {
+                // each round: walk up to the other fighter, hit it, and let the time run out
+                Emulator.key(Emulator.RIGHT, true);
+                Emulator.frames(40);
+                Emulator.key(Emulator.RIGHT, false);
+                for (int hits = 0; hits < 10; hits++) {
+                    Emulator.press(Emulator.FIRE);
+                }
+                GameCanvas.holdFrames = Math.min(GameCanvas.holdFrames, 2);
             }
-            Emulator.frames(1);
+            Emulator.frames(10);
         }
         Emulator.frames(10);
         System.exit(0);

@@ -25,8 +25,8 @@ public class NetTest {
     /**
      * Joining before any game is hosted ends in the error dialog (58). Then this game joins one
      * hosted by a second game process (NetPeer) on loopback: each side's keys move its own
-     * fighter, the host's pause shows 78 here, and the match ends on the record (83), lost here
-     * because the host won.
+     * fighter, the host's pause shows 78 here, the host's hits lower this fighter's hp, and the
+     * match ends on the record (83), lost here because the host won.
      */
     @Test
     public void joinFailsWithNoHostThenTwoGamesFightAMatchOverTheLinkAndBothRecordIt() throws Exception {
@@ -76,6 +76,11 @@ public class NetTest {
             Emulator.waitForScreen(78, 20000);
             Emulator.waitForScreen(10, 20000);
             assertTrue("host's fighter moved", Actor.playerOne.posX > hostX);
+            int hp = Actor.playerStats[1];
+            for (int i = 0; i < 300 && Actor.playerStats[1] == hp; i++) {
+                Emulator.frames(1);
+            }
+            assertTrue("the host's hits lower this fighter's hp", Actor.playerStats[1] < hp);
             Emulator.waitForScreen(83, 120000);
             assertEquals(1, GameCanvas.playerRecord.getLosses());
             peer.waitFor();
