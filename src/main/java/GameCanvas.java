@@ -3573,7 +3573,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             playerRecord.setLosses(playerRecord.getLosses() + 1);
                         }
                         playerRecord.refreshText();
-                        setState(83);
+                        setState(81);
                     }
                     else
                     {
@@ -5783,6 +5783,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 						if (currentScreen == 96) {
 							setState(7);
+							break;
+						}
+						// A network match shows its record once the menus are loaded again.
+						if (hasFlag(16)) {
+							queueMode(83);
 							break;
 						}
 						queueMode(7);

@@ -144,9 +144,10 @@ public class Link implements Runnable {
         }
     }
 
-    /** A link that breaks during a network game ends in the error dialog. */
+    /** A link that breaks during a network game, not after its end (81, 83), ends in the error dialog. */
     static void broken() {
-        if ((connection != null || notifier != null) && GameCanvas.currentScreen != 83 || GameCanvas.currentScreen == 56) {
+        if ((connection != null || notifier != null) && GameCanvas.currentScreen != 81 && GameCanvas.currentScreen != 83
+                || GameCanvas.currentScreen == 56) {
             close();
             GameCanvas.setState(58);
         }

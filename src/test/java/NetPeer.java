@@ -1,8 +1,7 @@
 /**
  * The other phone of NetTest, run as a second game process: it hosts a network game on loopback,
  * walks its fighter right, pauses once and resumes, then in each round walks up to the other
- * fighter, hits it and lets the time run out, and stays until the other side shows the record
- * (83) too.
+ * fighter, hits it and lets the time run out, and leaves once its record (83) shows.
  */
 public class NetPeer {
     public static void main(String[] args) throws Exception {
@@ -23,7 +22,7 @@ public class NetPeer {
         Emulator.waitForScreen(77, 5000);
         Emulator.frames(30);
         Emulator.press(Emulator.SOFT_RIGHT);
-        for (int i = 0; i < 200 && Link.remoteScreen != 83; i++) {
+        for (int i = 0; i < 200 && GameCanvas.currentScreen != 83; i++) {
             if (GameCanvas.currentScreen == 10) {
                 // each round: walk up to the other fighter, hit it, and let the time run out
                 Emulator.key(Emulator.RIGHT, true);

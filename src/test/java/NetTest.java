@@ -23,23 +23,14 @@ public class NetTest {
     }
 
     /**
-     * Joining before any game is hosted ends in the error dialog (58). Then this game joins one
-     * hosted by a second game process (NetPeer) on loopback: each side's keys move its own
-     * fighter, the host's pause shows 78 here, the host's hits lower this fighter's hp, and the
-     * match ends on the record (83), lost here because the host won.
+     * This game joins one hosted by a second game process (NetPeer) on loopback: each side's keys
+     * move its own fighter, the host's pause shows 78 here, the host's hits lower this fighter's
+     * hp, and the match ends on the record (83), lost here because the host won. Then, the host
+     * gone, joining again ends in the error dialog (58).
      */
     @Test
-    public void joinFailsWithNoHostThenTwoGamesFightAMatchOverTheLinkAndBothRecordIt() throws Exception {
+    public void twoGamesFightAMatchOverTheLinkRecordItAndAJoinWithNoHostFails() throws Exception {
         System.setProperty("net.port", "5601");
-        Emulator.mainMenu();
-        networkMenu(1, 85);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitForScreen(58, 10000);
-        String seen = Emulator.screens.toString();
-        assertTrue(seen, seen.endsWith("73, 85, 87, 56, 58]") && GameCanvas.hasFlag(16));
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitForScreen(73, 5000);
-
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         Process peer = new ProcessBuilder("java", "-Djava.awt.headless=true", "-Dnet.port=5601", "-cp", classPath,
                 "NetPeer").redirectErrorStream(true).start();
@@ -56,13 +47,11 @@ public class NetTest {
         reader.setDaemon(true);
         reader.start();
         try {
+            Emulator.mainMenu();
+            networkMenu(1, 85);
             for (int i = 0; i < 600 && peerLog.indexOf("s_gameStatus=55") < 0; i++) {
                 Emulator.frames(1);
             }
-            Emulator.frames(10);
-            Emulator.press(Emulator.FIRE);
-            Emulator.waitForScreen(85, 5000);
-            Emulator.frames(10);
             Emulator.press(Emulator.FIRE);
             Emulator.waitForScreen(59, 10000);
             Emulator.frames(10);
@@ -85,6 +74,16 @@ public class NetTest {
             assertEquals(1, GameCanvas.playerRecord.getLosses());
             peer.waitFor();
             assertTrue(peerLog.toString(), peerLog.indexOf("s_gameStatus=77") > 0 && peerLog.indexOf("s_gameStatus=83") > 0);
+            Emulator.frames(10);
+            Emulator.press(Emulator.SOFT_RIGHT);
+            Emulator.waitForScreen(73, 5000);
+            Emulator.frames(10);
+            Emulator.press(Emulator.FIRE);
+            Emulator.waitForScreen(85, 5000);
+            Emulator.frames(10);
+            Emulator.press(Emulator.FIRE);
+            Emulator.waitForScreen(58, 10000);
+            assertTrue(GameCanvas.hasFlag(16));
         } finally {
             peer.destroy();
         }
