@@ -5785,9 +5785,10 @@ public class GameCanvas extends Canvas implements Runnable {
 							setState(7);
 							break;
 						}
-						// A network match shows its record once the menus are loaded again.
+						// A network match shows its record, a broken link the error dialog, once the
+						// menus are loaded again.
 						if (hasFlag(16)) {
-							queueMode(83);
+							queueMode(Link.connection != null ? 83 : 58);
 							break;
 						}
 						queueMode(7);

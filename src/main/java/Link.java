@@ -149,7 +149,8 @@ public class Link implements Runnable {
         if ((connection != null || notifier != null) && GameCanvas.currentScreen != 81 && GameCanvas.currentScreen != 83
                 || GameCanvas.currentScreen == 56) {
             close();
-            GameCanvas.setState(58);
+            // after the fight has released the menus, they load again (81) before the dialog
+            GameCanvas.setState(GameCanvas.currentScreen < 54 || GameCanvas.currentScreen > 60 ? 81 : 58);
         }
     }
 
