@@ -32,8 +32,8 @@ public class NetTest {
     public void twoGamesFightAMatchOverTheLinkRecordItAndAJoinWithNoHostFails() throws Exception {
         System.setProperty("net.port", "5601");
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        Process peer = new ProcessBuilder("java", "-Djava.awt.headless=true", "-Dnet.port=5601", "-cp", classPath,
-                "NetPeer").redirectErrorStream(true).start();
+        Process peer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+                "-Dnet.port=5601", "-cp", classPath, "NetPeer").redirectErrorStream(true).start();
         StringBuffer peerLog = new StringBuffer();
         Thread reader = new Thread(() -> {
             try {
