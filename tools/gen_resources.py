@@ -125,6 +125,7 @@ for name, (w, h, c) in IMAGES.items():
     out(name, png(w, h, c))
 out('/mainmenustr.img', png_rows(120, 240, 7))
 out('/chooseusericon.img', png_cols(64, 32, 2))  # select frame (light), mark frame (dark)   # one row per main menu entry (GameData.mainMenuItems)
+out('/PropsCommd.img', png_of(32, 40, lambda x, y: MARK if y >= 24 else GREY if y >= 9 else CLEAR))  # page arrow: plain, lit
 out('/optionvoice.img', png_frames(10, 10, [(0, 200, 0, 255)] * 7 + [(110, 110, 110, 255)]))  # 7 filled pips, 1 empty
 
 # ---------------------------------------------------------------- actor data (.dat) + sheets

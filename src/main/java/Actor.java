@@ -3690,7 +3690,7 @@ public class Actor {
       }
 
       this.setMotion(17, true);
-      if(!GameCanvas.cooldown2) {
+      if(!GameCanvas.cooldown2 && !Link.client) {
          if(isPlayerType(attacker.typeId)) {
             if(attacker == playerOne) {
                GameCanvas.phaseState = 0;

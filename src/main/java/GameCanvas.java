@@ -988,8 +988,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static boolean selectionMade;
 
-    public static int cursorIndex2;
-
     public Image frameImage;
 
     public byte pipWidth;
@@ -1253,17 +1251,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static boolean[] flags;
 
-    public static byte currentHero;
 
     public static int mode;
 
     public static int scrollBase;
 
     public short baseValue;
-
-    public byte leftArrowFlash;
-
-    public byte rightArrowFlash;
 
 
 
@@ -2189,7 +2182,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 showRetryDialog = false;
                 break;
             case 11:
-                cursorIndex2 = 0;
+                pauseIndex = 0;
                 arena = Actor.spawn(34, 2, 0, 0, false);
                 mapLeft = GameData.mapOffset[10][0];
                 bottomBorderX = GameData.mapOffset[10][1];
@@ -2204,7 +2197,6 @@ public class GameCanvas extends Canvas implements Runnable {
                 contentWidth = GameData.mapOffset[10][10];
                 contentHeight = GameData.mapOffset[10][11];
                 rouletteCharacter = 0;
-                currentPlayer = 5;
                 camY = 261;
                 scrollPos = 0;
                 cursorOffset = 43;
@@ -2307,8 +2299,6 @@ public class GameCanvas extends Canvas implements Runnable {
                 contentY = GameData.mapOffset[0][9];
                 contentWidth = GameData.mapOffset[0][10];
                 contentHeight = GameData.mapOffset[0][11];
-                // selectedIndex2 must be a valid index into GameData.itemCategories. Screen 11
-                // sets it to 5.
                 playerRecord.sortItems(GameData.playerCodes[currentPlayer]);
                 setPlayerAnim(6);
                 System.gc();
@@ -2375,7 +2365,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             case 77:
             case 78:
-                cursorIndex2 = 0;
+                pauseIndex = 0;
                 mapLeft = GameData.mapOffset[10][0];
                 bottomBorderX = GameData.mapOffset[10][1];
                 borderY = GameData.mapOffset[10][2];
@@ -3181,8 +3171,8 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         updateInput();
         // Both buttons held together, outside a fade, abandon the round into state 65 and settle
-        // the combo first.
-        if (buttonPressed[0] && buttonPressed[1] && !fadeActive)
+        // the combo first. The joining phone of a network game ends the round with the host's 65.
+        if (buttonPressed[0] && buttonPressed[1] && !fadeActive && !Link.client)
         {
             resetCombo();
             setState(65);
@@ -3276,8 +3266,8 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // The round timer runs down only on screen 10, with flags 2 and 64 clear and cooldown2
-        // unset.
-        if (!hasFlag(2) && !GameCanvas.cooldown2 && !hasFlag(64) && currentScreen == 10)
+        // unset; the joining phone of a network game takes it from the host (syncState).
+        if (!hasFlag(2) && !GameCanvas.cooldown2 && !hasFlag(64) && currentScreen == 10 && !Link.client)
         {
             GameCanvas.holdFrames--;
             if (holdFrames <= 0)
@@ -7802,17 +7792,17 @@ public class GameCanvas extends Canvas implements Runnable {
         g.fillRect(x + 30, y + 1, width - 60, 13);
         // A flash count shows the highlighted arrow for that many draws, counting down once per
         // draw.
-        if (leftArrowFlash > 0) {
+        if (leftArrowTicks > 0) {
             drawRegion(selectorImage, 0, 24, 30, 15, 0, x, y, 0);
-            leftArrowFlash--;
+            leftArrowTicks--;
         } else {
             drawRegion(selectorImage, 0, 9, 30, 15, 0, x, y, 0);
         }
-        if (rightArrowFlash > 0) {
+        if (rightArrowTicks > 0) {
             // Transform 2 mirrors the left arrow piece, and anchor RIGHT|TOP makes it end at
             // x+width.
             drawRegion(selectorImage, 0, 24, 30, 15, 2, x + width, y, 24);
-            rightArrowFlash--;
+            rightArrowTicks--;
         } else {
             drawRegion(selectorImage, 0, 9, 30, 15, 2, x + width, y, 24);
         }
@@ -7911,13 +7901,13 @@ public class GameCanvas extends Canvas implements Runnable {
         g.drawImage(userPropsBoxImage, slotPositions[2][0], slotPositions[2][1] - getScrollRemaining(), 0);
         g.drawImage(userPropsBoxImage, slotPositions[3][0], slotPositions[3][1] - getScrollRemaining(), 0);
         // Slot 0 holds the hero sprite, and the body item is drawn over it.
-        characterTasks[GameData.playerCodes[currentHero]].drawFrame(slotPositions[0][0], slotPositions[0][1] - getScrollRemaining(), 0);
+        characterTasks[GameData.playerCodes[currentPlayer]].drawFrame(slotPositions[0][0], slotPositions[0][1] - getScrollRemaining(), 0);
         // With no equipped items, only the slots and the hero are drawn.
         if (playerRecord.getItemArray() != null) {
             for (int i = 0; i < playerRecord.getItemArray().length; i++) {
                 // Only items owned by the current hero are shown. Hand items with side 0 go to
                 // slot 2 and all others to slot 3.
-                if (GameData.playerCodes[currentHero] == playerRecord.getItemArray()[i].getLinked()) {
+                if (GameData.playerCodes[currentPlayer] == playerRecord.getItemArray()[i].getLinked()) {
                     if (playerRecord.getItemArray()[i].getIconSet() == PlayerData.KIND_PRIMARY) {
                         playerRecord.getItemArray()[i].drawFrame(slotPositions[0][0], slotPositions[0][1] - getScrollRemaining(), 0);
                     } else if (playerRecord.getItemArray()[i].getIconSet() == PlayerData.KIND_SECONDARY) {
@@ -8490,7 +8480,10 @@ public class GameCanvas extends Canvas implements Runnable {
         dashKeys[0] = 0;
     }
 
-    /** Only the host of a network game runs the battle logic; alone, this phone always does. */
+    /**
+     * Both phones of a network game run the battle logic, each fighter driven by its own phone's
+     * keys; the host judges the round (syncState). Alone, this phone runs it.
+     */
     public static boolean isLogicTurn() {
         if (hasFlag(16) && Link.out != null) {
             // This phone's one-shot keys go out with the frame's packet; the other phone's drive
@@ -8508,7 +8501,8 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Copies the canvas state into the actors' snapshot that the HUD and renderer read. In a
      * network game it sends this frame's packet; the joining phone takes the host's match state
-     * (hp, wins, both fighters' places, the round's end), and a pause on the other side shows 78 here.
+     * (hp, wins, the clock, both fighters' places, the round's decision and end), and a pause on
+     * the other side shows 78 here.
      */
     public static void syncState() {
         Actor.syncStats();
@@ -8534,6 +8528,12 @@ public class GameCanvas extends Canvas implements Runnable {
             Actor.playerOne.posY = Link.hostPos[1];
             Actor.playerTwo.posX = Link.hostPos[2];
             Actor.playerTwo.posY = Link.hostPos[3];
+            holdFrames = Link.hostStats[8];
+            if (Link.hostPhase >= 0 && !cooldown2) {
+                // The host decided the round (knock-out or time): the fighters take their poses.
+                phaseState = Link.hostPhase;
+                cooldown2 = true;
+            }
         }
         if (currentScreen == 77 && isKeyPressed(131072)) {
             setState(resumeStatus);

@@ -84,12 +84,13 @@ public class GameData {
     public static int pageCount = 1;
 
     /**
-     * x, y (centre) of the 6 character-select portraits: slots 0-2 in a left column, 3-5 in a
-     * right column, around the selected character drawn at (120, 130).
+     * x, y (centre) of the 6 character-select portraits, a ring around the selected character
+     * drawn at (120, 130): Up/Left (slot + 1) go up the left column and across the top, Down/Right
+     * back.
      */
     public static int[][] slotPositions = {
-        { 40, 90 }, { 40, 160 }, { 40, 230 },
-        { 200, 90 }, { 200, 160 }, { 200, 230 }
+        { 40, 160 }, { 40, 90 }, { 200, 90 },
+        { 200, 160 }, { 200, 230 }, { 40, 230 }
     };
 
     // ------------------------------------------------------------------ image regions (x, y, w, h)

@@ -22,6 +22,8 @@ public class Link implements Runnable {
     static boolean client;
     static int remoteScreen = -1;
     static int remoteTap, remoteDown, remoteDash, sentTap, sentDash;
+    /** The host's round decision (GameCanvas.phaseState), -1 while the round runs. */
+    static int hostPhase = -1;
     static short[] hostStats = new short[25];
     static int[] hostPos = new int[4];
     static boolean peerPaused;
@@ -112,6 +114,7 @@ public class Link implements Runnable {
                         for (int i = 0; i < hostPos.length; i++) {
                             hostPos[i] = in.readInt();
                         }
+                        hostPhase = in.readInt();
                     }
                 } catch (Exception e) {
                     broken();
@@ -138,6 +141,7 @@ public class Link implements Runnable {
                 out.writeInt(fighters[i] != null ? fighters[i].posX : 0);
                 out.writeInt(fighters[i] != null ? fighters[i].posY : 0);
             }
+            out.writeInt(GameCanvas.phaseState);
             out.flush();
         } catch (Exception e) {
             broken();

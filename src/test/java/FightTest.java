@@ -59,6 +59,7 @@ public class FightTest {
     public void c_aStrikeTakesItsTableDamageAndTheBlowToZeroGivesTheStrikerTheRound() throws Exception {
         toFight();
         pause();
+        Emulator.tap(Emulator.LEFT, () -> GameCanvas.pauseIndex == 3); // onto exit; the next pause starts on resume
         short p1Wins = Actor.playerStats[15];
         Actor.playerStats[1] = 10;
         Actor.playerOne.frameId = 1; // the strike frame: damageTable deals 8
@@ -88,7 +89,7 @@ public class FightTest {
         Actor.playerStats[0] = 30;
         Actor.playerStats[1] = 40;
         GameCanvas.holdFrames = 2;
-        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.FIRE); // the pause menu's first entry: resume
         Emulator.waitForScreen(65, 5000);
         assertEquals(1, GameCanvas.phaseState);
         assertEquals(p2Wins + 1, Actor.playerStats[16]);

@@ -70,10 +70,19 @@ public class NetTest {
                 Emulator.frames(1);
             }
             assertTrue("the host's hits lower this fighter's hp", Actor.playerStats[1] < hp);
-            Emulator.waitForScreen(83, 120000);
+            // This phone's clock runs out first in each round; the host still judges the rounds.
+            for (long end = System.currentTimeMillis() + 120000; GameCanvas.currentScreen != 83 && System.currentTimeMillis() < end;) {
+                if (GameCanvas.currentScreen == 10) {
+                    GameCanvas.holdFrames = Math.min(GameCanvas.holdFrames, 2);
+                }
+                Emulator.frames(1);
+            }
+            Emulator.waitForScreen(83, 1000);
             assertEquals(1, GameCanvas.playerRecord.getLosses());
             peer.waitFor();
             assertTrue(peerLog.toString(), peerLog.indexOf("s_gameStatus=77") > 0 && peerLog.indexOf("s_gameStatus=83") > 0);
+            assertEquals("round ends", peerLog.toString().split("s_gameStatus=65\\b", -1).length - 1,
+                    Emulator.screens.toString().split("\\b65\\b", -1).length - 1);
             Emulator.frames(10);
             Emulator.press(Emulator.SOFT_RIGHT);
             Emulator.waitForScreen(73, 5000);

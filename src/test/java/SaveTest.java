@@ -74,6 +74,8 @@ public class SaveTest {
     @Test
     public void d_leavingAnArcadeMatchBanksTheMoneyAndTheRankingListsBothWithDateAndTime() throws Exception {
         fightInArcade(0);
+        Actor.loadEnemyStats();
+        int attack = Actor.statModifiers[0][0]; // with b's weapon
         GameCanvas.earnedMoney = 700;
         GameCanvas.setState(11);
         while (GameCanvas.pauseIndex != 3) {
@@ -82,6 +84,8 @@ public class SaveTest {
         Emulator.tap(Emulator.FIRE, () -> GameCanvas.confirmExit);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForScreen(7, 20000);
+        Actor.loadEnemyStats();
+        assertEquals("the pause kept the fighter and its weapon", attack, Actor.statModifiers[0][0]);
 
         Emulator.tap(Emulator.DOWN, () -> GameCanvas.mainMenuIndex == 1);
         Emulator.press(Emulator.FIRE);
