@@ -86,9 +86,21 @@ public class Emulator {
         frames(2);
     }
 
-    /** Lets the game run for the given number of frames (80 ms each). */
+    /**
+     * Waits until the game has drawn the given number of frames (GameCanvas.tickCount), however
+     * slow the machine; returns early once no frame has come for 3 s (a screen that draws none).
+     */
     public static void frames(int count) throws Exception {
-        Thread.sleep(80L * count);
+        int target = GameCanvas.tickCount + count;
+        int last = GameCanvas.tickCount;
+        long stall = System.currentTimeMillis() + 3000;
+        while (GameCanvas.tickCount - target < 0 && System.currentTimeMillis() < stall) {
+            Thread.sleep(5);
+            if (GameCanvas.tickCount != last) {
+                last = GameCanvas.tickCount;
+                stall = System.currentTimeMillis() + 3000;
+            }
+        }
     }
 
     /** Presses and releases a key as the phone would: down for two frames. */
