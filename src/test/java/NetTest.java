@@ -30,10 +30,14 @@ public class NetTest {
      */
     @Test
     public void twoGamesFightAMatchOverTheLinkRecordItAndAJoinWithNoHostFails() throws Exception {
-        System.setProperty("net.port", "5601");
+        String port; // a free one, so that test runs side by side on one machine don't meet
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = String.valueOf(free.getLocalPort());
+        }
+        System.setProperty("net.port", port);
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         Process peer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
-                "-Dnet.port=5601", "-cp", classPath, "NetPeer").redirectErrorStream(true).start();
+                "-Dnet.port=" + port, "-cp", classPath, "NetPeer").redirectErrorStream(true).start();
         StringBuffer peerLog = new StringBuffer();
         Thread reader = new Thread(() -> {
             try {
