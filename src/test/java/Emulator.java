@@ -73,15 +73,14 @@ public class Emulator {
         frames(10);
     }
 
-    /** Waits until the game shows the screen and has painted it twice; fails after the time-out. */
+    /**
+     * Waits until the game shows the screen and has painted it twice; fails once the game has drawn
+     * the time-out's worth of frames (80 ms each) without it, or no frame for the whole time-out.
+     */
     public static void waitForScreen(int screen, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (GameCanvas.currentScreen != screen) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("screen " + screen + " not reached; now " + GameCanvas.currentScreen
-                        + ", seen " + screens);
-            }
-            Thread.sleep(10);
+        if (!await(() -> GameCanvas.currentScreen == screen, (int) (millis / 80), millis)) {
+            throw new AssertionError("screen " + screen + " not reached; now " + GameCanvas.currentScreen
+                    + ", seen " + screens);
         }
         frames(2);
     }
@@ -91,16 +90,26 @@ public class Emulator {
      * slow the machine; returns early once no frame has come for 3 s (a screen that draws none).
      */
     public static void frames(int count) throws Exception {
-        int target = GameCanvas.tickCount + count;
+        await(() -> false, count, 3000);
+    }
+
+    /**
+     * Waits until done holds, the game has drawn the given number of frames, or no frame has come
+     * for stallMillis; returns whether done holds.
+     */
+    static boolean await(BooleanSupplier done, int count, long stallMillis) throws Exception {
         int last = GameCanvas.tickCount;
-        long stall = System.currentTimeMillis() + 3000;
-        while (GameCanvas.tickCount - target < 0 && System.currentTimeMillis() < stall) {
-            Thread.sleep(5);
-            if (GameCanvas.tickCount != last) {
-                last = GameCanvas.tickCount;
-                stall = System.currentTimeMillis() + 3000;
+        long stall = System.currentTimeMillis() + stallMillis;
+        while (!done.getAsBoolean() && count > 0 && System.currentTimeMillis() < stall) {
+            Thread.sleep(2);
+            int now = GameCanvas.tickCount;
+            if (now != last) {
+                count -= now - last;
+                last = now;
+                stall = System.currentTimeMillis() + stallMillis;
             }
         }
+        return done.getAsBoolean();
     }
 
     /** Presses and releases a key as the phone would: down for two frames. */

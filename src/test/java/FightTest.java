@@ -28,10 +28,11 @@ public class FightTest {
         Emulator.key(Emulator.RIGHT, true);
         Emulator.frames(15);
         Emulator.key(Emulator.RIGHT, false);
-        for (int i = 0; i < 600 && GameCanvas.currentScreen == 10; i++) {
+        // Strikes until a side wins the round; the round ends once the winner stands still.
+        for (int i = 0; i < 600 && GameCanvas.currentScreen == 10 && Actor.playerStats[15] + Actor.playerStats[16] == 0; i++) {
             Emulator.press(Emulator.FIRE);
         }
-        Emulator.waitForScreen(65, 1000);
+        Emulator.waitForScreen(65, 10000);
         int winner = GameCanvas.phaseState;
         assertEquals(1, Actor.playerStats[15 + winner]);
         assertEquals(0, Actor.playerStats[16 - winner]);

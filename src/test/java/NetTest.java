@@ -75,7 +75,7 @@ public class NetTest {
             }
             assertTrue("the host's hits lower this fighter's hp", Actor.playerStats[1] < hp);
             // This phone's clock runs out first in each round; the host still judges the rounds.
-            for (long end = System.currentTimeMillis() + 120000; GameCanvas.currentScreen != 83 && System.currentTimeMillis() < end;) {
+            for (int i = 0; i < 1500 && GameCanvas.currentScreen != 83; i++) {
                 if (GameCanvas.currentScreen == 10) {
                     GameCanvas.holdFrames = Math.min(GameCanvas.holdFrames, 2);
                 }
