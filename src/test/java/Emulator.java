@@ -134,10 +134,7 @@ public class Emulator {
     /** Presses a key and releases it as soon as the game has seen it (one step of a menu). */
     public static void tap(int code, BooleanSupplier seen) throws Exception {
         key(code, true);
-        long end = System.currentTimeMillis() + 3000;
-        while (!seen.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(2);
-        }
+        await(seen, 3000 / 80, 3000);
         key(code, false);
         frames(1);
     }

@@ -30,16 +30,11 @@ public class MainMenuScreensTest {
         }
     }
 
-    /** Waits up to 3 s for the condition, then lets the frame that met it finish. */
+    /** Waits up to 3 s of frames for the condition, then lets the frame that met it finish. */
     static void until(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 3000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-        }
+        Emulator.await(done, 3000 / 80, 3000);
         int frame = GameCanvas.frameParity;
-        while (GameCanvas.frameParity == frame && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-        }
+        Emulator.await(() -> GameCanvas.frameParity != frame, 3000 / 80, 3000);
     }
 
     static void back() throws Exception {
