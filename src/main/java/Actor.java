@@ -3665,6 +3665,7 @@ public class Actor {
 
             playerStats[1] -= damage;
             if(playerStats[1] <= 0) {
+               playerStats[1] = 0;
                this.onKilled(attacker);
             }
          }
@@ -3880,7 +3881,7 @@ public class Actor {
                int overlap = prevBounds[2] - bounds[0];
                if(prevBounds[0] - overlap < 0) {
                   other.posX -= prevBounds[0] - overlap << 8;
-                  this.posX += Math.abs(prevBounds[0] << 8);
+                  this.posX -= prevBounds[0] << 8;
                } else {
                   this.posX -= overlap << 8;
                }
@@ -4303,7 +4304,10 @@ public class Actor {
                      if(this.overlapsOther(bounds)) {
                         this.computeHitPoint(prevBounds, bounds);
                         spawn(18, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.mirrorX);
-                        other.takeHit(this, prevBounds, bounds);
+                        if(other.hasAction(16)) {
+                           other.takeHit(this, prevBounds, bounds);
+                        }
+
                         this.setMotion(5, false);
                         if(other.hasAction(16)) {
                            other.state = 33;
@@ -4353,7 +4357,10 @@ public class Actor {
                      if(this.overlapsOther(bounds)) {
                         this.computeHitPoint(prevBounds, bounds);
                         spawn(18, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.mirrorX);
-                        other.takeHit(this, prevBounds, bounds);
+                        if(other.hasAction(16)) {
+                           other.takeHit(this, prevBounds, bounds);
+                        }
+
                         this.setMotion(10, false);
                         if(other.hasAction(16)) {
                            other.state = 33;

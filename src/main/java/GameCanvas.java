@@ -1478,10 +1478,10 @@ public class GameCanvas extends Canvas implements Runnable {
             prevSlot[slot] = (short) (slot - 1);
             sprites[slot].slot = -1;
             sprites[slot].reset();
-            // Handles start at -64 and go down, so they never collide with definition ids, which
+            // Handles start at -256 and go down, so they never collide with definition ids, which
             // are non-negative. A reset restores these starting values, so handles issued before a
             // reset can match again.
-            slotHandles[slot] = -slot - 64;
+            slotHandles[slot] = -slot - 256;
         }
         prevSlot[0] = -1;
         spriteNext[199] = -1;
@@ -1546,9 +1546,9 @@ public class GameCanvas extends Canvas implements Runnable {
             if (id >= 0) {
                 entitySlots[id] = -1;
             } else {
-                // Moving the handle down by 64 retires the old one. Slot 5 goes from -69 to -133,
-                // so findSlot(-69) then returns -1 while -133 & 63 still gives 5.
-                slotHandles[slot] -= 64;
+                // Moving the handle down by 256 retires the old one. Slot 5 goes from -261 to -517,
+                // so findSlot(-261) then returns -1 while -517 & 255 still gives 5.
+                slotHandles[slot] -= 256;
             }
             // Unlink from the active list, promoting the next slot to head when this one was
             // first.
@@ -1582,10 +1582,10 @@ public class GameCanvas extends Canvas implements Runnable {
         if (id >= 0) {
             return entitySlots[id];
         }
-        // Handles are -(slot + 64 + 64*k), so masking with 0x3f recovers the slot for slots below
-        // 64. For slot 5, the first handle -69 gives 69 & 63 = 5. The equality check below rejects
-        // a stale handle whose slot has since been reissued.
-        int slot = -id & 0x3f;
+        // Handles are -(slot + 256 + 256*k), so masking with 0xff recovers the slot for all 200
+        // slots. For slot 5, the first handle -261 gives 261 & 255 = 5. The equality check below
+        // rejects a stale handle whose slot has since been reissued.
+        int slot = -id & 0xff;
         if (id == slotHandles[slot]) {
             return slot;
         }
@@ -3830,7 +3830,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     advanceEvent();
                 }
             }
-            else if (step.length > 3)
+            else if (step.length > 4)
             {
                 eventActor.setMotion(step[4], false);
                 if (Actor.playerOne.motion == step[3])
@@ -6666,8 +6666,8 @@ public class GameCanvas extends Canvas implements Runnable {
             arena.updateFrameTimer();
             this.drawLetterBar(g, letter);
             // letterIndex advances once per frame while the motion is within 3 of its end, so it
-            // can step more than once per cycle.
-            if (arena.isNearEnd(3)) {
+            // can step more than once per cycle; it stops at the last width.
+            if (arena.isNearEnd(3) && letterIndex < tabOffsets.length - 1) {
                 ++letterIndex;
             }
 
@@ -6708,7 +6708,7 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setClip(120 - (levelBackImage.getWidth() >> 1), top, levelBackImage.getWidth(), height - levelBackImage.getHeight() * 2);
 
             for (byte row = 0; row < (height - levelBackImage.getHeight() * 2) / 55 + 1; ++row) {
-                this.drawRegion(levelBackImage, 0, 84, levelBackImage.getWidth(), 55, 0, 120, top, 17);
+                this.drawRegion(levelBackImage, 0, 84, levelBackImage.getWidth(), 55, 0, 120, top + row * 55, 17);
             }
 
             g.setClip(0, 0, 240, 320);
@@ -6722,7 +6722,7 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setClip(120 - (levelBackImage.getWidth() >> 1), top, levelBackImage.getWidth(), height - levelBackImage.getHeight() * 2);
 
             for (byte row = 0; row < (height - levelBackImage.getHeight() * 2) / 55 + 1; ++row) {
-                this.drawRegion(levelBackImage, 0, 84, levelBackImage.getWidth(), 55, 0, 120, top, 17);
+                this.drawRegion(levelBackImage, 0, 84, levelBackImage.getWidth(), 55, 0, 120, top + row * 55, 17);
             }
 
             g.setClip(0, 0, 240, 320);
@@ -6873,7 +6873,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     0, 16777215);
             drawText(menuText[115], graphics, boxX + (boxW >> 1), boxY + 20 + 2 + 15, boxW, 2, 16711680);
             drawMenuBarAt(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset, menuShift);
-            if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(1048576)) {
+            if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(512)) {
                 if (isKeyPressed(131072)) {
                     unequipPromptOpen = false;
                 }
@@ -7182,13 +7182,13 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         // This works like the cooldown blink above, but for the marked slot. When the timer
-        // reaches zero it fixes the picks: slot 0 of choiceIndices takes the marked code, and
+        // reaches zero it fixes the picks: slot 0 of choiceIndices takes the marked index, and
         // slots 1 to 5 are filled at random from the list.
         if (markTimer > 0) {
             enabled[markIndex] = markTimer % 2 != 0;
             markTimer--;
             if (markTimer == 0) {
-                choiceIndices[0] = GameData.playerCodes[markIndex];
+                choiceIndices[0] = markIndex;
                 byte[] codes = GameData.playerCodes;
                 Vector vector = new Vector();
                 // This collects, as decimal strings, every index whose code differs from the
@@ -7507,15 +7507,15 @@ public class GameCanvas extends Canvas implements Runnable {
         if (page == 1) {
             lineY = drawText(texts[37], graphics, x, lineY, width, 0, 16777215);
             lineY += 15;
-            drawText(texts[38], graphics, x, lineY, width, 0, 16777215);
+            lineY = drawText(texts[38], graphics, x, lineY, width, 0, 16777215);
             lineY += 15;
-            drawText(texts[39], graphics, x, lineY, width, 0, 16777215);
+            lineY = drawText(texts[39], graphics, x, lineY, width, 0, 16777215);
             lineY += 15;
-            drawText(texts[40], graphics, x, lineY, width, 0, 16777215);
+            lineY = drawText(texts[40], graphics, x, lineY, width, 0, 16777215);
             lineY += 15;
-            drawText(texts[41], graphics, x, lineY, width, 0, 16777215);
+            lineY = drawText(texts[41], graphics, x, lineY, width, 0, 16777215);
             lineY += 15;
-            drawText(texts[42], graphics, x, lineY, width, 0, 16777215);
+            lineY = drawText(texts[42], graphics, x, lineY, width, 0, 16777215);
             lineY += 15;
             lineY = drawText(texts[43], graphics, x, lineY, width, 0, 16777215);
             lineY += 15;
@@ -8042,9 +8042,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-    public static byte readUnsignedByte(DataInputStream stream) throws Exception {
+    public static int readUnsignedByte(DataInputStream stream) throws Exception {
         int unused = 0;
-        return (byte) (stream.readByte() & 0xff);
+        return stream.readByte() & 0xff;
     }
 
 

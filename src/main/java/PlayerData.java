@@ -460,7 +460,7 @@ public class PlayerData {
         return bonus;
     }
 
-    public void refreshText() {
+    public synchronized void refreshText() {
         powerText = new StringBuffer(String.valueOf(basePower)).toString();
         itemText = "";
         typeText = "";
@@ -503,7 +503,8 @@ public class PlayerData {
         }
 
         // The write runs on its own thread so the caller does not wait on storage; it reads the
-        // text fields when it runs, not when it is started.
+        // text fields when it runs, not when it is started, holding the same lock as the rebuild
+        // above, so a write sees whole lists and writes do not overlap.
         new Thread() {
             public final PlayerData outer;
             {
@@ -513,9 +514,11 @@ public class PlayerData {
             public void run() {
                 // Fields go out in positions 0 to 6, the same saveFields positions load reads
                 // back: power, three per-card lists, skills, wins, losses.
-                PlayerData.saveUser(new String[]{outer.powerText, outer.itemText, outer.typeText, outer.levelText, outer.skillText,
-                        new StringBuffer(String.valueOf(outer.getWins())).toString(),
-                        new StringBuffer(String.valueOf(outer.getLosses())).toString()});
+                synchronized (outer) {
+                    PlayerData.saveUser(new String[]{outer.powerText, outer.itemText, outer.typeText, outer.levelText, outer.skillText,
+                            new StringBuffer(String.valueOf(outer.getWins())).toString(),
+                            new StringBuffer(String.valueOf(outer.getLosses())).toString()});
+                }
             }
         }.start();
     }

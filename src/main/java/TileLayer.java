@@ -59,7 +59,7 @@ public class TileLayer
 
     // Each entry: flag byte, part count, four bytes per part, then optional extra blocks
     for (int r = 0; r < k; r++) {
-      byte flagByte = GameCanvas.readUnsignedByte(dis);
+      byte flagByte = (byte)GameCanvas.readUnsignedByte(dis);
       byte entryCount = (byte)GameCanvas.readUnsignedByte(dis);
       this.counts[r] = (byte) entryCount;
       this.startIndex[r] = ((short)startIndex);

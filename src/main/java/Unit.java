@@ -265,7 +265,7 @@ public class Unit
       if (this.subEntries[this.selectedIndex] != null) {
         // Width is reserved at 12 pixels per byte. A 5-byte group and a 4-byte type put the type
         // at x + 70 and return 118.
-        GameCanvas.drawText(GameCanvas.menuText[this.subEntries[this.selectedIndex].getGroup()], graphics, x, y, GameCanvas.menuText[this.subEntries[this.selectedIndex].getUnitType()].length * 12, 0, 16742400);
+        GameCanvas.drawText(GameCanvas.menuText[this.subEntries[this.selectedIndex].getGroup()], graphics, x, y, GameCanvas.menuText[this.subEntries[this.selectedIndex].getGroup()].length * 12, 0, 16742400);
 
         GameCanvas.drawText(GameCanvas.menuText[this.subEntries[this.selectedIndex].getUnitType()], graphics, x + 10 + GameCanvas.menuText[this.subEntries[this.selectedIndex].getGroup()].length * 12, y, GameCanvas.menuText[this.subEntries[this.selectedIndex].getUnitType()].length * 12, 0, 7039851);
 

@@ -11,6 +11,10 @@ public class FightTest {
     @Test
     public void a_arcadeSelectLoadsAFightWhoseFirstRoundIsPlayedToTheNextRound() throws Exception {
         Emulator.gameMode(1, 70);
+        while (GameCanvas.currentPlayer != 2) { // the fighter whose fireball e throws
+            int player = GameCanvas.currentPlayer;
+            Emulator.tap(Emulator.UP, () -> GameCanvas.currentPlayer != player);
+        }
         Emulator.press(Emulator.FIRE);
         Emulator.waitForScreen(71, 15000);
         Emulator.frames(10);
@@ -95,6 +99,29 @@ public class FightTest {
         assertEquals(1, GameCanvas.phaseState);
         assertEquals(p2Wins + 1, Actor.playerStats[16]);
         assertEquals(0, GameCanvas.holdFrames);
+    }
+
+    @Test
+    public void e_aFireballThatMeetsAnOpenFighterHitsHimOnceAndKnocksHimDown() throws Exception {
+        toFight();
+        pause();
+        Actor.playerStats[1] = 100;
+        short[] box = new short[4];
+        for (int motion : new int[] { 0, 7 }) { // a flying (state 0) and a falling (state 1) fireball
+            Actor.playerTwo.clearFlags(); // neither guarding nor down
+            Actor.playerTwo.getHitBox(0, box);
+            Actor fireball = Actor.playerOne.spawnChild(Actor.playerOne, 8, motion);
+            fireball.posX = (box[0] + box[2]) / 2 << 8;
+            fireball.posY = (box[1] + box[3]) / 2 << 8;
+            int hp = Actor.playerStats[1];
+            fireball.updateByType();
+            int drop = hp - Actor.playerStats[1];
+            assertEquals("knocked down", 18, Actor.playerTwo.state);
+            hp = Actor.playerStats[1];
+            Actor.playerTwo.applyDamage(fireball); // the damage of one hit
+            assertEquals("state " + fireball.state, hp - Actor.playerStats[1], drop);
+            GameCanvas.releaseEntity(fireball.slot);
+        }
     }
 
     /** Waits for the fight (10); FIRE advances the pre-fight dialogue (63) and the reward (76). */

@@ -97,6 +97,33 @@ public class SaveTest {
         assertEquals(Calendar.getInstance().get(Calendar.YEAR), best.getValues()[0]);
     }
 
+    @Test
+    public void e_anItemThatAnotherFighterWearsIsTakenOffOnceThePromptIsConfirmedWithKey5() throws Exception {
+        UnitCard card = null;
+        for (UnitCard item : GameCanvas.playerRecord.getItemArray()) {
+            if (item.getLinked() != PlayerData.NONE) {
+                card = item; // b's weapon
+            }
+        }
+        GameCanvas.currentPlayer = (byte) (GameCanvas.currentPlayer == 0 ? 1 : 0);
+        GameCanvas.setState(74);
+        Emulator.waitForScreen(74, 5000);
+        int col = 0;
+        while (GameCanvas.playerRecord.getItemArray()[col] != card) {
+            col++;
+        }
+        final int target = col;
+        while (GameCanvas.cursorCol != target) {
+            Emulator.tap(Emulator.RIGHT, () -> GameCanvas.cursorCol == target);
+        }
+        Emulator.tap(Emulator.FIRE, () -> GameCanvas.actionMenuOpen);
+        Emulator.tap(Emulator.FIRE, () -> GameCanvas.unequipPromptOpen);
+        final UnitCard worn = card;
+        Emulator.tap('5', () -> worn.getLinked() == PlayerData.NONE);
+        assertEquals(PlayerData.NONE, card.getLinked());
+        assertFalse(GameCanvas.unequipPromptOpen);
+    }
+
     /** Into an arcade fight at the given stage (the loader and the curtain), from a menu. */
     private static void fightInArcade(int stage) throws Exception {
         Emulator.mainMenu();
