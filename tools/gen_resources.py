@@ -59,9 +59,9 @@ DARK = (64, 64, 64, 255)
 LIGHT = (192, 192, 192, 255)
 MARK = (255, 200, 0, 255)
 
-# name -> (w, h, colour). Sizes: resources.md sections 1, 5 and 6; "any" sizes are a free choice.
+# name -> (w, h, colour). The notes give what the drawing code needs of a size.
 IMAGES = {
-    # A. constructor (HARD unless noted)
+    # A. constructor (GameCanvas.loadResources)
     '/menubackground.img': (16, 16, DARK),      # >=2x3; tiled over 240x320
     '/BackgTOP.img': (32, 24, CLEAR),
     '/CommdBack.img': (64, 20, CLEAR),           # even width, byte-sized w and h
@@ -70,8 +70,8 @@ IMAGES = {
     '/BOX_Gold_brink.img': (32, 16, CLEAR),      # >=22x11
     '/MenuGrayBox.img': (16, 16, CLEAR),
     '/Loginbar.img': (16, 16, GREY),             # progress bar caps
-    '/BackgHeadStr.img': (256, 256, CLEAR),      # regions from GameData.headerRects (unknown)
-    '/CommdStr.img': (128, 64, CLEAR),           # soft-key icons (iconRects unknown)
+    '/BackgHeadStr.img': (256, 256, CLEAR),      # regions from GameData.headerRects
+    '/CommdStr.img': (128, 64, CLEAR),           # soft-key icons (GameData.iconRects)
     '/PropsCommd.img': (32, 40, CLEAR),          # >=30x39
     '/Smallnumber.img': (60, 16, CLEAR),         # digit strip, w multiple of 10, even h
     # B. logos, sound prompt, menu loading, main menu
@@ -101,10 +101,10 @@ IMAGES = {
     '/ChooseLevelBack.img': (240, 160, CLEAR),   # >= w x 139
     '/choosetask1.img': (128, 32, CLEAR), '/choosetask2.img': (128, 32, CLEAR),
     '/Menushuoming.img': (128, 64, CLEAR),
-    '/LowerMenuStr.img': (128, 180, CLEAR),      # bufferImage: GameData.buttonRects need 120x180
+    '/LowerMenuStr.img': (128, 180, CLEAR),      # lowerMenuImage: GameData.buttonRects need 120x180
     '/showlevelnum.img': (198, 30, CLEAR),       # 6 cells of 33x30
     '/diguan.img': (54, 37, CLEAR),              # two 27x37 halves
-    # names chosen (no file name in the original code): loadCommonImages, stage loader
+    # loadCommonImages, stage loader
     '/menudecor.img': (32, 128, CLEAR),          # side decoration (drawDecoration), 1 frame
     '/dialogbox.img': (238, 50, CLEAR),          # slide-in dialog at (1, 265), text width w-14
     '/versus.img': (128, 64, CLEAR),             # versusImage (stage loader step 40), screen 99 at (120, 201) anchor 17
@@ -123,8 +123,8 @@ for n in ('404', '204', '304', '504', '604', '104'):
 
 for name, (w, h, c) in IMAGES.items():
     out(name, png(w, h, c))
-out('/mainmenustr.img', png_rows(120, 240, 7))
-out('/chooseusericon.img', png_cols(64, 32, 2))  # select frame (light), mark frame (dark)   # one row per main menu entry (GameData.mainMenuItems)
+out('/mainmenustr.img', png_rows(120, 240, 7))    # one row per main menu entry (GameData.mainMenuItems)
+out('/chooseusericon.img', png_cols(64, 32, 2))  # select frame (light), mark frame (dark)
 out('/PropsCommd.img', png_of(32, 40, lambda x, y: MARK if y >= 24 else GREY if y >= 9 else CLEAR))  # page arrow: plain, lit
 out('/optionvoice.img', png_frames(10, 10, [(0, 200, 0, 255)] * 7 + [(110, 110, 110, 255)]))  # 7 filled pips, 1 empty
 
@@ -139,7 +139,7 @@ RESOURCE_FILES = ["hero01.img", "hero02.img", "hero03.img", "hero04.img", "hero0
 
 E = 128   # entries (sprite frames) per type: covers every frame id the tables and code use
 M = 128   # motions per type: covers every motion constant (max 65) and the computed ones
-# Hero motions that carry an attack box (read from Actor.java; a judgement, see README):
+# Hero motions that carry an attack box (read from Actor.java; a judgement):
 # 28-31 ground combo (state 28), 35-65 dash attacks, specials, powers, air attacks.
 HERO_ATTACK = set(range(28, 32)) | set(range(35, 66))
 
@@ -258,7 +258,7 @@ def text_table(lengths):
         d += u16(n) + u16(1) * n
     return d
 
-# texts (system/help/loading/battle/unit texts, table S+B of drawing.md): 256 entries of 4 glyphs,
+# texts (system/help/loading/battle/unit texts): 256 entries of 4 glyphs,
 # except 12 and 13 (one glyph: they frame the loading percentage) and 60.. (loading tips, 8).
 texts_len = [4] * 256
 texts_len[12] = texts_len[13] = 1
@@ -275,7 +275,7 @@ out('/battletext.bin', text_table([1, 2, 3, 4] + [4] * 252))
 N = 6
 rows = ['0'] * 2509
 def put(i, v): rows[i] = v
-put(0, str(N))                  # stageCount = characters; >= 3 (GC4 divides by N-1, N-2)
+put(0, str(N))                  # stageCount = characters; >= 3 (the HUD's bonus bars divide by N-1, N-2)
 put(1, '100')                   # baseDamage = max HP; divisor
 for i in range(2, 8):
     put(i, '%d,0,0,0' % (i - 5))  # levelStats per stage: enemy attack (-3..2: 5..10 per hit), defense, regen interval, regen amount (0 = no regen)

@@ -161,7 +161,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int menuItemCount;
 
-    public static int selectedIndex_L87;
+    public static int selectedIndexUnused;
 
     public int startY;
 
@@ -433,7 +433,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int scrollTextHeight;
 
-    public static int helpPage_L223;
+    public static int helpPageUnused;
 
     public static int helpPageCount;
 
@@ -564,7 +564,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static Image backImage;
 
-    public static Image menuImage_L291;
+    public static Image menuImageUnused;
 
     public static byte bannerOffset;
 
@@ -766,7 +766,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public int slideX=-296;
 
-    public int slideY_gc2=-418;
+    public int slideY=-418;
 
     public final int menuPoints[][]={{22,39},{83,96},{83,184},{22,240}};
 
@@ -847,7 +847,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int stageNumber;
 
-    public byte pageIndex_L430;
+    public byte pageIndexUnused;
 
     public byte pageCount;
 
@@ -859,7 +859,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int scrollPos;
 
-    public static int scrollSpeed2;
+    public static int scrollSpeed;
 
     public static int mapLeft;
 
@@ -1152,7 +1152,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public Image grayBoxImage;
 
-    public int barHeight2;
+    public int barImageHeight;
 
     public static boolean fadingOut;
 
@@ -1198,7 +1198,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static boolean exitRequested;
 
-    public int barWidth3;
+    public int barImageWidth;
 
     public short titleX;
 
@@ -2132,7 +2132,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // camY copies panelX, so this must stay after panelX is read from row 6.
                 camY = menuX;
                 scrollPos = 0;
-                scrollSpeed2 = 15;
+                scrollSpeed = 15;
                 cursorOffset = 0;
                 cameraOffset = 0;
                 startFadeIn();
@@ -2172,7 +2172,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 camY = 290;
                 scrollPos = 0;
-                scrollSpeed2 = 5;
+                scrollSpeed = 5;
                 cursorOffset = 43;
                 cameraOffset = 0;
                 startFadeIn();
@@ -2201,7 +2201,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollPos = 0;
                 cursorOffset = 43;
                 cameraOffset = 0;
-                scrollSpeed2 = 1;
+                scrollSpeed = 1;
                 startFadeIn();
                 resetLevelData();
                 listScroll = 0; // 初始化滚屏索引
@@ -2228,7 +2228,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 refreshSelector();
                 camY = 285;
                 scrollPos = 0;
-                scrollSpeed2 = 5;
+                scrollSpeed = 5;
                 cursorOffset = 43;
                 cameraOffset = 0;
                 startFadeIn();
@@ -2253,7 +2253,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 camY = 0;
                 scrollPos = 0;
                 cursorOffset = 43;
-                scrollSpeed2 = 4;
+                scrollSpeed = 4;
                 cameraOffset = 0;
                 startFadeIn();
                 resetLevelData();
@@ -2305,7 +2305,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 camY = 285;
                 scrollPos = 0;
                 cursorOffset = 43;
-                scrollSpeed2 = 4;
+                scrollSpeed = 4;
                 cameraOffset = 0;
                 startFadeIn();
                 resetLevelData();
@@ -2328,7 +2328,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 camY = 285;
                 scrollPos = 0;
                 cursorOffset = 43;
-                scrollSpeed2 = 4;
+                scrollSpeed = 4;
                 cameraOffset = 0;
                 startFadeIn();
                 resetLevelData();
@@ -2353,7 +2353,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 camY = 260;
                 scrollPos = 0;
                 cursorOffset = 43;
-                scrollSpeed2 = 1;
+                scrollSpeed = 1;
                 cameraOffset = 0;
                 // 初始化数组
                 for (byte ii = 0; ii < optionFlags.length; ii++) {
@@ -2383,7 +2383,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollPos = 0;
                 cursorOffset = 43;
                 cameraOffset = 0;
-                scrollSpeed2 = 1;
+                scrollSpeed = 1;
                 startFadeIn();
                 resetLevelData();
                 listScroll = 0; // 初始化滚屏索引
@@ -2403,7 +2403,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // are overridden here.
                 camY = 200;
                 scrollPos = 0;
-                scrollSpeed2 = 4;
+                scrollSpeed = 4;
                 cursorOffset = 43;
                 cameraOffset = 0;
                 menuX = 120;
@@ -2430,7 +2430,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 contentHeight = GameData.mapOffset[5][11];
                 camY = 280;
                 scrollPos = 0;
-                scrollSpeed2 = 4;
+                scrollSpeed = 4;
                 cursorOffset = 43;
                 cameraOffset = 0;
                 startFadeIn();
@@ -2496,7 +2496,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollPos = 0;
                 cursorOffset = 43;
                 cameraOffset = 0;
-                scrollSpeed2 = 1;
+                scrollSpeed = 1;
                 if (scrollLimit - 1 > 0) { // 随机数
                     animFrame2 = GameData.randomRange(0, scrollLimit - 1);
                 }
@@ -2520,7 +2520,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollPos = 0;
                 cursorOffset = 43;
                 cameraOffset = 0;
-                scrollSpeed2 = 5;
+                scrollSpeed = 5;
                 startFadeIn();
                 resetLevelData();
                 break;
@@ -2542,7 +2542,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollPos = 0;
                 cursorOffset = 43;
                 cameraOffset = 0;
-                scrollSpeed2 = 5;
+                scrollSpeed = 5;
                 startFadeIn();
                 resetLevelData();
                 break;
@@ -2563,7 +2563,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 camY = 280;
                 scrollPos = 0;
                 cameraOffset = 0;
-                scrollSpeed2 = 5;
+                scrollSpeed = 5;
                 startFadeIn();
                 resetLevelData();
                 break;
@@ -2614,7 +2614,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 contentHeight = GameData.mapOffset[4][11];
                 camY = 275;
                 scrollPos = 0;
-                scrollSpeed2 = 8;
+                scrollSpeed = 8;
                 cursorOffset = 43;
                 cameraOffset = 0;
                 startFadeIn();
@@ -6286,8 +6286,8 @@ public class GameCanvas extends Canvas implements Runnable {
         boxWidth = 240;
         boxHeight = 245;
         barImage = loadImage("/BackgTOP.img");
-        barWidth3 = barImage.getWidth();
-        barHeight2 = barImage.getHeight();
+        barImageWidth = barImage.getWidth();
+        barImageHeight = barImage.getHeight();
         headerStrImage = loadImage("/BackgHeadStr.img");
         iconSheet = loadImage("/CommdStr.img");
         softKeyImage = loadImage("/CommdBack.img");
@@ -6473,7 +6473,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (exitRequested) {
             // Grows geometrically (s = 2s + speed), then clamps to camY and hands over to the
             // transitionOut phase.
-            scrollPos += scrollPos + scrollSpeed2;
+            scrollPos += scrollPos + scrollSpeed;
             if (scrollPos > camY) {
                 scrollPos = camY;
                 startFadeOut();
@@ -7431,12 +7431,12 @@ public class GameCanvas extends Canvas implements Runnable {
         int half = width >> 1;
         gfx.drawImage(barImage, x - half, y, 24);
         gfx.setColor(4342338);
-        gfx.fillRect(x - half, y, width, barHeight2);
+        gfx.fillRect(x - half, y, width, barImageHeight);
         gfx.setColor(1315860);
-        gfx.fillRect(x - half, y + 1, width, barHeight2 - 2);
+        gfx.fillRect(x - half, y + 1, width, barImageHeight - 2);
         // The right cap is the bar image mirrored and anchored at the right end, so the bar spans
         // the full width.
-        drawRegion(barImage, 0, 0, barWidth3, barHeight2, 2, x + width - half, y, 20);
+        drawRegion(barImage, 0, 0, barImageWidth, barImageHeight, 2, x + width - half, y, 20);
     }
 
 
@@ -8264,11 +8264,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Loads actor type `type`: its layout into actorTemplates[type] (a TileLayer) and, when
-     * withImage is true, its sheet into frames[type] (a Frame). Every caller passes true; the
-     * meaning of false is a guess (layout only, no image, frames[type] left as it was).
+     * withImage is true, its sheet into frames[type] (a Frame). Every caller passes true; with
+     * false only the layout is loaded (frames[type] is left as it was).
      * The callers wire frames[type] into actorTemplates[type].renderer themselves.
      *
-     * Files (names chosen here; the original names are unknown):
+     * Files:
      *   sheet:  resourceFiles[type], PNG bytes whatever the extension, e.g. /hero01.img;
      *           types past resourceFiles (only 38) have no sheet.
      *   layout: the same name with ".dat" in place of ".img", e.g. /hero01.dat; type 38 uses
@@ -8322,7 +8322,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 frames[type] = new Frame(sheet, rects);
                 if (type >= 0 && type <= 5) {
                     // Player two's renderer when both players picked the same hero (Actor.render).
-                    // A guess: the original probably recoloured it; here it shares the sheet.
+                    // It shares player one's sheet.
                     keyHandler = new Frame(sheet, rects);
                 }
             }
@@ -8332,8 +8332,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Text table file (/menufont.bin for menuText, /texts.bin for texts). Names other than
-     * /menufont.bin are chosen here. All big-endian:
+     * Text table file (/menufont.bin for menuText, /texts.bin for texts). All big-endian:
      *   u16 K              glyph count
      *   K x 18 bytes       one glyph: a 12 x 12 one-bit bitmap, rows top to bottom, 12 bits per row
      *                      packed with no padding, most significant bit first (pixel row r,
@@ -8371,7 +8370,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Menu, task and item texts (the table called menuText / dialogText in the pieces). Called at
+    // Menu, task and item texts (the table menuText). Called at
     // load step 28 while menuText is null. On failure menuText stays null and the next pass retries.
     public static void loadMenuFont(String path) {
         try {
@@ -8381,9 +8380,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // System, help, loading and battle texts (the table `texts`; digitFont, dialogBytes and
-    // dialogText in the pieces), then the number table. Called first in loadResources from the
-    // constructor, because the first loading screen already draws texts[12] and texts[13].
+    // System, help, loading and battle texts (the table `texts`), then the number table. Called
+    // first in loadResources from the constructor, because the first loading screen already draws
+    // texts[12] and texts[13].
     public static void loadDigitFont() {
         try {
             texts = readTextTable("/texts.bin");
@@ -8394,7 +8393,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The table of numbers (stringTable; `strings` in piece 5). File: ASCII text, one row per line
+     * The table of numbers (stringTable). File: ASCII text, one row per line
      * ('\n' ends a line, a '\r' before it is dropped; the last line may lack '\n'). Row i is line i:
      * a decimal integer or a comma-separated list of decimal integers, as parseInt and
      * GameData.parseShortList read them. Rows are kept as they are, with no trimming.

@@ -108,7 +108,7 @@ public class GameData {
     };
 
     /**
-     * Button labels 0-8 in the button image (bufferImage); the inactive state lies one width to
+     * Button labels 0-8 in the button image (lowerMenuImage); the inactive state lies one width to
      * the right of the active one. Assumes a 120x180 image: per row a 60x20 active label at x 0
      * and the inactive one at x 60.
      */
