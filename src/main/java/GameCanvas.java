@@ -6,11 +6,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 
 public class GameCanvas extends Canvas implements Runnable {
 
@@ -1999,7 +1997,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	//==============≯←≮****↓ 走 启 动 游 戏 ↓****≮→≯==============
 	public void startGameLoop() {
 		fadeAlpha=0;
-		new Thread((Runnable)this).start();
+		new Thread(this).start();
 	}
 
 
@@ -4091,7 +4089,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						new Thread() {
 							public void run() {
 								try {
-									((MIDlet) Main.instance)
+									Main.instance
 											.platformRequest("http://portal.example/channel.do?url=http://games.example/wap/s.do?j=3channel");
 								} catch (Exception e) {
 								}
@@ -6231,7 +6229,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				new Thread() {
 					public void run() {
 						try {
-							((MIDlet) Main.instance)
+							Main.instance
 									.platformRequest("http://portal.example/channel.do?url=http://games.example/wap/s.do?j=3channel");
 						} catch (Exception e) {
 						}
@@ -7968,7 +7966,7 @@ public class GameCanvas extends Canvas implements Runnable {
             int scaledLevel = level * 14;
             try {
                 System.out.println(new StringBuffer("vol=").append(scaledLevel).toString());
-                ((VolumeControl) ((Controllable) bgmPlayer).getControl("VolumeControl")).setLevel(scaledLevel);
+                ((VolumeControl) bgmPlayer.getControl("VolumeControl")).setLevel(scaledLevel);
             } catch (Exception e) {
                 logError(new StringBuffer("setVolume=").append(scaledLevel).toString(), e);
             }
@@ -8037,7 +8035,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static byte readSignedByte(DataInputStream stream) throws Exception {
         int unused = 0;
-        return (byte) stream.readByte();
+        return stream.readByte();
     }
 
 

@@ -61,7 +61,7 @@ public class TileLayer
     for (int r = 0; r < k; r++) {
       byte flagByte = (byte)GameCanvas.readUnsignedByte(dis);
       byte entryCount = (byte)GameCanvas.readUnsignedByte(dis);
-      this.counts[r] = (byte) entryCount;
+      this.counts[r] = entryCount;
       this.startIndex[r] = ((short)startIndex);
 
       // Parts are packed back to back. After entries of 3 and 2 parts, the next entry starts at
@@ -72,7 +72,7 @@ public class TileLayer
 
       int remaining = entryCount << 2;
       while (--remaining >= 0) {
-        this.pixelData[(pos++)] = (byte)GameCanvas.readSignedByte(dis);
+        this.pixelData[(pos++)] = GameCanvas.readSignedByte(dis);
       }
       // Bit 0x80 fills extraData slots 0-3 and bit 0x40 fills slots 4-7. Slots whose bit is clear
       // stay 0.
@@ -97,7 +97,7 @@ public class TileLayer
 
     for (int r = 0; r < k; r++) {
       byte keyLen = (byte)GameCanvas.readUnsignedByte(dis);
-      this.lengths[r] = (byte) keyLen;
+      this.lengths[r] = keyLen;
       this.keys[r] = new byte[keyLen * 2];
       try {
         GameCanvas.readBytes(dis, this.keys[r], 0, keyLen * 2);

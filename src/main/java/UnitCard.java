@@ -350,7 +350,7 @@ public class UnitCard {
     }
     
     public byte getIconSet(){
-        return (byte)iconSet;
+        return iconSet;
     }
     
     public void setIconSet(byte cnt){
@@ -359,11 +359,11 @@ public class UnitCard {
     
     // get unit tier
     public byte getTier(){
-        return (byte)this.tier;
+        return this.tier;
     }
     
     public byte getBonus(){
-        return (byte)this.bonus;
+        return this.bonus;
     }
     
     /**
@@ -374,23 +374,23 @@ public class UnitCard {
     }
     
     public byte getBuffedFireResistance(){
-        return (byte)this.buffedFireResistance;
+        return this.buffedFireResistance;
     }
     
     public byte getBuffedBarrage(){
-        return (byte)this.buffedBarrage;
+        return this.buffedBarrage;
     }
     
     public byte getBuffedAttackPower(){
-        return (byte)this.buffedAttackPower;
+        return this.buffedAttackPower;
     }
     
     public byte getKind(){
-        return (byte)this.kind;
+        return this.kind;
     }
 
     public byte getBuffedWideAttack(){
-        return (byte)this.buffedWideAttack;
+        return this.buffedWideAttack;
     }
     
     // get card's owner
@@ -399,7 +399,7 @@ public class UnitCard {
     }   
     
     public byte getBuffedAccuracy(){
-        return (byte)this.buffedAccuracy;
+        return this.buffedAccuracy;
     }
     
     // get amount
@@ -409,7 +409,7 @@ public class UnitCard {
     
     // get vision sight
     public byte getBuffedVisionSight(){
-        return (byte)this.buffedVisionSight;
+        return this.buffedVisionSight;
     }
     
     public int getUnitType(){
@@ -446,7 +446,7 @@ public class UnitCard {
         // Unlike the other buff getters, this one never returns -1. It stores 0 in place of -1 on
         // the first call.
         if (buffedHealing == -1) buffedHealing = 0;
-        return (byte)buffedHealing;
+        return buffedHealing;
     }
     
     // frame first, then the unit's sprite from the sheet of its kind
