@@ -179,10 +179,6 @@ public class Actor {
             this.typeId = -1;
          }
 
-         if(slotIndex == -1) {
-            int unused = 0;
-         }
-
          this.slot = slotIndex;
          return true;
       }
@@ -287,7 +283,6 @@ public class Actor {
             GameData.offsetRect(box, this.posX >> 8, this.posY >> 8);
          }
       } catch (Exception error) {
-         int ignored = 0;
       }
 
       return box;
@@ -397,7 +392,6 @@ public class Actor {
                return 0;
             }
          } catch (Exception error) {
-            int ignored = 0;
          }
 
          this.frameTick = 0;
@@ -448,7 +442,6 @@ public class Actor {
                }
 
                spriteFrame = getSpriteOffset(this, this.frameId);
-               int unused = 0;
                if(this.typeId == 22 && this.motion == 1) {
                   if(turnCounter % 2 == facingSign) {
                      GameCanvas.graphics.drawImage(GameCanvas.serverImage, entryX, 320 - GameCanvas.serverImage.getHeight() - 18, 0);
@@ -987,8 +980,7 @@ public class Actor {
    }
 
    public void triggerScheduled() {
-      int type = this.typeId - 0;
-      short[] schedule = hitSchedule[type];
+      short[] schedule = hitSchedule[this.typeId];
       if(schedule == null) {
          return;
       } else {
@@ -3429,7 +3421,6 @@ public class Actor {
                   return;
                }
             } catch (Exception error) {
-               int ignored = 0;
                return;
             }
          }

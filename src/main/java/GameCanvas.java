@@ -1569,7 +1569,6 @@ public class GameCanvas extends Canvas implements Runnable {
             activeCount--;
             return sprites[slot];
         } catch (Exception e) {
-            int ignored = 0;
             return null;
         }
     }
@@ -1753,7 +1752,6 @@ public class GameCanvas extends Canvas implements Runnable {
      * sorting last.
      */
     public static void updateEntities() {
-        Object ignored = null;
         if (cutscenePlaying && cutsceneReady) {
             // Key 65536 skips the cutscene: finishScript snaps actors to their final keyframe and
             // ends the script in the same tick.
@@ -2919,25 +2917,23 @@ public class GameCanvas extends Canvas implements Runnable {
             // The denominators are stageCount - 1 and stageCount - 2, so stageCount must exceed 2
             // here or the division throws.
             int leftBonusWidth = (Actor.playerStats[6] * bonusBarWidth) / (Actor.stageCount - 1);
-            int sf = leftBonusWidth;
             graphics.setClip(47, 303, leftBonusWidth, bonusBarLeft.getHeight());
             graphics.drawImage(bonusBarLeft, 44, 303, 0);
             
             int rightBonusWidth = (Actor.playerStats[7] * bonusBarWidth) / (Actor.stageCount - 2);
-            int sf2 = rightBonusWidth;            
             graphics.setClip(132 + bonusBarWidth - rightBonusWidth - 4, 303, rightBonusWidth, bonusBarLeft.getHeight());
             graphics.drawRegion(bonusBarLeft, 0, 0, bonusBarLeft.getWidth(), bonusBarLeft.getHeight(), Sprite.TRANS_MIRROR, 128, 303, 0);
             graphics.setClip(0, 0, 240, 320);
             
             // The covers grow one pixel per frame toward the bonus widths and are never shrunk
             // here.
-            if (leftFill < sf)
+            if (leftFill < leftBonusWidth)
             {
                 leftFill++;
             }
             graphics.setClip(47, 303, leftFill, coverImage.getHeight());
             graphics.drawImage(coverImage, 44, 303, 0);
-            if (rightFill < sf2)
+            if (rightFill < rightBonusWidth)
             {
                 rightFill++;
             }
@@ -3488,7 +3484,6 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         if (!hasFlag(8) && !hasFlag(32) && (Actor.playerStats[15] >= 2 || Actor.playerStats[16] >= 2) && !hasFlag(16))
         {
-            short p1Wins = Actor.playerStats[15];
             if (Actor.playerStats[16] >= 2)
             {
                 return false;
@@ -3523,10 +3518,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     results[0] = 99 - Actor.playerStats[8] / 12;
                     results[1] = hpBonus;
                     results[2] = GameCanvas.maxCombo;
-                    int[] scores = results;
                     if (hasFlag(512))
                     {
-                        if (GameCanvas.phaseState == 0 && playerRecord.getSkillArray()[GameCanvas.selectedIndex].meetsRequirements(scores))
+                        if (GameCanvas.phaseState == 0 && playerRecord.getSkillArray()[GameCanvas.selectedIndex].meetsRequirements(results))
                         {
                             setState(92);
                         }
@@ -3581,7 +3575,6 @@ public class GameCanvas extends Canvas implements Runnable {
                                 System.out.println("进入下一关");
                             }
                         }
-                        short p2Wins = Actor.playerStats[16];
                     }
                 }
 
@@ -4011,7 +4004,6 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawBackdrop(graphics);
 				drawTitleBanner(graphics, 275);
 				graphics.setClip(contentX, contentY - camY + scrollPos - 8, contentWidth, contentHeight);
-				int startY = contentY;
 				// Nothing is drawn on the measuring frame. textHeight is set to a fixed 360
 				// instead of being measured.
 				if (!measureText) {
@@ -4944,10 +4936,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPanel(graphics, menuX, menuY - camY + scrollPos, menuWidth, menuHeight, 0);
 				drawContentBox(graphics, contentX, contentY - camY + scrollPos, contentWidth, contentHeight);
 				int pageCount = serverList.size() / 4;
-				int rowsOnLastPage = 4;
 				if (serverList.size() % 4 != 0) {
 					pageCount++;
-					int remainder = serverList.size() % 4;
 				}
 				selectedIndex = pageRow + page * 4;
 				// Rows are one default-font line plus 2 px.
@@ -5221,10 +5211,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 67: {
 				drawBackdrop(graphics);
-				byte[] modes = new byte[3];
-				modes[1] = 1;
-				modes[2] = 2;
-				byte[] menuModes = modes;
+				byte[] menuModes = {0, 1, 2};
 				drawSlideScene(graphics, menuX, menuY - getScrollRemaining(), menuModes[subMenuIndex]);
 				drawMenuItem(graphics, (byte) 0, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset);
@@ -5459,10 +5446,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawBackdrop(graphics);
 				drawDecoration(graphics, mapLeft, borderY - camY + scrollPos, borderHeight);
 				drawDecoration(graphics, bottomBorderX, borderY - camY + scrollPos, borderHeight);
-				byte[] modes = new byte[3];
-				modes[1] = 1;
-				modes[2] = 2;
-				byte[] menuModes = modes;
+				byte[] menuModes = {0, 1, 2};
 				for (byte row = 0; row < menuModes.length; row++) {
 					drawBox(graphics, menuX, menuY + row * (menuHeight + 20) - camY + scrollPos, menuWidth,
 							menuHeight, highlightTicks, modeIndex == row);
@@ -5840,7 +5824,6 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawDecoration(graphics, mapLeft, borderY - camY + scrollPos, borderHeight);
 				drawDecoration(graphics, bottomBorderX, borderY - camY + scrollPos, borderHeight);
 				drawPanel(graphics, menuX, menuY - camY + scrollPos, menuWidth, menuHeight, 0);
-				int offset = 0;
 				drawText(menuText[183], graphics, menuX + 17, menuY + 13 - camY + scrollPos, menuWidth, 0, 16777215);
 				int winsEndX = drawNumber(playerRecord.getWins(), graphics, menuX + 17 + menuText[183].length * 12,
 						menuY + 13 - camY + scrollPos, 16711680);
@@ -7373,8 +7356,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     private void drawSpirits(Graphics gfx) {
-        int counter = 0;
-
         for (byte idx = 0; idx < 4; idx++) {
             int rowHeight = 35;
             // Each sprite uses its own 35 px strip of the banner image.
@@ -7721,7 +7702,6 @@ public class GameCanvas extends Canvas implements Runnable {
         if (width <= grayBoxWidth && height <= grayBoxHeight) {
             drawRegion(grayBoxImage, 0, 0, width, height, 0, x, y, 0);
         } else if (width <= grayBoxWidth && height > grayBoxHeight) {
-            int unused = 0;
             byte row;
             // Full tiles come first, then a partial tile for the remainder: height 50 with 16-px
             // tiles gives rows at y, y+16 and y+32 and a 2-px strip at y+48.
@@ -7732,7 +7712,6 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawRegion(grayBoxImage, 0, 0, width, height % grayBoxHeight, 0, x, y + row * grayBoxHeight, 0);
             }
         } else if (width > grayBoxWidth && height <= grayBoxHeight) {
-            int unused = 0;
             byte column;
             for (column = 0; column < width / grayBoxWidth; column++) {
                 drawRegion(grayBoxImage, 0, 0, grayBoxWidth, height, 0, x + column * grayBoxWidth, y, 0);
@@ -7741,7 +7720,6 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawRegion(grayBoxImage, 0, 0, width % grayBoxWidth, height, 0, x + column * grayBoxWidth, y, 0);
             }
         } else if (width > grayBoxWidth && height > grayBoxHeight) {
-            int unused = 0;
             byte row = 0;
             byte column;
             for (column = 0; column < width / grayBoxWidth; column++) {
@@ -7954,7 +7932,6 @@ public class GameCanvas extends Canvas implements Runnable {
             g.drawRect(x + 1, y + 1, width - 2, height - 2);
             g.setColor(0);
             g.drawLine(x, y + height - 2, x + width, y + height - 2);
-            int unused = 0;
         }
     }
 
@@ -7982,7 +7959,6 @@ public class GameCanvas extends Canvas implements Runnable {
                 // repeatedly.
                 if (currentTrack != track) {
                     stopMusic();
-                    String unused = "";
                     currentTrack = track;
                     String path = new StringBuffer(String.valueOf(trackNames[track])).append(".mid").toString();
                     bgmPlayer = Manager.createPlayer("".getClass().getResourceAsStream(path), "audio/midi");
@@ -8034,21 +8010,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     public static byte readSignedByte(DataInputStream stream) throws Exception {
-        int unused = 0;
         return stream.readByte();
     }
 
 
 
     public static int readUnsignedByte(DataInputStream stream) throws Exception {
-        int unused = 0;
         return stream.readByte() & 0xff;
     }
 
 
 
     public static int readUnsignedShort(DataInputStream stream) throws Exception {
-        int unused = 0;
         // Big-endian: bytes 0x01 0x02 give 258, and the range is 0 to 65535.
         return (stream.readByte() & 0xff) << 8 | stream.readByte() & 0xff;
     }
@@ -8056,7 +8029,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     public static short readShort(DataInputStream stream) throws Exception {
-        int unused = 0;
         // The high byte keeps its sign, giving -32768 to 32767: bytes 0xFF 0xFE give -2.
         return (short) (stream.readByte() << 8 | stream.readByte() & 0xff);
     }
@@ -8064,7 +8036,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     public static int readInt(DataInputStream stream) throws Exception {
-        int unused = 0;
         // The four bytes are read big-endian, the same order as DataInputStream.readInt.
         return (stream.readByte() & 0xff) << 24 | (stream.readByte() & 0xff) << 16 | (stream.readByte() & 0xff) << 8
                 | stream.readByte() & 0xff;
@@ -8104,7 +8075,6 @@ public class GameCanvas extends Canvas implements Runnable {
         try {
             graphics.drawRegion(image, srcX, srcY, width, height, transform, x, y, anchor);
         } catch (Exception e) {
-            int unused = 0;
         }
     }
 

@@ -33,8 +33,7 @@ public class IntRecord
       for (byte i = 0; i < this.values.length; i = (byte)(i + 1)) {
         result = result + this.values[i] + ",";
       }
-      result = result + this.code + "," + this.extra;
-      return result;
+      return result + this.code + "," + this.extra;
     }
     return null;
   }

@@ -410,7 +410,6 @@ public class PlayerData {
             for (int idx = 0; idx < frames.size(); idx++) {
                 values[idx] = Integer.parseInt((String) frames.elementAt(idx));
             }
-            int idx = 0;
 
             // ascending bubble sort; the smallest frame count ends up first
             for (int outer = 0; outer < values.length; outer++) {
@@ -467,8 +466,6 @@ public class PlayerData {
         levelText = "";
         skillText = "";
         if (getItemArray() != null) {
-            int count = 0;
-
             for (int idx = 0; idx < getItemArray().length; idx++) {
                 // Builds three parallel comma-separated lists, one entry per card in itemArray
                 // order: side, linked id and extra.
@@ -640,7 +637,6 @@ public class PlayerData {
             skills.addElement(new Unit(idx, Actor.extraTable[idx]));
         }
 
-        int idx = 0;
         int code = 57;
 
         // hand out consecutive indexes starting at 58

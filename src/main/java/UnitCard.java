@@ -84,7 +84,6 @@ public class UnitCard {
         else if (this.tier == 5) this.pics = 121;
         else this.pics = -1;
         if (linked != -1){
-            if (this.tier != this.linked);                
             // IconSet and linkedSprite are only set when the card is linked. Otherwise they stay
             // at -1.
             if (kind == 3) this.iconSet = PlayerData.KIND_PRIMARY;
@@ -149,7 +148,6 @@ public class UnitCard {
         else if (tier == 5) this.pics = 121;
         else this.pics = -1;
         if (this.linked != -1){
-            if (this.tier != this.linked);                
             if (kind == 3) this.iconSet = PlayerData.KIND_PRIMARY;
             else if (kind == 1) this.iconSet = PlayerData.KIND_SECONDARY;
             else if (kind == 0) this.iconSet = PlayerData.KIND_TERTIARY;
@@ -288,9 +286,8 @@ public class UnitCard {
         GameCanvas.drawText(GameCanvas.menuText[130], g, ax + 8 + pndx, ay + 64 + pndy, width - 25, 0, 0x1766F5);
         pndy += 16;
         pndx = 0;
-        // Returns the result of the last drawText, which drawSlots treats as a y position.
-        pndx = GameCanvas.drawText(GameCanvas.menuText[getUnitType()], g, ax + pndx, ay + 64 + pndy, width - 25, 0, 0xFFD158); 
-        return pndx;
+        // Returns the result of the last drawText, which the caller keeps as textHeight.
+        return GameCanvas.drawText(GameCanvas.menuText[getUnitType()], g, ax + pndx, ay + 64 + pndy, width - 25, 0, 0xFFD158);
     }
     
     public int drawSlots(Graphics g, int[][] sd, UnitCard[] sp, int ax, int ay, int width, boolean show){
@@ -345,8 +342,7 @@ public class UnitCard {
         pndy += 16;
         GameCanvas.drawText(GameCanvas.menuText[getGroup()], g, ax + 5, pndy, 240, 0, 0xFFFFFF);
         // The returned y is whatever the final drawText returns.
-        pndy = GameCanvas.drawText(GameCanvas.menuText[137], g, ax + width - 20 -12-10, pndy, 240, 0, 0xFFFFFF);
-        return pndy;
+        return GameCanvas.drawText(GameCanvas.menuText[137], g, ax + width - 20 -12-10, pndy, 240, 0, 0xFFFFFF);
     }
     
     public byte getIconSet(){
