@@ -819,7 +819,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public short cloudY=10;
 
     /**云第二的X坐标*/
-	public short cloud2X=-349;
+	public short cloud2X=-cloud2Width;
 
     /**云第二的Y坐标*/
 	public short cloud2Y=200;
@@ -7338,18 +7338,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     private void drawClouds(Graphics gfx) {
-        drawRegion(cloudImage, 0, 0, 248, 101, 0, this.cloudX, this.cloudY, 0);
-        drawRegion(cloudImage, 0, 101, 349, 132, 0, this.cloud2X, this.cloud2Y, 0);
+        drawRegion(cloudImage, 0, 0, cloud1Width, cloud1Height, 0, this.cloudX, this.cloudY, 0);
+        drawRegion(cloudImage, 0, cloud1Height, cloud2Width, cloud2Height, 0, this.cloud2X, this.cloud2Y, 0);
         // Cloud 1 moves left 4 px per frame. It wraps to the right edge at 240 once it is fully
         // off screen, past its own width of 248. Cloud 2 moves right 5 px and comes back from
         // -349, its own width.
         this.cloudX = (short) (this.cloudX - 4);
         this.cloud2X = (short) (this.cloud2X + 5);
-        if (this.cloudX < -248) {
+        if (this.cloudX < -cloud1Width) {
             this.cloudX = 240;
         }
         if (this.cloud2X > 240) {
-            this.cloud2X = -349;
+            this.cloud2X = (short) -cloud2Width;
         }
     }
 
@@ -8762,7 +8762,7 @@ public class GameCanvas extends Canvas implements Runnable {
             startX = x - length * spacing;
         }
         g.setColor(color);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(fontSmall);
         for (int i = 0; i < length; i++) {
             g.drawChar(digits.charAt(i), startX + i * spacing + (spacing >> 1), y, 17);
         }

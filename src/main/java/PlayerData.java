@@ -290,7 +290,7 @@ public class PlayerData {
         UnitCard card = (UnitCard) items.elementAt(idx);
         card.setLinked(PlayerData.NONE);
         card.setIconSet(PlayerData.NONE);
-        card.setExtra(-1);
+        card.setExtra(PlayerData.NONE);
         rebuildItemArray();
     }
 
@@ -578,7 +578,7 @@ public class PlayerData {
         // or kind.
         for (int idx = 0; idx < items.size(); idx++) {
             UnitCard card = (UnitCard) items.elementAt(idx);
-            if (card.getLinked() != -1) {
+            if (card.getLinked() != PlayerData.NONE) {
                 group0.addElement(card);
             } else if (card.getTier() == tier) {
                 group1.addElement(card);
