@@ -276,16 +276,16 @@ N = 6
 rows = ['0'] * 2509
 def put(i, v): rows[i] = v
 put(0, str(N))                  # stageCount = characters; >= 3 (the HUD's bonus bars divide by N-1, N-2)
-put(1, '100')                   # baseDamage = max HP; divisor
+put(1, '100')                   # maxHp; divisor
 for i in range(2, 8):
     put(i, '%d,0,0,0' % (i - 5))  # levelStats per stage: enemy attack (-3..2: 5..10 per hit), defense, regen interval, regen amount (0 = no regen)
-put(8, '3')                     # healthCap: max reserve (special) stocks
+put(8, '3')                     # maxReserve: reserve (special) stocks
 put(9, '100')                   # maxEnergy; divisor
 put(10, '1')                    # mapCount
 put(11, '12,1')                 # regenData {period ticks (divisor), charge}
 put(12, '12,2')                 # energyRegen {period ticks (divisor), amount}
-put(13, '100')                  # tickThreshold: charge for one reserve stock
-put(14, '60')                   # round time in seconds (goldCost = x12 ticks)
+put(13, '100')                  # chargePerReserve: charge for one reserve stock
+put(14, '60')                   # round time in seconds (roundTicks = x12 ticks)
 put(15, '10'); put(16, '5'); put(17, '10')   # rewardStep, rewardMain, rewardExtra (charge gains)
 put(18, '4')                    # pushDistance px
 put(19, '6')                    # transitionFrames
@@ -320,7 +320,7 @@ for i in range(X):
     # the round with at least 50 hp).
     put(222 + i, '%d,%d,1,%d,-1,1,%d,-1,-1,10,%d,0,0,0' % (1 + i % 2, i + 1, -1 if i == 0 else i, i + 1,
                                                            250 if i == 1 else 0))
-put(237, '4')                          # number of loading tips (scrollLimit): texts[60..63]
+put(237, '4')                          # number of loading tips (loadingTipCount): texts[60..63]
 put(238, '3')                          # eventCount (tutorial steps per character)
 for i in range(N):
     # tutorial steps: kind 0 = key, key bit 1<<(4+16) = FIRE, then digit 1, then 30 = '*'; event motion 0
@@ -330,7 +330,7 @@ put(342, '100'); put(343, '100')       # baseHp, baseEnergy
 put(344, '4'); put(345, '10,20,30,40,50'); put(346, '10,20'); put(347, '5,5,5,5'); put(348, '0,100')
 put(394, '1')                          # count B of animFrames triples
 put(395, '5,5'); put(396, '0,0'); put(397, '10,20')   # burstCost, burstData, durationRange
-put(770, '10,30')                      # drops: AI wait range (ticks)
+put(770, '10,30')                      # aiDelayRange: AI wait range (ticks)
 put(771, '60')                         # detectRange px
 put(772, '10'); put(773, '30'); put(774, '50')        # AI evade chance % per difficulty
 for s in range(N):

@@ -58,23 +58,23 @@ public class Actor {
    private int startX;
    private int startY;
    public static boolean autoControl = true;
-   public static int facingSign = 0;
+   public static int firstSpeaker = 0;
    public static int turnCounter;
    public static boolean pendingTurn;
    public static int entryX;
    public static boolean waitingForRelease;
-   public static boolean musicOn = true;
+   public static boolean resultPending = true;
    /** Key bits of the other phone in a network game, in the layout of GameCanvas.keyStateBits. */
    public static int remoteKeys;
    /** Stage of the task being fought (task id less 1, or less 11 for the second row). */
    public static int curSingleStageId;
    public static short[] playerStats;
-   public static int baseDamage;
-   public static int healthCap;
+   public static int maxHp;
+   public static int maxReserve;
    public static int maxEnergy;
    public static int mapCount;
-   public static int tickThreshold;
-   public static int goldCost;
+   public static int chargePerReserve;
+   public static int roundTicks;
    public static int rewardStep;
    public static int rewardMain;
    public static int rewardExtra;
@@ -92,16 +92,16 @@ public class Actor {
    public static int globalTick = 0;
    public static short[][] zoneRanges;
    public static short[][][][] enemyTables;
-   public static short[] drops;
+   public static short[] aiDelayRange;
    public static int difficulty = 0;
-   public static short[] accuracyTable;
+   public static short[] evadeChance;
    public static short[][] attackFrames;
    public static short[][] damageTable;
    public static short[][] hitFrames;
    public static boolean pendingSpawn = false;
    public int controlMode;
    public int flags;
-   public static final int[] stateDurations = new int[]{
+   public static final int[] stateFlags = new int[]{
       0, 0, 0, 33, 32, 36, 32, 32, 32, 32,
       32, 32, 32, 16, 128, 128, 800, 800, 262240, 262240,
       288, 262144, 262144, 262144, 0, 0, 4352, 256, 40, 40,
@@ -113,20 +113,20 @@ public class Actor {
    public int spinIndex;
    public boolean canCombo = true;
    public static int levelId = 0;
-   public static int attackCount;
-   public static int attackLimit;
+   public static int aiDelayCount;
+   public static int aiDelayLimit;
    public static int controlFlags;
-   public static int pendingAttack;
+   public static int aiMoveKey;
    public static int comboIndex;
    public short[] comboData;
    public static boolean blocked = false;
    public static short[] hitPoint = new short[2];
-   public static boolean[] hasItem;
+   public static boolean[] projectileReady;
    public int ownerSlot;
-   public int attackFrame;
+   public int attackMotion;
    public int phase = 0;
    public static boolean dialogOpen = false;
-   public static boolean invulnerable = false;
+   public static boolean frozen = false;
    public static Actor activeActor;
    public static boolean[] slotUsed;
    public static short[][] skillTable;
@@ -321,7 +321,7 @@ public class Actor {
          this.loadFrame();
          this.loadMotionData();
          this.ageTicks = 0;
-         if(this.hasAction(4)) {
+         if(this.hasFlag(4)) {
             this.velX = -this.velX;
             this.accelX = -this.accelX;
          }
@@ -410,9 +410,9 @@ public class Actor {
    public void render(Graphics g) {
       if(GameCanvas.currentScreen != 76 || this.typeId != 17) {
          if(this.typeId == 24) {
-            if(this == GameCanvas.leftWall) {
+            if(this == GameCanvas.leftFace) {
                this.posX = GameCanvas.scrollX + 15 << 8;
-            } else if(this == GameCanvas.rightWall) {
+            } else if(this == GameCanvas.rightFace) {
                this.posX = GameCanvas.scrollX + 225 << 8;
             }
          }
@@ -429,11 +429,11 @@ public class Actor {
             }
 
             if(this.controlMode == 0) {
-               if(GameCanvas.leftSpriteType == GameCanvas.clientAnimationId) {
+               if(GameCanvas.leftSpriteType == GameCanvas.rightSpriteType) {
                   this.sheet.renderer = GameCanvas.frames[this.typeId];
                }
-            } else if(this.controlMode == 1 && GameCanvas.leftSpriteType == GameCanvas.clientAnimationId) {
-               this.sheet.renderer = GameCanvas.keyHandler;
+            } else if(this.controlMode == 1 && GameCanvas.leftSpriteType == GameCanvas.rightSpriteType) {
+               this.sheet.renderer = GameCanvas.playerTwoFrame;
             }
 
             if(this.typeId != 38) {
@@ -443,10 +443,10 @@ public class Actor {
 
                spriteFrame = getSpriteOffset(this, this.frameId);
                if(this.typeId == 22 && this.motion == 1) {
-                  if(turnCounter % 2 == facingSign) {
-                     GameCanvas.graphics.drawImage(GameCanvas.serverImage, entryX, 320 - GameCanvas.serverImage.getHeight() - 18, 0);
+                  if(turnCounter % 2 == firstSpeaker) {
+                     GameCanvas.graphics.drawImage(GameCanvas.leftPortrait, entryX, 320 - GameCanvas.leftPortrait.getHeight() - 18, 0);
                   } else {
-                     GameCanvas.graphics.drawImage(GameCanvas.clientImage, entryX, 320 - GameCanvas.clientImage.getHeight() - 18, 0);
+                     GameCanvas.graphics.drawImage(GameCanvas.rightPortrait, entryX, 320 - GameCanvas.rightPortrait.getHeight() - 18, 0);
                   }
                }
 
@@ -460,7 +460,7 @@ public class Actor {
                boolean animate = true;
                GameCanvas.hasFlag(16);
                if(animate) {
-                  if(invulnerable) {
+                  if(frozen) {
                      if(this.typeId == 18 && this.motion == 8 || this.typeId == 18 && this.motion == 11) {
                         this.advanceFrame();
                      }
@@ -470,7 +470,7 @@ public class Actor {
                }
 
                if(this.typeId == 22 && this.motion == 1 && !pendingTurn) {
-                  int textIndex = 24 + (GameCanvas.leftSpriteType * 4 * stageCount + GameCanvas.clientAnimationId * 4) + turnCounter;
+                  int textIndex = 24 + (GameCanvas.leftSpriteType * 4 * stageCount + GameCanvas.rightSpriteType * 4) + turnCounter;
                   GameCanvas.drawText(GameCanvas.battleText[textIndex], GameCanvas.graphics, 30, (this.posY >> 8) - 35, 180, 0, 16777215);
                }
             }
@@ -552,7 +552,7 @@ public class Actor {
       }
 
       if((this.statusFlags & 16384) == 0) {
-         if(!invulnerable) {
+         if(!frozen) {
             ++this.ageTicks;
             ++this.lifeTicks;
          }
@@ -612,7 +612,7 @@ public class Actor {
          this.lockAction();
          break;
       case 18:
-         this.startRest();
+         this.initEffect();
          break;
       case 19:
          this.setActive();
@@ -640,7 +640,7 @@ public class Actor {
       case 3:
       case 4:
       case 5:
-         if(!invulnerable) {
+         if(!frozen) {
             this.updateBehavior();
          }
          break;
@@ -650,7 +650,7 @@ public class Actor {
       case 9:
       case 10:
       case 11:
-         if(!invulnerable) {
+         if(!frozen) {
             this.updateByType();
          }
          break;
@@ -661,10 +661,10 @@ public class Actor {
          this.updateReturn();
          break;
       case 18:
-         this.endRest();
+         this.updateEffect();
          break;
       case 19:
-         if(!invulnerable) {
+         if(!frozen) {
             this.idle();
          }
          break;
@@ -696,22 +696,22 @@ public class Actor {
    }
 
    public void enterEntry() {
-      if(GameCanvas.leftSpriteType != GameCanvas.clientAnimationId) {
+      if(GameCanvas.leftSpriteType != GameCanvas.rightSpriteType) {
          autoControl = false;
          this.renderLayer = 15;
          this.posX = 120 + GameCanvas.scrollX << 8;
          this.posY = 81920;
          turnCounter = 0;
          int left = GameCanvas.leftSpriteType;
-         int right = GameCanvas.clientAnimationId;
+         int right = GameCanvas.rightSpriteType;
          if(left == 1 && right == 0 || left == 2 && right == 0 || left == 2 && right == 1 || left == 3 && right == 0
                || left == 3 && right == 1 || left == 3 && right == 2 || left == 4 && right == 0
                || left == 4 && right == 1 || left == 4 && right == 2 || left == 4 && right == 3
                || left == 5 && right == 0 || left == 5 && right == 1 || left == 5 && right == 2
                || left == 5 && right == 3 || left == 5 && right == 4) {
-            facingSign = 1;
+            firstSpeaker = 1;
          } else {
-            facingSign = 0;
+            firstSpeaker = 0;
          }
 
          pendingTurn = false;
@@ -728,8 +728,8 @@ public class Actor {
          if(this.animDone) {
             this.setMotion(1, true);
             pendingTurn = true;
-            if(turnCounter % 2 == facingSign) {
-               entryX = 0 - GameCanvas.serverImage.getWidth();
+            if(turnCounter % 2 == firstSpeaker) {
+               entryX = 0 - GameCanvas.leftPortrait.getWidth();
             } else {
                entryX = 240;
             }
@@ -737,7 +737,7 @@ public class Actor {
          break;
       case 1:
          if(pendingTurn) {
-            if(turnCounter % 2 == facingSign) {
+            if(turnCounter % 2 == firstSpeaker) {
                entryX += 40;
                if(entryX >= 10) {
                   entryX = 10;
@@ -745,8 +745,8 @@ public class Actor {
                }
             } else {
                entryX -= 40;
-               if(entryX <= 240 - GameCanvas.clientImage.getWidth() - 10) {
-                  entryX = 240 - GameCanvas.clientImage.getWidth() - 10;
+               if(entryX <= 240 - GameCanvas.rightPortrait.getWidth() - 10) {
+                  entryX = 240 - GameCanvas.rightPortrait.getWidth() - 10;
                   pendingTurn = false;
                }
             }
@@ -836,16 +836,16 @@ public class Actor {
    }
 
    public static void initPlayerStats() {
-      baseDamage = Integer.parseInt(GameCanvas.stringTable[1]);
-      playerStats[0] = (short)baseDamage;
-      playerStats[1] = (short)baseDamage;
-      playerStats[2] = (short)baseDamage;
-      playerStats[3] = (short)baseDamage;
+      maxHp = Integer.parseInt(GameCanvas.stringTable[1]);
+      playerStats[0] = (short)maxHp;
+      playerStats[1] = (short)maxHp;
+      playerStats[2] = (short)maxHp;
+      playerStats[3] = (short)maxHp;
       playerStats[4] = 0;
       playerStats[5] = 0;
       playerStats[6] = 0;
       playerStats[7] = 0;
-      playerStats[8] = (short)goldCost;
+      playerStats[8] = (short)roundTicks;
       playerStats[9] = 10;
       playerStats[11] = (short)GameCanvas.scrollX;
       playerStats[12] = (short)GameCanvas.frameTick;
@@ -854,17 +854,17 @@ public class Actor {
       playerStats[19] = -1;
       playerStats[20] = -1;
       playerStats[21] = -1;
-      GameCanvas.holdFrames = goldCost;
+      GameCanvas.roundTicksLeft = roundTicks;
       GameCanvas.bgDirty = false;
       pendingSpawn = false;
-      hasItem = new boolean[2];
-      invulnerable = false;
-      hasItem[0] = true;
-      hasItem[1] = true;
+      projectileReady = new boolean[2];
+      frozen = false;
+      projectileReady[0] = true;
+      projectileReady[1] = true;
       GameCanvas.resetCombo();
       GameCanvas.flashPending = new boolean[2];
-      GameCanvas.cooldown2 = false;
-      GameCanvas.buttonPressed = new boolean[2];
+      GameCanvas.roundDecided = false;
+      GameCanvas.endPoseDone = new boolean[2];
       GameCanvas.phaseState = -1;
       GameCanvas.leftFill = 0;
       GameCanvas.rightFill = 0;
@@ -881,10 +881,10 @@ public class Actor {
          statModifiers[0][1] = (short)GameCanvas.playerRecord.getBodyBonus(GameCanvas.currentPlayer);
          statModifiers[0][2] = (short)GameCanvas.playerRecord.getMinFrame(GameCanvas.currentPlayer);
          statModifiers[0][3] = (short)GameCanvas.playerRecord.getAngerBonus(GameCanvas.currentPlayer);
-         statModifiers[1][0] = levelStats[GameCanvas.animFrame3][0];
-         statModifiers[1][1] = levelStats[GameCanvas.animFrame3][1];
-         statModifiers[1][2] = levelStats[GameCanvas.animFrame3][2];
-         statModifiers[1][3] = levelStats[GameCanvas.animFrame3][3];
+         statModifiers[1][0] = levelStats[GameCanvas.arcadeStage][0];
+         statModifiers[1][1] = levelStats[GameCanvas.arcadeStage][1];
+         statModifiers[1][2] = levelStats[GameCanvas.arcadeStage][2];
+         statModifiers[1][3] = levelStats[GameCanvas.arcadeStage][3];
       }
    }
 
@@ -902,10 +902,10 @@ public class Actor {
    public static void syncStats() {
       playerStats[11] = (short)GameCanvas.scrollX;
       playerStats[12] = (short)GameCanvas.frameTick;
-      playerStats[8] = (short)GameCanvas.holdFrames;
+      playerStats[8] = (short)GameCanvas.roundTicksLeft;
       playerStats[9] = (short)GameCanvas.currentScreen;
       playerStats[23] = (short)GameCanvas.curtainHeight;
-      if(invulnerable) {
+      if(frozen) {
          playerStats[24] = 1;
       } else {
          playerStats[24] = 0;
@@ -925,14 +925,14 @@ public class Actor {
 
    public static void loadLevel() throws Exception {
       stageCount = Integer.parseInt(GameCanvas.stringTable[0]);
-      baseDamage = Integer.parseInt(GameCanvas.stringTable[1]);
-      healthCap = Integer.parseInt(GameCanvas.stringTable[8]);
+      maxHp = Integer.parseInt(GameCanvas.stringTable[1]);
+      maxReserve = Integer.parseInt(GameCanvas.stringTable[8]);
       maxEnergy = Integer.parseInt(GameCanvas.stringTable[9]);
       mapCount = Integer.parseInt(GameCanvas.stringTable[10]);
       regenData = GameData.parseShorts(GameCanvas.stringTable[11]);
       energyRegen = GameData.parseShorts(GameCanvas.stringTable[12]);
-      tickThreshold = Integer.parseInt(GameCanvas.stringTable[13]);
-      goldCost = Integer.parseInt(GameCanvas.stringTable[14]) * 12;
+      chargePerReserve = Integer.parseInt(GameCanvas.stringTable[13]);
+      roundTicks = Integer.parseInt(GameCanvas.stringTable[14]) * 12;
       rewardStep = Integer.parseInt(GameCanvas.stringTable[15]);
       rewardMain = Integer.parseInt(GameCanvas.stringTable[16]);
       rewardExtra = Integer.parseInt(GameCanvas.stringTable[17]);
@@ -966,7 +966,7 @@ public class Actor {
       GameCanvas.fadeSteps = GameData.loadTable(33, fadeCount);
       GameCanvas.fadeColors = GameData.loadTable(47, fadeCount);
       attackFrames = GameData.loadTable(20, stageCount * 2);
-      loadSpecial();
+      loadAiTables();
       GameCanvas.loadEvents();
       loadSkills();
       loadBonus();
@@ -1010,14 +1010,14 @@ public class Actor {
       return Image.createRGBImage(tinted, width, height, true);
    }
 
-   public static void loadSpecial() {
-      drops = GameData.parseShorts(GameCanvas.stringTable[770]);
+   public static void loadAiTables() {
+      aiDelayRange = GameData.parseShorts(GameCanvas.stringTable[770]);
       detectRange = Integer.parseInt(GameCanvas.stringTable[771]);
       zoneRanges = GameData.loadTable(775, stageCount * 2);
-      accuracyTable = new short[3];
+      evadeChance = new short[3];
 
       for(int level = 0; level < 3; ++level) {
-         accuracyTable[level] = (short)Integer.parseInt(GameCanvas.stringTable[772 + level]);
+         evadeChance[level] = (short)Integer.parseInt(GameCanvas.stringTable[772 + level]);
       }
 
       int row = 775 + stageCount * 2;
@@ -1038,7 +1038,7 @@ public class Actor {
    }
 
    public int getSkillDamageA() {
-      if(GameCanvas.cooldown2) {
+      if(GameCanvas.roundDecided) {
          return 0;
       } else {
          int type = this.typeId - 0;
@@ -1054,7 +1054,7 @@ public class Actor {
    }
 
    public int getSkillDamageB() {
-      if(GameCanvas.cooldown2) {
+      if(GameCanvas.roundDecided) {
          return 0;
       } else {
          int type = GameCanvas.sprites[this.ownerSlot].typeId - 0;
@@ -1118,7 +1118,7 @@ public class Actor {
 
    }
 
-   public static boolean isCasting(Actor actor) {
+   public static boolean isInWinPose(Actor actor) {
       if(actor.motion == 26) {
          return true;
       } else {
@@ -1126,7 +1126,7 @@ public class Actor {
       }
    }
 
-   public static boolean isGuarding(Actor actor) {
+   public static boolean isInLosePose(Actor actor) {
       if(actor.motion == 27) {
          return true;
       } else {
@@ -1134,49 +1134,49 @@ public class Actor {
       }
    }
 
-   public static void startStun(Actor actor) {
+   public static void startIntro(Actor actor) {
       actor.setMotion(33, true);
    }
 
    public void startAttackA() {
       switch(this.typeId) {
       case 0:
-         if(this.canControl(this) && this.canUse(0)) {
+         if(this.canFire(this) && this.canUse(0)) {
             this.state = 40;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(35, true);
             this.addCharge(rewardMain);
          }
          break;
       case 1:
          this.state = 45;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(36, true);
          this.addCharge(rewardMain);
          break;
       case 2:
          this.state = 50;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(36, true);
          this.addCharge(rewardMain);
          break;
       case 3:
          this.state = 55;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(35, true);
          this.addCharge(rewardMain);
          break;
       case 4:
-         if(this.canControl(this)) {
+         if(this.canFire(this)) {
             this.state = 60;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(35, true);
             this.addCharge(rewardMain);
          }
          break;
       case 5:
          this.state = 66;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(35, true);
       }
 
@@ -1187,40 +1187,40 @@ public class Actor {
       case 0:
          if(this.canUse(0)) {
             this.state = 41;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(36, true);
             this.addCharge(rewardMain);
          }
          break;
       case 1:
-         if(this.canControl(this)) {
+         if(this.canFire(this)) {
             this.state = 46;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(35, true);
             this.addCharge(rewardMain);
          }
          break;
       case 2:
          this.state = 51;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(35, true);
          this.addCharge(rewardMain);
          break;
       case 3:
          this.state = 56;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(39, true);
          this.addCharge(rewardMain);
          break;
       case 4:
          this.state = 61;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(36, true);
          this.addCharge(rewardMain);
          break;
       case 5:
          this.state = 65;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(36, true);
          this.addCharge(rewardMain);
       }
@@ -1230,7 +1230,7 @@ public class Actor {
    public void startDash() {
       switch(this.typeId) {
       case 0:
-         if(this.canControl(this)) {
+         if(this.canFire(this)) {
             this.state = 11;
             this.setMotion(41, true);
             this.canCombo = false;
@@ -1238,33 +1238,33 @@ public class Actor {
          break;
       case 1:
          this.state = 11;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.addFlag(8);
          this.setMotion(36, true);
          break;
       case 2:
          this.state = 11;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.addFlag(8);
          this.setMotion(38, true);
          break;
       case 3:
          this.state = 11;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.addFlag(8);
          this.setMotion(35, true);
          break;
       case 4:
-         if(this.canControl(this)) {
+         if(this.canFire(this)) {
             this.state = 11;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.addFlag(8);
             this.setMotion(37, true);
          }
          break;
       case 5:
          this.state = 11;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.addFlag(8);
          this.setMotion(35, true);
       }
@@ -1275,37 +1275,37 @@ public class Actor {
       switch(this.typeId) {
       case 0:
          this.state = 42;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(43, true);
          this.consumeStamina();
          break;
       case 1:
          this.state = 47;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(45, true);
          this.consumeStamina();
          break;
       case 2:
          this.state = 52;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(40, true);
          this.consumeStamina();
          break;
       case 3:
          this.state = 57;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(41, true);
          this.consumeStamina();
          break;
       case 4:
          this.state = 62;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(39, true);
          this.consumeStamina();
          break;
       case 5:
          this.state = 67;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(41, true);
          this.consumeStamina();
       }
@@ -1315,41 +1315,41 @@ public class Actor {
    public void startSpecial() {
       switch(this.typeId) {
       case 0:
-         if(this.canControl(this)) {
+         if(this.canFire(this)) {
             this.state = 44;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(55, true);
             this.consumeStamina();
          }
          break;
       case 1:
          this.state = 48;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(48, true);
          this.consumeStamina();
          break;
       case 2:
          this.state = 54;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(56, true);
          this.consumeStamina();
          break;
       case 3:
          this.state = 58;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(46, true);
          this.consumeStamina();
          break;
       case 4:
          this.state = 64;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(47, true);
          this.consumeStamina();
          break;
       case 5:
          dialogOpen = false;
          this.state = 68;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(43, true);
          this.consumeStamina();
       }
@@ -1360,37 +1360,37 @@ public class Actor {
       switch(this.typeId) {
       case 0:
          this.state = 43;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(46, true);
          this.consumeStamina();
          break;
       case 1:
          this.state = 49;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(39, true);
          this.consumeStamina();
          break;
       case 2:
          this.state = 53;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(44, true);
          this.consumeStamina();
          break;
       case 3:
          this.state = 59;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(51, true);
          this.consumeStamina();
          break;
       case 4:
          this.state = 63;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(43, true);
          this.consumeStamina();
          break;
       case 5:
          this.state = 69;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(46, true);
          this.consumeStamina();
       }
@@ -1428,7 +1428,7 @@ public class Actor {
       this.clearControlFlags();
    }
 
-   public void setActionId(int value) {
+   public void setFlags(int value) {
       this.clearFlags();
       this.addFlag(value);
    }
@@ -1437,7 +1437,7 @@ public class Actor {
       this.flags |= mask;
    }
 
-   public boolean hasAction(int mask) {
+   public boolean hasFlag(int mask) {
       return (this.flags & mask) != 0?true:false;
    }
 
@@ -1449,23 +1449,23 @@ public class Actor {
       this.flags = 0;
    }
 
-   public void regenHealth() {
-      if(GameCanvas.frameParity % regenData[0] == 0) {
+   public void regenCharge() {
+      if(GameCanvas.frameCount % regenData[0] == 0) {
          this.addCharge(regenData[1]);
       }
 
       if(this == playerOne) {
-         if(statModifiers[0][2] != 0 && statModifiers[0][3] != 0 && GameCanvas.frameParity % statModifiers[0][2] == 0) {
+         if(statModifiers[0][2] != 0 && statModifiers[0][3] != 0 && GameCanvas.frameCount % statModifiers[0][2] == 0) {
             this.addCharge(statModifiers[0][3]);
          }
-      } else if(statModifiers[1][2] != 0 && statModifiers[1][3] != 0 && GameCanvas.frameParity % statModifiers[1][2] == 0) {
+      } else if(statModifiers[1][2] != 0 && statModifiers[1][3] != 0 && GameCanvas.frameCount % statModifiers[1][2] == 0) {
          this.addCharge(statModifiers[1][3]);
       }
 
    }
 
    public void regenEnergy() {
-      if(GameCanvas.frameParity % energyRegen[0] == 0) {
+      if(GameCanvas.frameCount % energyRegen[0] == 0) {
          int statIndex;
          if(this == playerOne) {
             statIndex = 13;
@@ -1518,12 +1518,12 @@ public class Actor {
 
    public void addCharge(int amount) {
       if(this == playerOne) {
-         if(playerStats[6] < tickThreshold && playerStats[4] < healthCap) {
+         if(playerStats[6] < chargePerReserve && playerStats[4] < maxReserve) {
             playerStats[6] += amount;
          }
 
-         if(playerStats[6] >= tickThreshold) {
-            if(playerStats[4] < healthCap) {
+         if(playerStats[6] >= chargePerReserve) {
+            if(playerStats[4] < maxReserve) {
                ++playerStats[4];
                GameCanvas.flashPending[0] = true;
             }
@@ -1532,12 +1532,12 @@ public class Actor {
             GameCanvas.leftFill = 0;
          }
       } else {
-         if(playerStats[7] < tickThreshold && playerStats[5] < healthCap) {
+         if(playerStats[7] < chargePerReserve && playerStats[5] < maxReserve) {
             playerStats[7] += amount;
          }
 
-         if(playerStats[7] >= tickThreshold) {
-            if(playerStats[5] < healthCap) {
+         if(playerStats[7] >= chargePerReserve) {
+            if(playerStats[5] < maxReserve) {
                ++playerStats[5];
                GameCanvas.flashPending[1] = true;
             }
@@ -1557,58 +1557,58 @@ public class Actor {
    public void updateBehavior() {
       Actor opponent;
       if(this == playerOne) {
-         if(GameCanvas.cooldown2 && GameCanvas.phaseState == 3) {
+         if(GameCanvas.roundDecided && GameCanvas.phaseState == 3) {
             if(this.state == 0) {
                this.state = 26;
-               this.setActionId(stateDurations[playerOne.state]);
+               this.setFlags(stateFlags[playerOne.state]);
                this.setMotion(26, true);
                this.actionFlags |= 16;
             }
 
             if(this.animDone && this.state == 26) {
-               GameCanvas.buttonPressed[0] = true;
-               GameCanvas.buttonPressed[1] = true;
+               GameCanvas.endPoseDone[0] = true;
+               GameCanvas.endPoseDone[1] = true;
                return;
             }
-         } else if(GameCanvas.cooldown2 && GameCanvas.phaseState == 4) {
+         } else if(GameCanvas.roundDecided && GameCanvas.phaseState == 4) {
             if(this.state == 0) {
                this.state = 27;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(27, true);
                this.actionFlags |= 16;
             }
 
             if(this.animDone && this.state == 27) {
-               GameCanvas.buttonPressed[0] = true;
-               GameCanvas.buttonPressed[1] = true;
+               GameCanvas.endPoseDone[0] = true;
+               GameCanvas.endPoseDone[1] = true;
                return;
             }
          }
 
-         if(GameCanvas.cooldown2 && GameCanvas.currentScreen == 10) {
+         if(GameCanvas.roundDecided && GameCanvas.currentScreen == 10) {
             if(GameCanvas.phaseState == 0) {
                if(this.state == 26) {
-                  GameCanvas.buttonPressed[0] = true;
+                  GameCanvas.endPoseDone[0] = true;
                }
             } else if(GameCanvas.phaseState == 1) {
                if(this.state == 23 && this.animDone && playerTwo.state == 0 && !GameCanvas.fadeActive) {
-                  GameCanvas.buttonPressed[0] = true;
+                  GameCanvas.endPoseDone[0] = true;
                   playerTwo.state = 26;
-                  playerTwo.setActionId(stateDurations[playerTwo.state]);
+                  playerTwo.setFlags(stateFlags[playerTwo.state]);
                   playerTwo.setMotion(26, true);
                   playerTwo.actionFlags |= 16;
                } else if(playerTwo.state == 0 && this.state == 0) {
-                  GameCanvas.buttonPressed[0] = true;
+                  GameCanvas.endPoseDone[0] = true;
                   playerTwo.state = 26;
-                  playerTwo.setActionId(stateDurations[playerTwo.state]);
+                  playerTwo.setFlags(stateFlags[playerTwo.state]);
                   playerTwo.setMotion(26, true);
                   playerTwo.actionFlags |= 16;
                   this.state = 27;
-                  this.setActionId(stateDurations[this.state]);
+                  this.setFlags(stateFlags[this.state]);
                   this.setMotion(27, true);
                }
             } else if(GameCanvas.phaseState == 2 && this.state == 27 && this.animDone) {
-               GameCanvas.buttonPressed[0] = true;
+               GameCanvas.endPoseDone[0] = true;
             }
          }
 
@@ -1619,10 +1619,10 @@ public class Actor {
                if(this.posX < GameCanvas.leftBound << 8) {
                   this.posX = GameCanvas.leftBound << 8;
                   this.state = 0;
-                  this.setActionId(stateDurations[this.state]);
+                  this.setFlags(stateFlags[this.state]);
                   this.mirrorX = !this.mirrorX;
                   playerOne.setMotion(0, true);
-                  GameCanvas.keysHeld[0] = true;
+                  GameCanvas.fightersReady[0] = true;
                }
                break;
             case 1:
@@ -1632,9 +1632,9 @@ public class Actor {
             case 5:
                if(this.animDone && this.motion != 0) {
                   playerOne.setMotion(0, true);
-                  GameCanvas.keysHeld[0] = true;
+                  GameCanvas.fightersReady[0] = true;
                   this.state = 0;
-                  this.setActionId(stateDurations[this.state]);
+                  this.setFlags(stateFlags[this.state]);
                }
                break;
             default:
@@ -1646,30 +1646,30 @@ public class Actor {
             return;
          }
       } else {
-         if(GameCanvas.cooldown2 && GameCanvas.currentScreen == 10) {
+         if(GameCanvas.roundDecided && GameCanvas.currentScreen == 10) {
             if(GameCanvas.phaseState == 1) {
                if(this.state == 26) {
-                  GameCanvas.buttonPressed[1] = true;
+                  GameCanvas.endPoseDone[1] = true;
                }
             } else if(GameCanvas.phaseState == 0) {
                if(this.state == 23 && this.animDone && playerOne.state == 0 && !GameCanvas.fadeActive) {
-                  GameCanvas.buttonPressed[1] = true;
+                  GameCanvas.endPoseDone[1] = true;
                   playerOne.state = 26;
-                  playerOne.setActionId(stateDurations[playerOne.state]);
+                  playerOne.setFlags(stateFlags[playerOne.state]);
                   playerOne.setMotion(26, true);
                   playerOne.actionFlags |= 16;
                } else if(playerOne.state == 0 && this.state == 0) {
-                  GameCanvas.buttonPressed[1] = true;
+                  GameCanvas.endPoseDone[1] = true;
                   playerOne.state = 26;
-                  playerOne.setActionId(stateDurations[playerOne.state]);
+                  playerOne.setFlags(stateFlags[playerOne.state]);
                   playerOne.setMotion(26, true);
                   playerOne.actionFlags |= 16;
                   this.state = 27;
-                  this.setActionId(stateDurations[this.state]);
+                  this.setFlags(stateFlags[this.state]);
                   this.setMotion(27, true);
                }
             } else if(GameCanvas.phaseState == 2 && this.state == 27 && this.animDone) {
-               GameCanvas.buttonPressed[1] = true;
+               GameCanvas.endPoseDone[1] = true;
             }
          }
 
@@ -1680,10 +1680,10 @@ public class Actor {
                if(this.posX > GameCanvas.rightBound << 8) {
                   this.posX = GameCanvas.rightBound << 8;
                   this.state = 0;
-                  this.setActionId(stateDurations[this.state]);
+                  this.setFlags(stateFlags[this.state]);
                   this.mirrorX = !this.mirrorX;
                   playerTwo.setMotion(0, true);
-                  GameCanvas.keysHeld[1] = true;
+                  GameCanvas.fightersReady[1] = true;
                }
                break;
             case 1:
@@ -1693,9 +1693,9 @@ public class Actor {
             case 5:
                if(this.animDone && this.motion != 0) {
                   playerTwo.setMotion(0, true);
-                  GameCanvas.keysHeld[1] = true;
+                  GameCanvas.fightersReady[1] = true;
                   this.state = 0;
-                  this.setActionId(stateDurations[this.state]);
+                  this.setFlags(stateFlags[this.state]);
                }
                break;
             default:
@@ -1712,7 +1712,7 @@ public class Actor {
          return;
       }
 
-      this.regenHealth();
+      this.regenCharge();
       this.regenEnergy();
       if(!GameCanvas.hasFlag(1)) {
          this.updateEnemyAi();
@@ -1732,42 +1732,42 @@ public class Actor {
       case 36:
          if(GameCanvas.phaseState == 2) {
             this.state = 27;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(27, true);
          }
 
-         if(!GameCanvas.checkPressed(this, 8) && !GameCanvas.checkPressed(this, 1024)) {
-            if(!GameCanvas.checkPressed(this, 4) && !GameCanvas.checkPressed(this, 256)) {
-               if(!GameCanvas.isHeld(this, 4) && !GameCanvas.isReleased(this, 4) && !GameCanvas.isHeld(this, 256) && !GameCanvas.isReleased(this, 256)) {
-                  if(!GameCanvas.isHeld(this, 8) && !GameCanvas.isReleased(this, 8) && !GameCanvas.isHeld(this, 1024) && !GameCanvas.isReleased(this, 1024)) {
-                     if(!GameCanvas.isHeld(this, 1) && !GameCanvas.isHeld(this, 64) && !GameCanvas.isReleased(this, 1) && !GameCanvas.isReleased(this, 64)) {
-                        if(!GameCanvas.isHeld(this, 128) && !GameCanvas.isReleased(this, 128)) {
-                           if(!GameCanvas.isHeld(this, 32) && !GameCanvas.isReleased(this, 32)) {
-                              if(!GameCanvas.isHeld(this, 512) && !GameCanvas.isHeld(this, 1048576)) {
-                                 if(GameCanvas.isHeld(this, 4096)) {
+         if(!GameCanvas.isDoubleTapped(this, 8) && !GameCanvas.isDoubleTapped(this, 1024)) {
+            if(!GameCanvas.isDoubleTapped(this, 4) && !GameCanvas.isDoubleTapped(this, 256)) {
+               if(!GameCanvas.isTapped(this, 4) && !GameCanvas.isDown(this, 4) && !GameCanvas.isTapped(this, 256) && !GameCanvas.isDown(this, 256)) {
+                  if(!GameCanvas.isTapped(this, 8) && !GameCanvas.isDown(this, 8) && !GameCanvas.isTapped(this, 1024) && !GameCanvas.isDown(this, 1024)) {
+                     if(!GameCanvas.isTapped(this, 1) && !GameCanvas.isTapped(this, 64) && !GameCanvas.isDown(this, 1) && !GameCanvas.isDown(this, 64)) {
+                        if(!GameCanvas.isTapped(this, 128) && !GameCanvas.isDown(this, 128)) {
+                           if(!GameCanvas.isTapped(this, 32) && !GameCanvas.isDown(this, 32)) {
+                              if(!GameCanvas.isTapped(this, 512) && !GameCanvas.isTapped(this, 1048576)) {
+                                 if(GameCanvas.isTapped(this, 4096)) {
                                     if(!this.canAct()) {
                                        break;
                                     }
 
                                     this.state = 25;
-                                    this.setActionId(stateDurations[this.state]);
+                                    this.setFlags(stateFlags[this.state]);
                                     this.setMotion(25, true);
                                     spawn(18, 7, this.posX, this.posY, this.mirrorX);
                                     this.consumeStamina();
                                     break;
                                  }
 
-                                 if(GameCanvas.isHeld(this, 2048)) {
+                                 if(GameCanvas.isTapped(this, 2048)) {
                                     this.startAttackA();
                                     break;
                                  }
 
-                                 if(GameCanvas.isHeld(this, 8192)) {
+                                 if(GameCanvas.isTapped(this, 8192)) {
                                     this.startAttackB();
                                     break;
                                  }
 
-                                 if(GameCanvas.isHeld(this, 16384)) {
+                                 if(GameCanvas.isTapped(this, 16384)) {
                                     if(!this.canAct()) {
                                        break;
                                     }
@@ -1776,7 +1776,7 @@ public class Actor {
                                     break;
                                  }
 
-                                 if(GameCanvas.isHeld(this, 16)) {
+                                 if(GameCanvas.isTapped(this, 16)) {
                                     if(!this.canAct()) {
                                        break;
                                     }
@@ -1785,7 +1785,7 @@ public class Actor {
                                     break;
                                  }
 
-                                 if(GameCanvas.isHeld(this, 32768)) {
+                                 if(GameCanvas.isTapped(this, 32768)) {
                                     if(!this.canAct()) {
                                        break;
                                     }
@@ -1799,7 +1799,7 @@ public class Actor {
                                  }
 
                                  this.state = 0;
-                                 this.setActionId(stateDurations[this.state]);
+                                 this.setFlags(stateFlags[this.state]);
                                  this.setMotion(0, false);
                                  break;
                               }
@@ -1811,7 +1811,7 @@ public class Actor {
                               }
 
                               this.state = 28;
-                              this.setActionId(stateDurations[this.state]);
+                              this.setFlags(stateFlags[this.state]);
                               break;
                            }
 
@@ -1821,7 +1821,7 @@ public class Actor {
                               this.state = 4;
                            }
 
-                           this.setActionId(stateDurations[this.state]);
+                           this.setFlags(stateFlags[this.state]);
                            this.setMotion(3, true);
                            break;
                         }
@@ -1832,13 +1832,13 @@ public class Actor {
                            this.state = 4;
                         }
 
-                        this.setActionId(stateDurations[this.state]);
+                        this.setFlags(stateFlags[this.state]);
                         this.setMotion(3, true);
                         break;
                      }
 
                      this.state = 3;
-                     this.setActionId(stateDurations[this.state]);
+                     this.setFlags(stateFlags[this.state]);
                      this.setMotion(3, true);
                      break;
                   }
@@ -1846,19 +1846,19 @@ public class Actor {
                   if(this.mirrorX) {
                      if(this.shouldEvade(opponent)) {
                         this.state = 13;
-                        this.setActionId(stateDurations[this.state]);
+                        this.setFlags(stateFlags[this.state]);
                         this.setMotion(9, false);
                         break;
                      }
 
                      this.state = 2;
-                     this.setActionId(stateDurations[this.state]);
+                     this.setFlags(stateFlags[this.state]);
                      this.setMotion(2, true);
                      break;
                   }
 
                   this.state = 1;
-                  this.setActionId(stateDurations[this.state]);
+                  this.setFlags(stateFlags[this.state]);
                   this.setMotion(1, true);
                   break;
                }
@@ -1866,30 +1866,30 @@ public class Actor {
                if(!this.mirrorX) {
                   if(this.shouldEvade(opponent)) {
                      this.state = 13;
-                     this.setActionId(stateDurations[this.state]);
+                     this.setFlags(stateFlags[this.state]);
                      this.setMotion(9, false);
                      break;
                   }
 
                   this.state = 2;
-                  this.setActionId(stateDurations[this.state]);
+                  this.setFlags(stateFlags[this.state]);
                   this.setMotion(2, true);
                   break;
                }
 
                this.state = 1;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(1, true);
                break;
             }
 
             if(!this.mirrorX) {
                this.state = 17;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(14, true);
             } else {
                this.state = 16;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(13, true);
             }
 
@@ -1899,11 +1899,11 @@ public class Actor {
 
          if(!this.mirrorX) {
             this.state = 16;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(13, true);
          } else {
             this.state = 17;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(14, true);
          }
 
@@ -1911,56 +1911,56 @@ public class Actor {
          break;
       case 1:
       case 2:
-         if(!GameCanvas.isHeld(this, 1) && !GameCanvas.isHeld(this, 64)) {
-            if(GameCanvas.isHeld(this, 128)) {
+         if(!GameCanvas.isTapped(this, 1) && !GameCanvas.isTapped(this, 64)) {
+            if(GameCanvas.isTapped(this, 128)) {
                if(this.mirrorX) {
                   this.state = 5;
                } else {
                   this.state = 4;
                }
 
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(3, true);
                break;
             }
 
-            if(GameCanvas.isHeld(this, 32)) {
+            if(GameCanvas.isTapped(this, 32)) {
                if(!this.mirrorX) {
                   this.state = 5;
                } else {
                   this.state = 4;
                }
 
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(3, true);
                break;
             }
 
-            if(!GameCanvas.isHeld(this, 512) && !GameCanvas.isHeld(this, 1048576)) {
-               if(GameCanvas.isHeld(this, 4096)) {
+            if(!GameCanvas.isTapped(this, 512) && !GameCanvas.isTapped(this, 1048576)) {
+               if(GameCanvas.isTapped(this, 4096)) {
                   if(!this.canAct()) {
                      break;
                   }
 
                   this.state = 25;
-                  this.setActionId(stateDurations[this.state]);
+                  this.setFlags(stateFlags[this.state]);
                   this.setMotion(25, true);
                   spawn(18, 7, this.posX, this.posY, this.mirrorX);
                   this.consumeStamina();
                   break;
                }
 
-               if(GameCanvas.isHeld(this, 2048)) {
+               if(GameCanvas.isTapped(this, 2048)) {
                   this.startAttackA();
                   break;
                }
 
-               if(GameCanvas.isHeld(this, 8192)) {
+               if(GameCanvas.isTapped(this, 8192)) {
                   this.startAttackB();
                   break;
                }
 
-               if(GameCanvas.isHeld(this, 16384)) {
+               if(GameCanvas.isTapped(this, 16384)) {
                   if(!this.canAct()) {
                      break;
                   }
@@ -1969,7 +1969,7 @@ public class Actor {
                   break;
                }
 
-               if(GameCanvas.isHeld(this, 16)) {
+               if(GameCanvas.isTapped(this, 16)) {
                   if(!this.canAct()) {
                      break;
                   }
@@ -1978,7 +1978,7 @@ public class Actor {
                   break;
                }
 
-               if(GameCanvas.isHeld(this, 32768)) {
+               if(GameCanvas.isTapped(this, 32768)) {
                   if(!this.canAct()) {
                      break;
                   }
@@ -1987,10 +1987,10 @@ public class Actor {
                   break;
                }
 
-               if(!GameCanvas.isHeld(this, 4) && !GameCanvas.isReleased(this, 4) && !GameCanvas.isHeld(this, 256) && !GameCanvas.isReleased(this, 256)) {
-                  if(!GameCanvas.isHeld(this, 8) && !GameCanvas.isReleased(this, 8) && !GameCanvas.isHeld(this, 1024) && !GameCanvas.isReleased(this, 1024)) {
+               if(!GameCanvas.isTapped(this, 4) && !GameCanvas.isDown(this, 4) && !GameCanvas.isTapped(this, 256) && !GameCanvas.isDown(this, 256)) {
+                  if(!GameCanvas.isTapped(this, 8) && !GameCanvas.isDown(this, 8) && !GameCanvas.isTapped(this, 1024) && !GameCanvas.isDown(this, 1024)) {
                      this.state = 0;
-                     this.setActionId(stateDurations[this.state]);
+                     this.setFlags(stateFlags[this.state]);
                      this.setMotion(0, true);
                      break;
                   }
@@ -1998,19 +1998,19 @@ public class Actor {
                   if(this.mirrorX) {
                      if(this.shouldEvade(opponent)) {
                         this.state = 13;
-                        this.setActionId(stateDurations[this.state]);
+                        this.setFlags(stateFlags[this.state]);
                         this.setMotion(9, false);
                         break;
                      }
 
                      this.state = 2;
-                     this.setActionId(stateDurations[this.state]);
+                     this.setFlags(stateFlags[this.state]);
                      this.setMotion(2, false);
                      break;
                   }
 
                   this.state = 1;
-                  this.setActionId(stateDurations[this.state]);
+                  this.setFlags(stateFlags[this.state]);
                   this.setMotion(1, false);
                   break;
                }
@@ -2018,19 +2018,19 @@ public class Actor {
                if(!this.mirrorX) {
                   if(this.shouldEvade(opponent)) {
                      this.state = 13;
-                     this.setActionId(stateDurations[this.state]);
+                     this.setFlags(stateFlags[this.state]);
                      this.setMotion(9, false);
                      break;
                   }
 
                   this.state = 2;
-                  this.setActionId(stateDurations[this.state]);
+                  this.setFlags(stateFlags[this.state]);
                   this.setMotion(2, false);
                   break;
                }
 
                this.state = 1;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(1, false);
                break;
             }
@@ -2042,12 +2042,12 @@ public class Actor {
             }
 
             this.state = 28;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             break;
          }
 
          this.state = 3;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(3, true);
          break;
       case 3:
@@ -2095,7 +2095,7 @@ public class Actor {
       case 10:
          if(this.animDone) {
             this.state = 0;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(0, true);
             spawn(18, 9, this.posX, this.posY, this.mirrorX);
          }
@@ -2107,7 +2107,7 @@ public class Actor {
                this.getHitBox(1, bounds);
                this.spawnChild(this, 6, 3);
                this.state = 12;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(42, true);
             }
             break;
@@ -2119,7 +2119,7 @@ public class Actor {
                } else {
                   this.canCombo = false;
                   this.state = 8;
-                  this.setActionId(stateDurations[this.state]);
+                  this.setFlags(stateFlags[this.state]);
                   this.setMotion(6, true);
                }
             }
@@ -2131,7 +2131,7 @@ public class Actor {
                } else {
                   this.canCombo = false;
                   this.state = 32;
-                  this.setActionId(stateDurations[this.state]);
+                  this.setFlags(stateFlags[this.state]);
                   this.setMotion(65, true);
                }
             }
@@ -2151,7 +2151,7 @@ public class Actor {
                } else {
                   this.canCombo = false;
                   this.state = 32;
-                  this.setActionId(stateDurations[this.state]);
+                  this.setFlags(stateFlags[this.state]);
                   this.setMotion(52, true);
                }
             }
@@ -2168,7 +2168,7 @@ public class Actor {
             if(this.animDone) {
                this.canCombo = false;
                this.state = 8;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(6, true);
             }
             break;
@@ -2185,20 +2185,20 @@ public class Actor {
       case 14:
          if(this.animDone) {
             this.state = 15;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(11, true);
          }
          break;
       case 15:
          if(this.posY == 71680) {
             this.state = 10;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(8, true);
          }
          break;
       case 16:
       case 17:
-         if(GameCanvas.isHeld(this, 512) || GameCanvas.isHeld(this, 1048576)) {
+         if(GameCanvas.isTapped(this, 512) || GameCanvas.isTapped(this, 1048576)) {
             if(!this.inTransition) {
                this.setMotion(28, true);
             } else if(this.lastMotion != 31) {
@@ -2206,26 +2206,26 @@ public class Actor {
             }
 
             this.state = 28;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
          }
 
          if(this.animDone) {
             this.state = 0;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(0, true);
          }
          break;
       case 18:
          if(this.animDone) {
             this.state = 35;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(18, true);
          }
          break;
       case 19:
          if(this.posY == 71680) {
             this.state = 20;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(21, true);
             spawn(18, 9, this.posX, this.posY, this.mirrorX);
          }
@@ -2239,15 +2239,15 @@ public class Actor {
                statIndex = 1;
             }
 
-            if(GameCanvas.cooldown2 && playerStats[statIndex] <= 0) {
+            if(GameCanvas.roundDecided && playerStats[statIndex] <= 0) {
                this.state = 23;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(22, true);
                break;
             }
 
             this.state = 36;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(23, true);
             GameCanvas.resetCombo();
          }
@@ -2256,30 +2256,30 @@ public class Actor {
       case 22:
          if(this.animDone) {
             this.state = 0;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(0, true);
             GameCanvas.resetCombo();
          }
          break;
       case 24:
-         if(GameCanvas.isReleased(this, 512) && !GameCanvas.isHeld(this, 1048576)) {
+         if(GameCanvas.isDown(this, 512) && !GameCanvas.isTapped(this, 1048576)) {
             break;
          }
 
          this.state = 0;
-         this.setActionId(stateDurations[this.state]);
+         this.setFlags(stateFlags[this.state]);
          this.setMotion(0, true);
          break;
       case 25:
          if(this.animDone) {
             this.state = 0;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(0, true);
          }
          break;
       case 28:
          if(this.animDone) {
-            if(this.hasAction(1024)) {
+            if(this.hasFlag(1024)) {
                this.transitionTimer = 0;
                if(this.motion == 31) {
                   this.inTransition = false;
@@ -2288,10 +2288,10 @@ public class Actor {
                }
 
                this.lastMotion = this.motion;
-               if(!GameCanvas.isHeld(this, 4) && !GameCanvas.isReleased(this, 4) && !GameCanvas.isHeld(this, 256) && !GameCanvas.isReleased(this, 256)) {
-                  if(!GameCanvas.isHeld(this, 8) && !GameCanvas.isReleased(this, 8) && !GameCanvas.isHeld(this, 1024) && !GameCanvas.isReleased(this, 1024)) {
+               if(!GameCanvas.isTapped(this, 4) && !GameCanvas.isDown(this, 4) && !GameCanvas.isTapped(this, 256) && !GameCanvas.isDown(this, 256)) {
+                  if(!GameCanvas.isTapped(this, 8) && !GameCanvas.isDown(this, 8) && !GameCanvas.isTapped(this, 1024) && !GameCanvas.isDown(this, 1024)) {
                      this.state = 0;
-                     this.setActionId(stateDurations[this.state]);
+                     this.setFlags(stateFlags[this.state]);
                      this.setMotion(0, true);
                      break;
                   }
@@ -2299,19 +2299,19 @@ public class Actor {
                   if(this.mirrorX) {
                      if(this.shouldEvade(opponent)) {
                         this.state = 13;
-                        this.setActionId(stateDurations[this.state]);
+                        this.setFlags(stateFlags[this.state]);
                         this.setMotion(9, false);
                         break;
                      }
 
                      this.state = 2;
-                     this.setActionId(stateDurations[this.state]);
+                     this.setFlags(stateFlags[this.state]);
                      this.setMotion(2, true);
                      break;
                   }
 
                   this.state = 1;
-                  this.setActionId(stateDurations[this.state]);
+                  this.setFlags(stateFlags[this.state]);
                   this.setMotion(1, true);
                   break;
                }
@@ -2319,25 +2319,25 @@ public class Actor {
                if(!this.mirrorX) {
                   if(this.shouldEvade(opponent)) {
                      this.state = 13;
-                     this.setActionId(stateDurations[this.state]);
+                     this.setFlags(stateFlags[this.state]);
                      this.setMotion(9, false);
                      break;
                   }
 
                   this.state = 2;
-                  this.setActionId(stateDurations[this.state]);
+                  this.setFlags(stateFlags[this.state]);
                   this.setMotion(2, true);
                   break;
                }
 
                this.state = 1;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(1, true);
                break;
             }
 
             this.state = 0;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(0, true);
             this.inTransition = false;
          }
@@ -2373,21 +2373,21 @@ public class Actor {
       case 34:
          if(this.animDone) {
             this.state = 0;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(0, true);
          }
          break;
       case 35:
          if(this.animDone) {
             this.state = 37;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(20, true);
          }
          break;
       case 37:
          if(this.animDone) {
             this.state = 19;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(19, true);
          }
          break;
@@ -2396,7 +2396,7 @@ public class Actor {
          case 35:
             if(this.animDone) {
                this.state = 0;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(0, true);
             }
 
@@ -2418,7 +2418,7 @@ public class Actor {
 
             this.canCombo = false;
             this.state = 8;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(6, true);
          }
          break;
@@ -2427,13 +2427,13 @@ public class Actor {
             this.clearFlag(4096);
             if(this.motion < 45) {
                this.setMotion(this.motion + 1, true);
-            } else if(this.hasAction(64)) {
+            } else if(this.hasFlag(64)) {
                this.state = 8;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(6, true);
             } else {
                this.state = 0;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(0, true);
             }
          }
@@ -2449,7 +2449,7 @@ public class Actor {
                this.setMotion(this.motion + 1, true);
             } else {
                this.state = 8;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(6, true);
             }
          }
@@ -2480,7 +2480,7 @@ public class Actor {
                this.setMotion(this.motion + 1, true);
             } else {
                this.state = 0;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(0, true);
             }
          }
@@ -2514,14 +2514,14 @@ public class Actor {
             }
 
             this.state = 0;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(0, true);
          }
          break;
       case 46:
          if(this.animDone) {
             this.state = 0;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(0, true);
          }
 
@@ -2537,7 +2537,7 @@ public class Actor {
                this.setMotion(this.motion + 1, true);
             } else {
                this.state = 0;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(0, true);
             }
          }
@@ -2553,7 +2553,7 @@ public class Actor {
                this.setMotion(this.motion + 1, true);
             } else {
                this.state = 8;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(6, true);
             }
          }
@@ -2569,7 +2569,7 @@ public class Actor {
                this.setMotion(this.motion + 1, true);
             } else {
                this.state = 0;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(0, true);
             }
          } else if(this.motion == 39) {
@@ -2586,7 +2586,7 @@ public class Actor {
                this.setMotion(this.motion + 1, true);
             } else {
                this.state = 0;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(0, true);
             }
          }
@@ -2603,7 +2603,7 @@ public class Actor {
          if(this.animDone) {
             this.clearFlag(4096);
             this.state = 0;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(0, true);
          }
 
@@ -2618,7 +2618,7 @@ public class Actor {
                this.setMotion(this.motion + 1, true);
             } else {
                this.state = 0;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(0, true);
             }
          }
@@ -2641,7 +2641,7 @@ public class Actor {
             } else {
                this.canCombo = false;
                this.state = 8;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(6, true);
             }
          }
@@ -2688,7 +2688,7 @@ public class Actor {
                this.setMotion(this.motion + 1, true);
             } else {
                this.state = 0;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(0, true);
             }
          }
@@ -2706,7 +2706,7 @@ public class Actor {
       case 56:
          if(this.animDone) {
             this.state = 0;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(0, true);
          }
          break;
@@ -2719,7 +2719,7 @@ public class Actor {
             }
 
             this.state = 0;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(0, true);
             break;
          }
@@ -2737,7 +2737,7 @@ public class Actor {
             }
 
             this.state = 0;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(0, true);
             break;
          }
@@ -2755,7 +2755,7 @@ public class Actor {
             }
 
             this.state = 0;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(0, true);
             break;
          }
@@ -2767,7 +2767,7 @@ public class Actor {
       case 60:
          if(this.animDone) {
             this.state = 0;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(0, true);
          }
 
@@ -2782,7 +2782,7 @@ public class Actor {
       case 61:
          if(this.animDone) {
             this.state = 0;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(0, true);
          }
          break;
@@ -2793,7 +2793,7 @@ public class Actor {
             } else {
                this.canCombo = false;
                this.state = 8;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(6, true);
             }
          }
@@ -2808,7 +2808,7 @@ public class Actor {
                this.setMotion(this.motion + 1, true);
             } else {
                this.state = 0;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(0, true);
             }
          }
@@ -2832,7 +2832,7 @@ public class Actor {
                this.setMotion(this.motion + 1, true);
             } else {
                this.state = 0;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(0, true);
             }
          }
@@ -2850,14 +2850,14 @@ public class Actor {
 
             this.canCombo = false;
             this.state = 8;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(6, true);
          }
          break;
       case 66:
          if(this.animDone) {
             this.state = 0;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(0, true);
          }
          break;
@@ -2867,7 +2867,7 @@ public class Actor {
                this.setMotion(this.motion + 1, true);
             } else {
                this.state = 0;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(0, true);
             }
          }
@@ -2890,7 +2890,7 @@ public class Actor {
                this.setMotion(this.motion + 1, true);
             } else {
                this.state = 0;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(0, true);
             }
          }
@@ -2905,7 +2905,7 @@ public class Actor {
                this.setMotion(this.motion + 1, true);
             } else {
                this.state = 0;
-               this.setActionId(stateDurations[this.state]);
+               this.setFlags(stateFlags[this.state]);
                this.setMotion(0, true);
             }
          }
@@ -2975,13 +2975,13 @@ public class Actor {
          }
       }
 
-      if(this.hasAction(64) && !this.hasAction(262144) && (this.state == 6 || this.state == 7 || this.state == 8 || this.state == 9 || this.state == 31)) {
-         if(!GameCanvas.isHeld(this, 512) && !GameCanvas.isHeld(this, 1048576) || !this.canCombo) {
-            if(GameCanvas.isHeld(this, 2048) && this.canCombo) {
+      if(this.hasFlag(64) && !this.hasFlag(262144) && (this.state == 6 || this.state == 7 || this.state == 8 || this.state == 9 || this.state == 31)) {
+         if(!GameCanvas.isTapped(this, 512) && !GameCanvas.isTapped(this, 1048576) || !this.canCombo) {
+            if(GameCanvas.isTapped(this, 2048) && this.canCombo) {
                this.startDash();
-            } else if(GameCanvas.isHeld(this, 16384)) {
+            } else if(GameCanvas.isTapped(this, 16384)) {
             }
-         } else if(!this.hasAction(32768)) {
+         } else if(!this.hasFlag(32768)) {
             this.addFlag(16384);
             this.addFlag(8);
             this.canCombo = false;
@@ -2991,7 +2991,7 @@ public class Actor {
          }
       }
 
-      if(this.hasAction(16384)) {
+      if(this.hasFlag(16384)) {
          this.frameId = rotationFrames[this.getTypeIndex()][this.spinIndex];
          ++this.spinIndex;
          if(this.spinIndex >= rotationFrames[this.getTypeIndex()].length) {
@@ -3004,15 +3004,15 @@ public class Actor {
 
       if(!GameCanvas.hasFlag(8) && !GameCanvas.hasFlag(32)) {
          opponent.getHitBox(0, bounds);
-         if(this.overlapsOther(bounds) && !this.hasAction(4096)) {
+         if(this.overlapsOther(bounds) && !this.hasFlag(4096)) {
             this.computeHitPoint(prevBounds, bounds);
-            if(!opponent.hasAction(256)) {
-               if(opponent.hasAction(128)) {
+            if(!opponent.hasFlag(256)) {
+               if(opponent.hasFlag(128)) {
                   spawn(18, 5, hitPoint[0] << 8, hitPoint[1] << 8, this.mirrorX);
                   GameCanvas.playSound((byte)2, 1);
-               } else if(opponent.hasAction(16)) {
+               } else if(opponent.hasFlag(16)) {
                   opponent.takeHit(this, prevBounds, bounds);
-               } else if(!opponent.hasAction(64)) {
+               } else if(!opponent.hasFlag(64)) {
                   this.applyHitAt();
 
                   for(int index = 0; index < blockingMotions[this.typeId].length; ++index) {
@@ -3039,8 +3039,8 @@ public class Actor {
          }
 
          boolean scrollCamera = true;
-         if(!this.hasAction(1)) {
-            if(this.hasAction(16)) {
+         if(!this.hasFlag(1)) {
+            if(this.hasFlag(16)) {
                this.getHitBox(0, bounds);
                if(opponent.overlapsOther(bounds)) {
                   this.posX += this.velX;
@@ -3052,7 +3052,7 @@ public class Actor {
             }
          }
 
-         if(!this.hasAction(2)) {
+         if(!this.hasFlag(2)) {
             this.posY += this.velY;
          }
 
@@ -3076,21 +3076,21 @@ public class Actor {
          if(this.state == 2) {
             this.mirrorX = !this.mirrorX;
             this.state = 1;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(1, true);
          } else if(this.state == 17) {
             this.mirrorX = !this.mirrorX;
             this.state = 16;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(13, true);
          }
 
-         if(!this.hasAction(1)) {
+         if(!this.hasFlag(1)) {
             this.posX += this.velX;
             this.velX += this.accelX;
          }
 
-         if(!this.hasAction(2)) {
+         if(!this.hasFlag(2)) {
             this.posY += this.velY;
             this.velY += this.accelY;
          }
@@ -3110,7 +3110,7 @@ public class Actor {
       }
 
       this.resolveCollision(opponent);
-      if(!GameCanvas.hasFlag(8) && !GameCanvas.hasFlag(32) && !this.hasAction(32)) {
+      if(!GameCanvas.hasFlag(8) && !GameCanvas.hasFlag(32) && !this.hasFlag(32)) {
          if(this.posX < opponent.posX) {
             this.mirrorX = false;
          } else {
@@ -3119,7 +3119,7 @@ public class Actor {
       }
 
       this.lastY = this.posY;
-      if((this.hasAction(8) || this.hasAction(16384)) && !GameCanvas.hasFlag(8) && !GameCanvas.hasFlag(32)) {
+      if((this.hasFlag(8) || this.hasFlag(16384)) && !GameCanvas.hasFlag(8) && !GameCanvas.hasFlag(32)) {
          this.renderLayer = 14;
          if(this == playerOne) {
             playerTwo.renderLayer = 13;
@@ -3158,7 +3158,7 @@ public class Actor {
    public void updateEnemyAi() {
       if(this == playerTwo && !GameCanvas.hasFlag(16)) {
          GameCanvas.clearPressFlags();
-         int stage = GameCanvas.clientAnimationId;
+         int stage = GameCanvas.rightSpriteType;
          int distance = Math.abs(playerOne.posX - this.posX) >> 8;
          int zone = 0;
 
@@ -3172,7 +3172,7 @@ public class Actor {
          int situation;
          if(this.isTargeted()) {
             situation = 1;
-         } else if(playerOne.hasAction(8)) {
+         } else if(playerOne.hasFlag(8)) {
             situation = 0;
          } else {
             situation = 2;
@@ -3193,13 +3193,13 @@ public class Actor {
          }
 
          int entry = chosen - difficulty * rowsPerLevel;
-         if(this.shouldEvade(playerOne) && zone == 0 && (this.state == 0 || this.state == 1 || this.state == 2) && GameData.randomRange(0, 100) <= accuracyTable[difficulty]) {
+         if(this.shouldEvade(playerOne) && zone == 0 && (this.state == 0 || this.state == 1 || this.state == 2) && GameData.randomRange(0, 100) <= evadeChance[difficulty]) {
             if(this.posX < playerOne.posX) {
-               GameCanvas.addReleased(4);
-               pendingAttack = 4;
+               GameCanvas.addDown(4);
+               aiMoveKey = 4;
             } else {
-               GameCanvas.addReleased(8);
-               pendingAttack = 8;
+               GameCanvas.addDown(8);
+               aiMoveKey = 8;
             }
 
             this.setRandomDelay(10, 25);
@@ -3209,11 +3209,11 @@ public class Actor {
 
          if(this.state == 20) {
             if(this.posX < playerOne.posX) {
-               GameCanvas.addReleased(4);
-               pendingAttack = 4;
+               GameCanvas.addDown(4);
+               aiMoveKey = 4;
             } else {
-               GameCanvas.addReleased(8);
-               pendingAttack = 8;
+               GameCanvas.addDown(8);
+               aiMoveKey = 8;
             }
 
             this.setRandomDelay(10, 10);
@@ -3221,13 +3221,13 @@ public class Actor {
             return;
          }
 
-         if(this.hasAction(262144)) {
+         if(this.hasFlag(262144)) {
             this.clearControlFlags();
          }
 
          if(this.hasControl(8)) {
             if(Math.abs(playerOne.posX - this.posX) <= 2560) {
-               GameCanvas.addHeld(512);
+               GameCanvas.addTap(512);
                this.clearControlFlags();
             }
 
@@ -3239,7 +3239,7 @@ public class Actor {
 
          if(this.hasControl(16)) {
             if(this.state == 7) {
-               GameCanvas.addHeld(2048);
+               GameCanvas.addTap(2048);
                this.clearControlFlags();
             }
 
@@ -3250,7 +3250,7 @@ public class Actor {
          }
 
          if(this.hasControl(4)) {
-            if(!playerOne.hasAction(262144) && !playerOne.hasAction(16)) {
+            if(!playerOne.hasFlag(262144) && !playerOne.hasFlag(16)) {
                this.clearControl(4);
                return;
             }
@@ -3259,11 +3259,11 @@ public class Actor {
                if(GameData.randomRange(0, 100) <= this.comboData[1 + comboIndex * 2 + 1]) {
                   short action = this.comboData[1 + (comboIndex * 2 + 2)];
                   if(action < 10) {
-                     GameCanvas.addHeld(1 << 4 + action);
+                     GameCanvas.addTap(1 << 4 + action);
                   } else {
                      switch(action) {
                      case 30:
-                        GameCanvas.addHeld(16384);
+                        GameCanvas.addTap(16384);
                         break;
                      default:
                         break;
@@ -3280,30 +3280,30 @@ public class Actor {
          }
 
          if(this.hasControl(2)) {
-            if(attackCount >= attackLimit) {
+            if(aiDelayCount >= aiDelayLimit) {
                this.clearControl(2);
                return;
             }
 
-            ++attackCount;
+            ++aiDelayCount;
             return;
          }
 
          if(this.hasControl(1)) {
-            if(attackCount >= attackLimit) {
+            if(aiDelayCount >= aiDelayLimit) {
                this.clearControl(1);
                return;
             }
 
-            GameCanvas.addReleased(pendingAttack);
-            ++attackCount;
+            GameCanvas.addDown(aiMoveKey);
+            ++aiDelayCount;
             return;
          }
 
          if(this.state == 0) {
             try {
                if(table[entry][1] < 10) {
-                  GameCanvas.addHeld(1 << 4 + table[entry][1]);
+                  GameCanvas.addTap(1 << 4 + table[entry][1]);
                   if(table[entry].length > 1) {
                      this.comboData = new short[table[entry].length];
                      System.arraycopy(table[entry], 0, this.comboData, 0, table[entry].length);
@@ -3317,11 +3317,11 @@ public class Actor {
                switch(table[entry][1]) {
                case 10:
                   if(this.posX < playerOne.posX) {
-                     GameCanvas.addReleased(8);
-                     pendingAttack = 8;
+                     GameCanvas.addDown(8);
+                     aiMoveKey = 8;
                   } else {
-                     GameCanvas.addReleased(4);
-                     pendingAttack = 4;
+                     GameCanvas.addDown(4);
+                     aiMoveKey = 4;
                   }
 
                   this.setRandomDelay(table[entry][2], table[entry][3]);
@@ -3329,45 +3329,45 @@ public class Actor {
                   return;
                case 11:
                   if(this.posX < playerOne.posX) {
-                     GameCanvas.addPressed(8);
+                     GameCanvas.addDoubleTap(8);
                      return;
                   }
 
-                  GameCanvas.addPressed(4);
+                  GameCanvas.addDoubleTap(4);
                   return;
                case 12:
                   if(this.posX < playerOne.posX) {
-                     GameCanvas.addHeld(128);
+                     GameCanvas.addTap(128);
                      return;
                   }
 
-                  GameCanvas.addHeld(32);
+                  GameCanvas.addTap(32);
                   return;
                case 13:
                   if(this.posX < playerOne.posX) {
-                     GameCanvas.addHeld(128);
+                     GameCanvas.addTap(128);
                   } else {
-                     GameCanvas.addHeld(32);
+                     GameCanvas.addTap(32);
                   }
 
                   this.setControl(8);
                   return;
                case 14:
                   if(this.posX < playerOne.posX) {
-                     GameCanvas.addHeld(128);
+                     GameCanvas.addTap(128);
                   } else {
-                     GameCanvas.addHeld(32);
+                     GameCanvas.addTap(32);
                   }
 
                   this.setControl(16);
                   return;
                case 20:
                   if(this.posX < playerOne.posX) {
-                     GameCanvas.addReleased(4);
-                     pendingAttack = 4;
+                     GameCanvas.addDown(4);
+                     aiMoveKey = 4;
                   } else {
-                     GameCanvas.addReleased(8);
-                     pendingAttack = 8;
+                     GameCanvas.addDown(8);
+                     aiMoveKey = 8;
                   }
 
                   this.setRandomDelay(table[entry][2], table[entry][3]);
@@ -3375,46 +3375,46 @@ public class Actor {
                   return;
                case 21:
                   if(this.posX < playerOne.posX) {
-                     GameCanvas.addPressed(4);
+                     GameCanvas.addDoubleTap(4);
                      return;
                   }
 
-                  GameCanvas.addPressed(8);
+                  GameCanvas.addDoubleTap(8);
                   return;
                case 22:
                   if(this.posX < playerOne.posX) {
-                     GameCanvas.addHeld(32);
+                     GameCanvas.addTap(32);
                      return;
                   }
 
-                  GameCanvas.addHeld(128);
+                  GameCanvas.addTap(128);
                   return;
                case 23:
                   if(this.posX < playerOne.posX) {
-                     GameCanvas.addHeld(32);
+                     GameCanvas.addTap(32);
                   } else {
-                     GameCanvas.addHeld(128);
+                     GameCanvas.addTap(128);
                   }
 
                   this.setControl(8);
                   return;
                case 24:
                   if(this.posX < playerOne.posX) {
-                     GameCanvas.addHeld(32);
+                     GameCanvas.addTap(32);
                   } else {
-                     GameCanvas.addHeld(128);
+                     GameCanvas.addTap(128);
                   }
 
                   this.setControl(16);
                   return;
                case 30:
-                  GameCanvas.addHeld(16384);
+                  GameCanvas.addTap(16384);
                   return;
                case 40:
-                  GameCanvas.addHeld(32768);
+                  GameCanvas.addTap(32768);
                   return;
                case 50:
-                  this.setRandomDelay(drops[0], drops[1]);
+                  this.setRandomDelay(aiDelayRange[0], aiDelayRange[1]);
                   this.setControl(2);
                   return;
                default:
@@ -3429,8 +3429,8 @@ public class Actor {
    }
 
    public void setRandomDelay(int min, int max) {
-      attackCount = 0;
-      attackLimit = GameData.randomRange(min, max);
+      aiDelayCount = 0;
+      aiDelayLimit = GameData.randomRange(min, max);
    }
 
    public boolean isTargeted() {
@@ -3441,7 +3441,7 @@ public class Actor {
       while(index >= 0) {
          next = GameCanvas.spriteNext[index];
          Actor other = GameCanvas.sprites[index];
-         if(other.hasAction(131072) && other.ownerSlot != this.slot && Math.abs(other.posX - this.posX) >> 8 <= detectRange) {
+         if(other.hasFlag(131072) && other.ownerSlot != this.slot && Math.abs(other.posX - this.posX) >> 8 <= detectRange) {
             blocked = true;
             return true;
          }
@@ -3454,14 +3454,14 @@ public class Actor {
 
    public boolean shouldEvade(Actor target) {
       if(!GameCanvas.hasFlag(8) && !GameCanvas.hasFlag(32)) {
-         if(!target.hasAction(8) && !target.inTransition) {
+         if(!target.hasFlag(8) && !target.inTransition) {
             short next = 0;
             int index = GameCanvas.spriteHead;
 
             while(index >= 0) {
                next = GameCanvas.spriteNext[index];
                Actor other = GameCanvas.sprites[index];
-               if(other.hasAction(131072) && this.slot != other.ownerSlot) {
+               if(other.hasFlag(131072) && this.slot != other.ownerSlot) {
                   if(GameCanvas.sprites[other.ownerSlot].posX > this.posX && other.velX < 0) {
                      return true;
                   }
@@ -3488,14 +3488,14 @@ public class Actor {
       if(bounds[0] != this.posX >> 8 && bounds[1] != this.posY >> 8 && bounds[2] != this.posX >> 8 && bounds[3] != this.posY >> 8) {
          spawn(18, 8, bounds[0] << 8, bounds[1] << 8, this.mirrorX);
          spawn(18, 11, GameCanvas.scrollX + 120 << 8, 40960, this.mirrorX);
-         invulnerable = true;
+         frozen = true;
          this.animDone = true;
          GameCanvas.playSound((byte)1, 1);
          if(!GameCanvas.hasFlag(8) && !GameCanvas.hasFlag(32)) {
             if(this == playerOne) {
-               GameCanvas.leftWall.onStep();
+               GameCanvas.leftFace.onStep();
             } else {
-               GameCanvas.rightWall.onStep();
+               GameCanvas.rightFace.onStep();
             }
          }
       }
@@ -3503,10 +3503,10 @@ public class Actor {
    }
 
    public void takeHit(Actor attacker, short[] attackBox, short[] targetBox) {
-      if(!this.hasAction(16) && !this.hasAction(128)) {
-         if(this.hasAction(64)) {
+      if(!this.hasFlag(16) && !this.hasFlag(128)) {
+         if(this.hasFlag(64)) {
             this.state = 18;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             if(isPlayerType(attacker.typeId)) {
                if(attacker.posX < this.posX) {
                   this.mirrorX = true;
@@ -3522,15 +3522,15 @@ public class Actor {
             this.setMotion(17, true);
          } else if(this.state == 21) {
             this.state = 22;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(16, true);
          } else if(this.state == 22) {
             this.state = 21;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(15, true);
          } else {
             this.state = 21;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(15, true);
          }
 
@@ -3555,9 +3555,9 @@ public class Actor {
             playerStats[statIndex] -= attacker.getSkillDamageB();
          }
 
-         if(playerStats[statIndex] <= 0 && this.hasAction(16)) {
+         if(playerStats[statIndex] <= 0 && this.hasFlag(16)) {
             this.state = 34;
-            this.setActionId(stateDurations[this.state]);
+            this.setFlags(stateFlags[this.state]);
             this.setMotion(12, true);
             spawn(18, 6, hitPoint[0] << 8, hitPoint[1] << 8, this.mirrorX);
             playerStats[statIndex] = (short)maxEnergy;
@@ -3600,7 +3600,7 @@ public class Actor {
          break;
       }
 
-      if(!target.hasAction(64)) {
+      if(!target.hasFlag(64)) {
          target.getHitBox(0, bounds);
          if(!target.mirrorX) {
             target.posX -= pushDistance << 8;
@@ -3622,7 +3622,7 @@ public class Actor {
    public void applyDamage(Actor attacker) {
       if(!GameCanvas.hasFlag(2) && !GameCanvas.hasFlag(256)) {
          if(this == playerOne) {
-            GameCanvas.leftWall.onCollide();
+            GameCanvas.leftFace.onCollide();
             int base = statModifiers[1][0] - statModifiers[0][1];
             int damage;
             if(isPlayerType(attacker.typeId)) {
@@ -3641,7 +3641,7 @@ public class Actor {
                this.onKilled(attacker);
             }
          } else if(this == playerTwo) {
-            GameCanvas.rightWall.onCollide();
+            GameCanvas.rightFace.onCollide();
             int base = statModifiers[0][0] - statModifiers[1][1];
             int damage;
             if(isPlayerType(attacker.typeId)) {
@@ -3668,7 +3668,7 @@ public class Actor {
 
    public void onKilled(Actor attacker) {
       this.state = 18;
-      this.setActionId(stateDurations[this.state]);
+      this.setFlags(stateFlags[this.state]);
       if(isPlayerType(attacker.typeId)) {
          if(attacker.posX < this.posX) {
             this.mirrorX = true;
@@ -3682,7 +3682,7 @@ public class Actor {
       }
 
       this.setMotion(17, true);
-      if(!GameCanvas.cooldown2 && !Link.client) {
+      if(!GameCanvas.roundDecided && !Link.client) {
          if(isPlayerType(attacker.typeId)) {
             if(attacker == playerOne) {
                GameCanvas.phaseState = 0;
@@ -3699,7 +3699,7 @@ public class Actor {
             ++playerStats[16];
          }
 
-         GameCanvas.startRound();
+         GameCanvas.startKnockOut();
       }
 
    }
@@ -3736,7 +3736,7 @@ public class Actor {
       if(actor == playerOne) {
          return frame + framesPerSkin * GameCanvas.menuIndex;
       } else {
-         return actor == playerTwo?frame + framesPerSkin * GameCanvas.difficulty2:frame;
+         return actor == playerTwo?frame + framesPerSkin * GameCanvas.playerTwoSkin:frame;
       }
    }
 
@@ -3837,7 +3837,7 @@ public class Actor {
 
    public void resolveCollision(Actor other) {
       if(GameCanvas.hasFlag(8) || GameCanvas.hasFlag(32)) {
-         if(this.hasAction(256) && GameCanvas.cooldown2) {
+         if(this.hasFlag(256) && GameCanvas.roundDecided) {
             return;
          }
 
@@ -3849,7 +3849,7 @@ public class Actor {
             Actor sprite = GameCanvas.sprites[index];
          }
       } else {
-         if(this.hasAction(512) || other.hasAction(512)) {
+         if(this.hasFlag(512) || other.hasFlag(512)) {
             return;
          }
 
@@ -3917,17 +3917,17 @@ public class Actor {
       return (box[2] - box[0] >> 1) + box[0];
    }
 
-   public boolean canControl(Actor actor) {
-      return actor == playerOne && hasItem[0]?true:actor == playerTwo && hasItem[1];
+   public boolean canFire(Actor actor) {
+      return actor == playerOne && projectileReady[0]?true:actor == playerTwo && projectileReady[1];
    }
 
    public Actor spawnChild(Actor owner, int type, int frame) {
       Actor child = spawn(type, frame, bounds[0] << 8, bounds[1] << 8, this.mirrorX);
       child.ownerSlot = owner.slot;
       if(owner == playerOne) {
-         hasItem[0] = false;
+         projectileReady[0] = false;
       } else {
-         hasItem[1] = false;
+         projectileReady[1] = false;
       }
 
       return child;
@@ -3935,9 +3935,9 @@ public class Actor {
 
    public void releaseOwner(Actor child) {
       if(GameCanvas.sprites[child.ownerSlot] == playerOne) {
-         hasItem[0] = true;
+         projectileReady[0] = true;
       } else {
-         hasItem[1] = true;
+         projectileReady[1] = true;
       }
 
    }
@@ -3949,16 +3949,16 @@ public class Actor {
          switch(this.motion) {
          case 0:
          case 1:
-            this.attackFrame = 2;
-            this.setActionId(196608);
+            this.attackMotion = 2;
+            this.setFlags(196608);
             break;
          case 3:
-            this.attackFrame = 5;
-            this.setActionId(196608);
+            this.attackMotion = 5;
+            this.setFlags(196608);
             break;
          case 6:
          case 7:
-            this.setActionId(131072);
+            this.setFlags(131072);
             break;
          default:
             break;
@@ -3967,24 +3967,24 @@ public class Actor {
          this.phase = 0;
          break;
       case 7:
-         this.setActionId(196608);
+         this.setFlags(196608);
          this.phase = 0;
          break;
       case 8:
-         this.setActionId(196608);
+         this.setFlags(196608);
          switch(this.motion) {
          case 0:
-            this.attackFrame = 6;
+            this.attackMotion = 6;
             this.state = 0;
             return;
          case 7:
          case 8:
          case 9:
-            this.attackFrame = 11;
+            this.attackMotion = 11;
             this.state = 1;
             return;
          case 12:
-            this.setActionId(131072);
+            this.setFlags(131072);
             this.state = 2;
             return;
          default:
@@ -3992,9 +3992,9 @@ public class Actor {
          }
       case 9:
          if(this.motion == 0) {
-            this.setActionId(196608);
+            this.setFlags(196608);
          } else {
-            this.setActionId(131072);
+            this.setFlags(131072);
          }
 
          this.phase = 0;
@@ -4003,13 +4003,13 @@ public class Actor {
          switch(this.motion) {
          case 0:
          case 1:
-            this.setActionId(196608);
-            this.attackFrame = 2;
+            this.setFlags(196608);
+            this.attackMotion = 2;
             this.state = 0;
             break;
          case 3:
          case 4:
-            this.setActionId(131072);
+            this.setFlags(131072);
             this.state = 1;
             break;
          default:
@@ -4019,7 +4019,7 @@ public class Actor {
          this.phase = 0;
          break;
       case 11:
-         this.setActionId(131072);
+         this.setFlags(131072);
          this.phase = 0;
          break;
       default:
@@ -4044,10 +4044,10 @@ public class Actor {
                next = GameCanvas.spriteNext[index];
                Actor other = GameCanvas.sprites[index];
                if(isPlayerType(other.typeId)) {
-                  if(other.slot != this.ownerSlot && !other.hasAction(256)) {
+                  if(other.slot != this.ownerSlot && !other.hasFlag(256)) {
                      other.getHitBox(0, bounds);
                      if(this.overlapsOther(bounds)) {
-                        if(!other.hasAction(16)) {
+                        if(!other.hasFlag(16)) {
                            other.addFlag(64);
                         }
 
@@ -4055,9 +4055,9 @@ public class Actor {
                         spawn(18, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.mirrorX);
                         other.takeHit(this, prevBounds, bounds);
                         this.setMotion(2, true);
-                        if(other.hasAction(16)) {
+                        if(other.hasFlag(16)) {
                            other.state = 33;
-                           other.setActionId(stateDurations[other.state]);
+                           other.setFlags(stateFlags[other.state]);
                            other.setMotion(32, false);
                            GameCanvas.playSound((byte)2, 1);
                         } else {
@@ -4065,7 +4065,7 @@ public class Actor {
                         }
                      }
                   }
-               } else if(other.hasAction(65536) && other != this) {
+               } else if(other.hasFlag(65536) && other != this) {
                   other.getHitBox(0, bounds);
                   if(this.overlapsOther(bounds)) {
                      this.phase = -99;
@@ -4110,19 +4110,19 @@ public class Actor {
                next = GameCanvas.spriteNext[index];
                Actor other = GameCanvas.sprites[index];
                if(isPlayerType(other.typeId)) {
-                  if(other.slot != this.ownerSlot && !other.hasAction(256)) {
+                  if(other.slot != this.ownerSlot && !other.hasFlag(256)) {
                      other.getHitBox(0, bounds);
                      if(this.overlapsOther(bounds)) {
-                        if(!other.hasAction(16)) {
+                        if(!other.hasFlag(16)) {
                            other.addFlag(64);
                         }
 
                         this.computeHitPoint(prevBounds, bounds);
                         spawn(18, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.mirrorX);
                         other.takeHit(this, prevBounds, bounds);
-                        if(other.hasAction(16)) {
+                        if(other.hasFlag(16)) {
                            other.state = 33;
-                           other.setActionId(stateDurations[other.state]);
+                           other.setFlags(stateFlags[other.state]);
                            other.setMotion(32, false);
                            GameCanvas.playSound((byte)2, 1);
                         } else {
@@ -4130,7 +4130,7 @@ public class Actor {
                         }
                      }
                   }
-               } else if(other.hasAction(65536)) {
+               } else if(other.hasFlag(65536)) {
                   other.getHitBox(0, bounds);
                   if(this.overlapsOther(bounds)) {
                      System.out.println("\u653b\u51fb\u653b\u51fb\u653b\u51fb");
@@ -4195,19 +4195,19 @@ public class Actor {
             next = GameCanvas.spriteNext[index];
             Actor other = GameCanvas.sprites[index];
             if(isPlayerType(other.typeId)) {
-               if(other.slot != this.ownerSlot && !other.hasAction(256)) {
+               if(other.slot != this.ownerSlot && !other.hasFlag(256)) {
                   other.getHitBox(0, bounds);
                   if(this.overlapsOther(bounds)) {
-                     if(!other.hasAction(16)) {
+                     if(!other.hasFlag(16)) {
                         other.addFlag(64);
                      }
 
                      this.computeHitPoint(prevBounds, bounds);
                      spawn(18, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.mirrorX);
                      other.takeHit(this, prevBounds, bounds);
-                     if(other.hasAction(16)) {
+                     if(other.hasFlag(16)) {
                         other.state = 33;
-                        other.setActionId(stateDurations[other.state]);
+                        other.setFlags(stateFlags[other.state]);
                         other.setMotion(32, false);
                         GameCanvas.playSound((byte)2, 1);
                      } else {
@@ -4218,7 +4218,7 @@ public class Actor {
                      GameCanvas.releaseEntity(this.slot);
                   }
                }
-            } else if(other.hasAction(65536) && other != this) {
+            } else if(other.hasFlag(65536) && other != this) {
                other.getHitBox(0, bounds);
                if(this.overlapsOther(bounds)) {
                   this.phase = -99;
@@ -4284,25 +4284,25 @@ public class Actor {
             break;
          }
 
-         if(this.motion != this.attackFrame) {
+         if(this.motion != this.attackMotion) {
             short next;
             for(int index = GameCanvas.spriteHead; index >= 0; index = next) {
                next = GameCanvas.spriteNext[index];
                Actor other = GameCanvas.sprites[index];
                if(isPlayerType(other.typeId)) {
-                  if(other.slot != this.ownerSlot && !other.hasAction(256)) {
+                  if(other.slot != this.ownerSlot && !other.hasFlag(256)) {
                      other.getHitBox(0, bounds);
                      if(this.overlapsOther(bounds)) {
                         this.computeHitPoint(prevBounds, bounds);
                         spawn(18, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.mirrorX);
-                        if(other.hasAction(16)) {
+                        if(other.hasFlag(16)) {
                            other.takeHit(this, prevBounds, bounds);
                         }
 
                         this.setMotion(5, false);
-                        if(other.hasAction(16)) {
+                        if(other.hasFlag(16)) {
                            other.state = 33;
-                           other.setActionId(stateDurations[other.state]);
+                           other.setFlags(stateFlags[other.state]);
                            other.setMotion(32, false);
                         } else if(this.motion == 5) {
                            other.addFlag(64);
@@ -4310,11 +4310,11 @@ public class Actor {
                         }
                      }
                   }
-               } else if(other.hasAction(65536) && other != this && other.ownerSlot != this.ownerSlot && this.motion != 5) {
+               } else if(other.hasFlag(65536) && other != this && other.ownerSlot != this.ownerSlot && this.motion != 5) {
                   other.getHitBox(0, bounds);
                   if(this.overlapsOther(bounds)) {
-                     other.setMotion(other.attackFrame, true);
-                     this.setMotion(this.attackFrame, true);
+                     other.setMotion(other.attackMotion, true);
+                     this.setMotion(this.attackMotion, true);
                   }
                }
             }
@@ -4337,25 +4337,25 @@ public class Actor {
             this.setMotion(10, true);
          }
 
-         if(this.motion != this.attackFrame) {
+         if(this.motion != this.attackMotion) {
             short next;
             for(int index = GameCanvas.spriteHead; index >= 0; index = next) {
                next = GameCanvas.spriteNext[index];
                Actor other = GameCanvas.sprites[index];
                if(isPlayerType(other.typeId)) {
-                  if(other.slot != this.ownerSlot && !other.hasAction(256)) {
+                  if(other.slot != this.ownerSlot && !other.hasFlag(256)) {
                      other.getHitBox(0, bounds);
                      if(this.overlapsOther(bounds)) {
                         this.computeHitPoint(prevBounds, bounds);
                         spawn(18, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.mirrorX);
-                        if(other.hasAction(16)) {
+                        if(other.hasFlag(16)) {
                            other.takeHit(this, prevBounds, bounds);
                         }
 
                         this.setMotion(10, false);
-                        if(other.hasAction(16)) {
+                        if(other.hasFlag(16)) {
                            other.state = 33;
-                           other.setActionId(stateDurations[other.state]);
+                           other.setFlags(stateFlags[other.state]);
                            other.setMotion(32, false);
                         } else if(this.motion == 10) {
                            other.addFlag(64);
@@ -4363,11 +4363,11 @@ public class Actor {
                         }
                      }
                   }
-               } else if(other.hasAction(65536) && other != this && other.ownerSlot != this.ownerSlot && this.motion != 5) {
+               } else if(other.hasFlag(65536) && other != this && other.ownerSlot != this.ownerSlot && this.motion != 5) {
                   other.getHitBox(0, bounds);
                   if(this.overlapsOther(bounds)) {
-                     other.setMotion(other.attackFrame, true);
-                     this.setMotion(this.attackFrame, true);
+                     other.setMotion(other.attackMotion, true);
+                     this.setMotion(this.attackMotion, true);
                   }
                }
             }
@@ -4384,25 +4384,25 @@ public class Actor {
             next = GameCanvas.spriteNext[index];
             Actor other = GameCanvas.sprites[index];
             if(isPlayerType(other.typeId)) {
-               if(other.slot != this.ownerSlot && !other.hasAction(256)) {
+               if(other.slot != this.ownerSlot && !other.hasFlag(256)) {
                   other.getHitBox(0, bounds);
                   if(this.overlapsOther(bounds)) {
-                     if(!other.hasAction(16)) {
+                     if(!other.hasFlag(16)) {
                         other.addFlag(64);
                         other.takeHit(this, prevBounds, bounds);
                      }
 
-                     if(other.hasAction(16)) {
+                     if(other.hasFlag(16)) {
                         other.state = 33;
-                        other.setActionId(stateDurations[other.state]);
+                        other.setFlags(stateFlags[other.state]);
                         other.setMotion(32, false);
                      }
                   }
                }
-            } else if(other.hasAction(65536) && other != this && other.ownerSlot != this.ownerSlot) {
+            } else if(other.hasFlag(65536) && other != this && other.ownerSlot != this.ownerSlot) {
                other.getHitBox(0, bounds);
                if(this.overlapsOther(bounds)) {
-                  other.setMotion(other.attackFrame, true);
+                  other.setMotion(other.attackMotion, true);
                }
             }
          }
@@ -4434,19 +4434,19 @@ public class Actor {
                next = GameCanvas.spriteNext[index];
                Actor other = GameCanvas.sprites[index];
                if(isPlayerType(other.typeId)) {
-                  if(other.slot != this.ownerSlot && !other.hasAction(256)) {
+                  if(other.slot != this.ownerSlot && !other.hasFlag(256)) {
                      other.getHitBox(0, bounds);
                      if(this.overlapsOther(bounds)) {
-                        if(!other.hasAction(16)) {
+                        if(!other.hasFlag(16)) {
                            other.addFlag(64);
                         }
 
                         this.computeHitPoint(prevBounds, bounds);
                         spawn(18, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.mirrorX);
                         other.takeHit(this, prevBounds, bounds);
-                        if(other.hasAction(16)) {
+                        if(other.hasFlag(16)) {
                            other.state = 33;
-                           other.setActionId(stateDurations[other.state]);
+                           other.setFlags(stateFlags[other.state]);
                            other.setMotion(32, false);
                            GameCanvas.playSound((byte)2, 1);
                         } else {
@@ -4459,10 +4459,10 @@ public class Actor {
                         }
                      }
                   }
-               } else if(other.hasAction(65536) && other != this) {
+               } else if(other.hasFlag(65536) && other != this) {
                   other.getHitBox(0, bounds);
                   if(this.overlapsOther(bounds)) {
-                     if(this.hasAction(65536)) {
+                     if(this.hasFlag(65536)) {
                         this.phase = -99;
                      }
 
@@ -4492,20 +4492,20 @@ public class Actor {
       if(this.phase == 0) {
          switch(this.state) {
          case 0:
-            if(this.motion != this.attackFrame) {
+            if(this.motion != this.attackMotion) {
                short next;
                for(int index = GameCanvas.spriteHead; index >= 0; index = next) {
                   next = GameCanvas.spriteNext[index];
                   Actor other = GameCanvas.sprites[index];
                   if(isPlayerType(other.typeId)) {
-                     if(other.slot != this.ownerSlot && !other.hasAction(256)) {
+                     if(other.slot != this.ownerSlot && !other.hasFlag(256)) {
                         other.getHitBox(0, bounds);
                         if(this.overlapsOther(bounds)) {
                            this.computeHitPoint(prevBounds, bounds);
                            spawn(18, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.mirrorX);
-                           if(other.hasAction(16)) {
+                           if(other.hasFlag(16)) {
                               other.state = 33;
-                              other.setActionId(stateDurations[other.state]);
+                              other.setFlags(stateFlags[other.state]);
                               other.setMotion(32, false);
                               GameCanvas.playSound((byte)2, 1);
                            } else {
@@ -4514,10 +4514,10 @@ public class Actor {
                               other.takeHit(this, prevBounds, bounds);
                            }
 
-                           this.setMotion(this.attackFrame, true);
+                           this.setMotion(this.attackMotion, true);
                         }
                      }
-                  } else if(other.hasAction(65536) && other != this) {
+                  } else if(other.hasFlag(65536) && other != this) {
                      other.getHitBox(0, bounds);
                      if(this.overlapsOther(bounds)) {
                         this.phase = -99;
@@ -4539,19 +4539,19 @@ public class Actor {
                next = GameCanvas.spriteNext[index];
                Actor other = GameCanvas.sprites[index];
                if(isPlayerType(other.typeId)) {
-                  if(other.slot != this.ownerSlot && !other.hasAction(256)) {
+                  if(other.slot != this.ownerSlot && !other.hasFlag(256)) {
                      other.getHitBox(0, bounds);
                      if(this.overlapsOther(bounds)) {
                         this.computeHitPoint(prevBounds, bounds);
                         spawn(18, 3, hitPoint[0] << 8, hitPoint[1] << 8, this.mirrorX);
-                        if(!other.hasAction(16)) {
+                        if(!other.hasFlag(16)) {
                            other.addFlag(64);
                         }
 
                         other.takeHit(this, prevBounds, bounds);
-                        if(other.hasAction(16)) {
+                        if(other.hasFlag(16)) {
                            other.state = 33;
-                           other.setActionId(stateDurations[other.state]);
+                           other.setFlags(stateFlags[other.state]);
                            other.setMotion(32, false);
                            GameCanvas.playSound((byte)2, 1);
                         } else {
@@ -4559,7 +4559,7 @@ public class Actor {
                         }
                      }
                   }
-               } else if(other.hasAction(65536)) {
+               } else if(other.hasFlag(65536)) {
                   other.getHitBox(0, bounds);
                   if(this.overlapsOther(bounds)) {
                      other.phase = -99;
@@ -4585,7 +4585,7 @@ public class Actor {
 
          if(this.motion != 2 && this.posY >= 71680) {
             this.posY = 71680;
-            this.setMotion(this.attackFrame, true);
+            this.setMotion(this.attackMotion, true);
          }
       } else if(this.phase == -99) {
          this.releaseOwner(this);
@@ -4601,21 +4601,21 @@ public class Actor {
             next = GameCanvas.spriteNext[index];
             Actor other = GameCanvas.sprites[index];
             if(isPlayerType(other.typeId)) {
-               if(other.slot != this.ownerSlot && !other.hasAction(256)) {
-                  if(!other.hasAction(16)) {
+               if(other.slot != this.ownerSlot && !other.hasFlag(256)) {
+                  if(!other.hasFlag(16)) {
                      other.addFlag(64);
                   }
 
                   other.getHitBox(0, bounds);
                   if(this.overlapsOther(bounds)) {
-                     if(!other.hasAction(16)) {
+                     if(!other.hasFlag(16)) {
                         other.addFlag(64);
                      }
 
                      other.takeHit(this, prevBounds, bounds);
                   }
                }
-            } else if(other.hasAction(65536) && other != this) {
+            } else if(other.hasFlag(65536) && other != this) {
                other.getHitBox(0, bounds);
                if(this.overlapsOther(bounds)) {
                   this.phase = -99;
@@ -4663,11 +4663,11 @@ public class Actor {
 
    }
 
-   public void startRest() {
+   public void initEffect() {
       this.renderLayer = 15;
       switch(this.motion) {
       case 8:
-         invulnerable = true;
+         frozen = true;
          break;
       case 11:
          this.renderLayer = 11;
@@ -4678,12 +4678,12 @@ public class Actor {
 
    }
 
-   public void endRest() {
+   public void updateEffect() {
       switch(this.motion) {
       case 8:
          if(this.animDone) {
             GameCanvas.releaseEntity(this.slot);
-            invulnerable = false;
+            frozen = false;
          }
          break;
       default:
@@ -4768,7 +4768,7 @@ public class Actor {
    }
 
    public void updateIdle() {
-      if(!GameCanvas.cooldown2 && GameCanvas.currentScreen == 10) {
+      if(!GameCanvas.roundDecided && GameCanvas.currentScreen == 10) {
          switch(this.motion) {
          default:
             return;

@@ -41,7 +41,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static Frame[] frames;
 
-    public static Frame keyHandler;
+    public static Frame playerTwoFrame;
 
     public static TileLayer[] actorTemplates;
 
@@ -171,9 +171,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int comboCount;
 
-    public static Actor leftWall;
+    public static Actor leftFace;
 
-    public static Actor rightWall;
+    public static Actor rightFace;
 
     public Image background;
 
@@ -193,7 +193,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static boolean firstFrame;
 
-    public static Image[] digitImages;
+    public static Image[] mainMenuImages;
 
     public boolean running = true;
 
@@ -215,13 +215,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static Image[] numberImages;
 
-    public Image labelImage;
+    public Image clockDigitImage;
 
     public Image comboImage;
 
-    public static Image serverImage;
+    public static Image leftPortrait;
 
-    public static Image clientImage;
+    public static Image rightPortrait;
 
     public static Image menuButtonImage;
 
@@ -241,7 +241,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int leftSpriteType;
 
-    public static int clientAnimationId;
+    public static int rightSpriteType;
 
     public static short[] barOffset;
 
@@ -249,7 +249,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int rightBarTicker;
 
-    public final int[] POS2 = {27, 214};
+    public final int[] killMeterX = {27, 214};
 
     public final int bottomLimit=311;
 
@@ -259,9 +259,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int flashAlpha;
 
-    public static final short[] tileWidths;
+    public static final short[] winMarkY;
 
-    public static final short[] tileX;
+    public static final short[] winMarkX;
 
     public static int comboState;
 
@@ -275,17 +275,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int comboScore;
 
-    public static int bonusExtra;
+    public static int timeBonus;
 
-    public static int bonusLevelExtra;
+    public static int healthBonus;
 
     public static int holdCount;
 
-    public static boolean cooldown2;
+    public static boolean roundDecided;
 
     public static int phaseState;
 
-    public static boolean[] buttonPressed;
+    public static boolean[] endPoseDone;
 
     public static int bgRed;
 
@@ -303,9 +303,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int fadeIndex;
 
-    public static int cursorIndex;
+    public static int fadeTick;
 
-    public static int exitState;
+    public static int fadePass;
 
     public static boolean fadeDone;
 
@@ -315,9 +315,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static boolean noBonus;
 
-    public static boolean[] keysHeld;
+    public static boolean[] fightersReady;
 
-    public static int animFrame3;
+    public static int arcadeStage;
 
     public static int[] choiceIndices;
 
@@ -343,7 +343,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int messageOffset;
 
-    public static byte idleByte;
+    public static byte previousScreen;
 
     public static Graphics graphics;
 
@@ -471,7 +471,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static Actor flashEffect;
 
-    public static Actor arena;
+    public static Actor lowerMenuActor;
 
     public Image shopImage;
 
@@ -499,7 +499,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public Image tipImage;
 
-    public Actor currentScene;
+    public Actor slotFaceActor;
 
     public Image propsBoxImage;
 
@@ -527,7 +527,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static boolean tutorialDone;
 
-    public static int inputDelay;
+    public static int pendingScreen;
 
     public static int pauseIndex;
 
@@ -602,9 +602,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public Image arrowImage;
 
-    public int scrollWidth;
+    public int slotIconWidth;
 
-    public int animTimer;
+    public int slotIconHeight;
 
     public Image gridImage;
 
@@ -702,9 +702,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int loadStep;
 
-    public static int scrollLimit;
+    public static int loadingTipCount;
 
-    public static int animFrame2;
+    public static int loadingTip;
 
     public static int highlightTicks;
 
@@ -730,7 +730,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public Image cloudImage;
 
-    public Image bannerImage;
+    public Image glowImage;
 
     public Image titleMenuImage;
 
@@ -768,7 +768,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public final int menuPoints[][]={{22,39},{83,96},{83,184},{22,240}};
 
-    public final byte tabOffsets[]={0, 2, 43, 84};
+    public final byte letterWidths[]={0, 2, 43, 84};
 
     public final int tabX=109;
 
@@ -824,17 +824,17 @@ public class GameCanvas extends Canvas implements Runnable {
     /**云第二的Y坐标*/
 	public short cloud2Y=200;
 
-    public final byte buttonCount=4;
+    public final byte glowCount=4;
 
-    public final boolean pressedButtons[]=new boolean[buttonCount];
+    public final boolean glowMoving[]=new boolean[glowCount];
 
-    public final short actionTable[]=new short[buttonCount];
+    public final short glowX[]=new short[glowCount];
 
-    public final short frameSpeeds[]=new short[buttonCount];
+    public final short glowY[]=new short[glowCount];
 
-    public int[] lastTimes = new int[buttonCount];
+    public int[] glowLevel = new int[glowCount];
 
-    public final short hitBoxes[]={14,53,177,240};
+    public final short glowLevelY[]={14,53,177,240};
 
     public final short maxReboundFrames=192;
 
@@ -979,7 +979,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int loadProgress;
 
-    public static int frameParity;
+    public static int frameCount;
 
     public static byte[][][] battleText;
 
@@ -993,7 +993,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Image popupImage;
 
 
-    public static int fadeSteps2;
+    public static int menuShakeTicks;
 
     public static int detailScroll;
 
@@ -1011,7 +1011,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int counter;
 
-    public static int holdFrames;
+    public static int roundTicksLeft;
 
     public static int eventCount;
 
@@ -1021,7 +1021,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int lastSoundId;
 
-    public Image fightImage;
+    public Image loadBarImage;
 
     public int fxTick;
 
@@ -1184,15 +1184,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public int bgOffsetY;
 
-    public boolean pointerDownPrev;
+    public boolean sceneIdlePrev;
 
-    public int bgOffsetX;
+    public int goldBoxHeight;
 
     public int grayBoxWidth;
 
     public int grayBoxHeight;
 
-    public boolean pointerDown;
+    public boolean sceneIdle;
 
     public static boolean exitRequested;
 
@@ -1204,13 +1204,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public int goldBoxWidth;
 
-    public int cameraMinX;
+    public int topStripX;
 
-    public int cameraX;
+    public int menuBackX;
 
     public static Image frameBorder2;
 
-    public int cameraMinY;
+    public int bottomStripX;
 
     public Image selectBackImage;
 
@@ -1296,25 +1296,25 @@ public class GameCanvas extends Canvas implements Runnable {
         comboCount = 0;
         needsRepaint = true;
         firstFrame = true;
-        digitImages = new Image[4];
+        mainMenuImages = new Image[4];
         numberImages = new Image[2];
         leftSpriteType = 0;
-        clientAnimationId = 1;
+        rightSpriteType = 1;
         barOffset = new short[2];
         barTicker = 0;
         rightBarTicker = 0;
         flashPending = new boolean[2];
         flashAlpha = 64;
-        tileWidths = new short[]{17, 10, 17, 10};
-        tileX = new short[]{36, 44, 205, 197};
-        buttonPressed = new boolean[2];
+        winMarkY = new short[]{17, 10, 17, 10};
+        winMarkX = new short[]{36, 44, 205, 197};
+        endPoseDone = new boolean[2];
         fadeActive = false;
         fadeSteps = new short[0][];
         fadeColors = new short[0][];
         fadeDone = false;
         noBonus = false;
-        keysHeld = new boolean[2];
-        animFrame3 = 0;
+        fightersReady = new boolean[2];
+        arcadeStage = 0;
         choiceIndices = new int[6];
         panelBounds = new short[]{20, 74, 166, 222};
         panelRows = new short[]{60, 180};
@@ -1404,8 +1404,8 @@ public class GameCanvas extends Canvas implements Runnable {
         helpPage = 0;
         scrollOffset = 0;
         loadStep = 0;
-        scrollLimit = 0;
-        animFrame2 = 0;
+        loadingTipCount = 0;
+        loadingTip = 0;
         highlightTicks = 0;
         highlightDuration = 5;
         levelListOffset = 0;
@@ -1438,7 +1438,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int hero = 0; hero < heroResources.length; hero++) {
             // Only the rows of the two selected heroes are searched. Because every row lists 18,
             // light.img counts as used whatever heroes are chosen.
-            if (leftSpriteType == hero || clientAnimationId == hero) {
+            if (leftSpriteType == hero || rightSpriteType == hero) {
                 for (int j = 0; j < heroResources[hero].length; j++) {
                     if (heroResources[hero][j] == resource) {
                         return true;
@@ -1836,7 +1836,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		Actor actor=Actor.spawn(0+leftSpriteType, 0, leftBound<<8, startY<<8, false);
 		Actor target;
 		if(!hasFlag(1 << 3) && !hasFlag(1 << 5)){
-			target=Actor.spawn(0+clientAnimationId, 0, rightBound<<8,endY<<8, true);
+			target=Actor.spawn(0+rightSpriteType, 0, rightBound<<8,endY<<8, true);
 			createWalls();
 		} else {
 			target=null;
@@ -1854,16 +1854,16 @@ public class GameCanvas extends Canvas implements Runnable {
 			actor.becomeP1();
 			target.becomeP2();
 		}
-		Actor.musicOn=true;
+		Actor.resultPending=true;
 	}
 
 
 
 	public void createWalls() {
-		leftWall = Actor.spawn(24, leftSpriteType, 15 << 8, 21 << 8, true);
-		leftWall.renderLayer = 11;
-		rightWall = Actor.spawn(24, clientAnimationId, 225 << 8, 21 << 8, false);
-		rightWall.renderLayer = 11;
+		leftFace = Actor.spawn(24, leftSpriteType, 15 << 8, 21 << 8, true);
+		leftFace.renderLayer = 11;
+		rightFace = Actor.spawn(24, rightSpriteType, 225 << 8, 21 << 8, false);
+		rightFace.renderLayer = 11;
 	}
 
 
@@ -1933,7 +1933,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// sprite comes first.
 				if (
 						(
-							(sprites[sortedHead].typeId==leftSpriteType||sprites[sortedHead].typeId==clientAnimationId)&&
+							(sprites[sortedHead].typeId==leftSpriteType||sprites[sortedHead].typeId==rightSpriteType)&&
 							(!eventDrawn)&&
 							hasFlag(1<<0)
 						)
@@ -2042,7 +2042,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void hideNotify() {
 		showResumeHint=true;
 		// Music stops in every branch. On the listed screens without flag bit 4, the current
-		// screen is kept in previousScreen before switching to state 11.
+		// screen is kept in resumeStatus before switching to state 11.
 		if(
 				currentScreen!=10&&
 				currentScreen!=62&&
@@ -2056,7 +2056,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else {
 			if (hasFlag(1 << 4)) {
 				stopMusic();
-				checkAction();
+				pauseNetworkGame();
 			} else {
 				stopMusic();
 				resumeStatus = currentScreen;
@@ -2077,14 +2077,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * GameData.mapOffset row into the layout fields in a fixed order: mapLeft, bottomBorderX,
      * borderY, borderHeight, panelX, panelY, mapMarginX, mapMarginY, clipX, clipY, clipWidth,
      * clipHeight. They then set the camera and scroll values, start a fade-in and reset per-level
-     * state. Ids with no case only update the id, frameParity and letterIndex.
+     * state. Ids with no case only update the id, frameCount and letterIndex.
      */
     public static void setState(int i) {
-        // The previous screen id is kept in idleByte before currentScreen is overwritten. The byte
-        // cast holds every id used in this switch, since all are below 128.
-        idleByte = (byte) currentScreen;
+        // The previous screen id is kept in previousScreen before currentScreen is overwritten.
+        // The byte cast holds every id used in this switch, since all are below 128.
+        previousScreen = (byte) currentScreen;
         currentScreen = i;
-        frameParity = 0;
+        frameCount = 0;
         letterIndex = 0;
         // A battle key pressed on an earlier screen (the one that chose the fighter) is not taken
         // by the first battle tick.
@@ -2104,9 +2104,9 @@ public class GameCanvas extends Canvas implements Runnable {
             case 7: // 菜单界面
                 for (int i2 = 0; i2 < 4; i2++) {
                     try {
-                        // Loads menu_00 to menu_03 into digitImages[0..3]. A failed file is logged
+                        // Loads menu_00 to menu_03 into mainMenuImages[0..3]. A failed file is logged
                         // and leaves its slot unchanged.
-                        digitImages[i2] = Image.createImage("/menu_0" + i2 + ".png");
+                        mainMenuImages[i2] = Image.createImage("/menu_0" + i2 + ".png");
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -2141,13 +2141,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 rankImage = loadImage("/showlevelnum.img");
                 rankFrameImage = loadImage("/diguan.img");
                 System.out.println("server_animation_id=" + leftSpriteType);
-                System.out.println("cleni_animation_id=" + clientAnimationId);
-                // A random value is drawn only when scrollLimit is at least 2. Otherwise
-                // animFrame2 keeps its previous value.
-                if (scrollLimit - 1 > 0) { // 随机数
-                    animFrame2 = GameData.randomRange(0, scrollLimit - 1);
+                System.out.println("cleni_animation_id=" + rightSpriteType);
+                // A random value is drawn only when loadingTipCount is at least 2. Otherwise
+                // loadingTip keeps its previous value.
+                if (loadingTipCount - 1 > 0) { // 随机数
+                    loadingTip = GameData.randomRange(0, loadingTipCount - 1);
                 }
-                System.out.println("LODING_STR=" + animFrame2);
+                System.out.println("LODING_STR=" + loadingTip);
                 break;
             case 22:
             case 6:
@@ -2179,7 +2179,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 11:
                 pauseIndex = 0;
-                arena = Actor.spawn(34, 2, 0, 0, false);
+                lowerMenuActor = Actor.spawn(34, 2, 0, 0, false);
                 mapLeft = GameData.mapOffset[10][0];
                 bottomBorderX = GameData.mapOffset[10][1];
                 borderY = GameData.mapOffset[10][2];
@@ -2221,7 +2221,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 contentY = GameData.mapOffset[7][9];
                 contentWidth = GameData.mapOffset[7][10];
                 contentHeight = GameData.mapOffset[7][11];
-                refreshSelector();
+                refreshMenuOverlay();
                 camY = 285;
                 scrollPos = 0;
                 scrollSpeed = 5;
@@ -2405,7 +2405,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 menuX = 120;
                 menuY = 130;
                 startFadeIn();
-                refreshSelector();
+                refreshMenuOverlay();
                 setPlayerAnim(3);
                 resetLevelData();
                 subMenuIndex = 0;
@@ -2493,8 +2493,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 cursorOffset = 43;
                 cameraOffset = 0;
                 scrollSpeed = 1;
-                if (scrollLimit - 1 > 0) { // 随机数
-                    animFrame2 = GameData.randomRange(0, scrollLimit - 1);
+                if (loadingTipCount - 1 > 0) { // 随机数
+                    loadingTip = GameData.randomRange(0, loadingTipCount - 1);
                 }
                 startFadeIn();
                 resetLevelData();
@@ -2548,10 +2548,10 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
             case 99:
-                // Both serverImage and clientImage must already be loaded here. cursorOffset
+                // Both leftPortrait and rightPortrait must already be loaded here. cursorOffset
                 // becomes the wider of the two, so widths 60 and 48 give 60.
-                int a = serverImage.getWidth();
-                int b = clientImage.getWidth();
+                int a = leftPortrait.getWidth();
+                int b = rightPortrait.getWidth();
                 if (a > b) cursorOffset = a;
                 else cursorOffset = b;
                 curtainGap = 160;
@@ -2565,8 +2565,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 101:
                 loadStep = 0;
-                if (scrollLimit - 1 > 0) { // 随机数
-                    animFrame2 = GameData.randomRange(0, scrollLimit - 1);
+                if (loadingTipCount - 1 > 0) { // 随机数
+                    loadingTip = GameData.randomRange(0, loadingTipCount - 1);
                 }
                 resetLevelData();
                 overwinImage = loadImage("/overwin.img");
@@ -2650,7 +2650,7 @@ public class GameCanvas extends Canvas implements Runnable {
         detailTable = null;
         scrollX2 = 0;
         scrollTarget = -1;
-        fadeSteps2 = 0;
+        menuShakeTicks = 0;
         selectionMade = false;
         detailScroll = 0;
         measureText = true;
@@ -2689,7 +2689,7 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0xffffff);// 设置字体为白色
         graphics.drawString("选择人物", 0, 0, 0);
         graphics.drawString("server: " + leftSpriteType, 20, 100, 0);
-        graphics.drawString("client: " + clientAnimationId, 20, 140, 0);
+        graphics.drawString("client: " + rightSpriteType, 20, 140, 0);
         // running is used here as the row selector. true marks the server row and false the client
         // row.
         if (running) graphics.drawString("*", 0, 100, 0);
@@ -2709,9 +2709,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     leftSpriteType = 0;
                 }
             } else {
-                clientAnimationId--;
-                if (clientAnimationId < 0) {
-                    clientAnimationId = 0;
+                rightSpriteType--;
+                if (rightSpriteType < 0) {
+                    rightSpriteType = 0;
                 }
             }
         } else if (isKeyPressed(8)) {
@@ -2721,9 +2721,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     leftSpriteType = 5;
                 }
             } else {
-                clientAnimationId++;
-                if (clientAnimationId >= 5) {
-                    clientAnimationId = 5;
+                rightSpriteType++;
+                if (rightSpriteType >= 5) {
+                    rightSpriteType = 5;
                 }
             }
         } else if (isKeyPressed(1 << 20)) {
@@ -2738,7 +2738,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Order matters here. reset(true) runs first, then the images, dialog bytes and background are
      * dropped, and clearState runs last.
      */
-    public void releaseResources2() {
+    public void releaseBattleResources() {
         reset(true);
         this.unloadImages();
         battleText = null;
@@ -2767,16 +2767,16 @@ public class GameCanvas extends Canvas implements Runnable {
             this.coverImage = Image.createImage("/Tp1.img");
             numberImages[0] = Image.createImage("/Num01.img");
             numberImages[1] = Image.createImage("/Num02.img");
-            this.labelImage = Image.createImage("/Num03.img");
+            this.clockDigitImage = Image.createImage("/Num03.img");
             this.comboImage = Image.createImage("/Num04.img");
-            // leftSpriteType and clientAnimationId index this six-entry table, so they must stay
+            // leftSpriteType and rightSpriteType index this six-entry table, so they must stay
             // in 0..5.
             String[] paths = {"/bsx404.img", "/bsx204.img", "/bsx304.img", "/bsx504.img", "/bsx604.img", "/bsx104.img"};
-            serverImage = Image.createImage(paths[leftSpriteType]);
-            // clientImage is loaded only when neither flag bit 3 nor flag bit 5 is set. Otherwise
+            leftPortrait = Image.createImage(paths[leftSpriteType]);
+            // rightPortrait is loaded only when neither flag bit 3 nor flag bit 5 is set. Otherwise
             // it keeps its previous value, which may be null.
             if (!hasFlag(1 << 3) && !hasFlag(1 << 5))
-                clientImage = Image.createImage(paths[clientAnimationId]);
+                rightPortrait = Image.createImage(paths[rightSpriteType]);
             menuButtonImage = Image.createImage("/menu.img");
             killImage = Image.createImage("/Killimg.img");
             // Half the width by shift, so width 75 gives 37.
@@ -2801,10 +2801,10 @@ public class GameCanvas extends Canvas implements Runnable {
         this.bonusBarLeft = null;
         numberImages[0] = null;
         numberImages[1] = null;
-        this.labelImage = null;
+        this.clockDigitImage = null;
         this.comboImage = null;
-        serverImage = null;
-        clientImage = null;
+        leftPortrait = null;
+        rightPortrait = null;
         menuButtonImage = null;
         killImage = null;
         coverImage = null;
@@ -2814,7 +2814,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void drawMenuButton() {
         int offset;
-        if (frameParity % 2 == 0)
+        if (frameCount % 2 == 0)
             offset = 1;
         else offset = 2;
         // Anchors the button to the bottom-right of the 240x320 screen with a 1 pixel margin. It
@@ -2844,16 +2844,16 @@ public class GameCanvas extends Canvas implements Runnable {
             actorTemplates[19].draw(0, 0, 120, 75, false, false);            
             graphics.setClip(barOffset[0], 33, barWidth, barBase.getHeight());
             graphics.drawImage(barBase, 44, 33, 0);
-            // Health is scaled to the bar width. Example: barWidth 60, health 50, baseDamage 100
+            // Health is scaled to the bar width. Example: barWidth 60, health 50, maxHp 100
             // gives a 30 px fill at hpX = 74. The left bar is anchored at its right end and
             // empties from the left.
-            int hpWidth = (Actor.playerStats[0] * barWidth) / Actor.baseDamage;
+            int hpWidth = (Actor.playerStats[0] * barWidth) / Actor.maxHp;
             int hpX = 44 + (barWidth - hpWidth);
             graphics.setClip(hpX, 33, hpWidth, barFill.getHeight());
             // Below the width of the warning image, the fill blinks by alternating images on even
-            // and odd frameParity.
+            // and odd frameCount.
             if (hpWidth < barWarn.getWidth()) {
-                if (frameParity % 2 == 0) {
+                if (frameCount % 2 == 0) {
                     graphics.drawImage(barWarn, hpX, 33, 0);
                 } else {
                     graphics.drawImage(barFill, 44, 33, 0);
@@ -2877,11 +2877,11 @@ public class GameCanvas extends Canvas implements Runnable {
             
             graphics.setClip(137, 33, barOffset[1], barBase.getHeight());
             graphics.drawRegion(barBase, 0, 0, barBase.getWidth(), barBase.getHeight(), Sprite.TRANS_MIRROR, 137, 33, 0);
-            int p2Width = (Actor.playerStats[1] * barWidth) / Actor.baseDamage;
+            int p2Width = (Actor.playerStats[1] * barWidth) / Actor.maxHp;
             int p2X = 137;
             graphics.setClip(p2X, 33, p2Width, barFill.getHeight());
             if (p2Width < barWarn.getWidth()) {
-                if (frameParity % 2 == 0) {
+                if (frameCount % 2 == 0) {
                     graphics.drawRegion(barWarn, 0, 0, barWarn.getWidth(), barWarn.getHeight(), Sprite.TRANS_MIRROR, p2X, 33, 0);
                 } else {
                     graphics.drawRegion(barFill, 0, 0, barFill.getWidth(), barFill.getHeight(), Sprite.TRANS_MIRROR, 137, 33, 0);
@@ -2910,7 +2910,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // playerStats[8] counts 12 ticks per displayed unit. A spacing of -4 overlaps the centred
         // digits.
-        drawNumber(labelImage, Actor.playerStats[8]/12, 122, 20, -4, 2, graphics);
+        drawNumber(clockDigitImage, Actor.playerStats[8]/12, 122, 20, -4, 2, graphics);
         if (Actor.autoControl)
         {
             actorTemplates[19].draw(0, 2, 120, 318, false, false);            
@@ -2950,18 +2950,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 
                 drawNumber(smallNumberImage, Actor.playerStats[0], (smallNumberImage.getHeight() / 2), (smallNumberImage.getHeight() / 2), x0 + (shift >> 1) -3, y0, 1, 1, graphics);
                 drawRegion(selectorImage, 19, 2, 5, 5, 0, x0 + (shift >> 1) - 2, y0, 0);
-                drawNumber(smallNumberImage, Actor.baseDamage, (smallNumberImage.getHeight() / 2), (smallNumberImage.getHeight() / 2), x0 + (shift >> 1) + 5, y0, 1, 0, graphics);
+                drawNumber(smallNumberImage, Actor.maxHp, (smallNumberImage.getHeight() / 2), (smallNumberImage.getHeight() / 2), x0 + (shift >> 1) + 5, y0, 1, 0, graphics);
 
             }            
             // Player one's win markers use tile slots 0 and 1, and player two's use slots 2 and 3.
             // Two wins end the match elsewhere.
             for (int i = 0; i < Actor.playerStats[15]; i++)
             {
-                actorTemplates[19].draw(0, 1, tileX[i], tileWidths[i], false, false);
+                actorTemplates[19].draw(0, 1, winMarkX[i], winMarkY[i], false, false);
             }
             for (int j = 0; j < Actor.playerStats[16]; j++)
             {
-                actorTemplates[19].draw(0, 1, tileX[j + 2], tileWidths[j + 2], false, false);
+                actorTemplates[19].draw(0, 1, winMarkX[j + 2], winMarkY[j + 2], false, false);
             }
              
             Image nums = null;
@@ -2998,22 +2998,22 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         // Anchor 33 is HCENTER|BOTTOM. The image holds two halves side by side, and the second
         // half is overlaid once a side's count reaches zero.
-        drawRegion(killImage, 0, 0, killImageHalfWidth, killImageHeight, 0, POS2[0], 311, 33);
-        drawRegion(killImage, 0, 0, killImageHalfWidth, killImageHeight, 0, POS2[1], 311, 33);
+        drawRegion(killImage, 0, 0, killImageHalfWidth, killImageHeight, 0, killMeterX[0], 311, 33);
+        drawRegion(killImage, 0, 0, killImageHalfWidth, killImageHeight, 0, killMeterX[1], 311, 33);
         int i = 0;
         int j = 0;
         if (Actor.playerStats[4] <= 0)
         {
             i = (Actor.playerStats[6] * killImageHeight) / Actor.stageCount - 1;
-            graphics.setClip(POS2[0] - (killImageHalfWidth >> 1), 311 - killImageHeight, killImageHalfWidth, killImageHeight - i);
-            drawRegion(killImage, killImageHalfWidth, 0, killImageHalfWidth, killImageHeight, 0, POS2[0], 311, 33);
+            graphics.setClip(killMeterX[0] - (killImageHalfWidth >> 1), 311 - killImageHeight, killImageHalfWidth, killImageHeight - i);
+            drawRegion(killImage, killImageHalfWidth, 0, killImageHalfWidth, killImageHeight, 0, killMeterX[0], 311, 33);
             graphics.setClip(0, 0, 240, 320);
         }
         if (Actor.playerStats[5] <= 0)
         {
             j = (Actor.playerStats[7] * killImageHeight) / Actor.stageCount - 2;
-            graphics.setClip(POS2[1] - (killImageHalfWidth >> 1), 311 - killImageHeight, killImageHalfWidth, killImageHeight - j);
-            drawRegion(killImage, killImageHalfWidth, 0, killImageHalfWidth, killImageHeight, 0, POS2[1], 311, 33);
+            graphics.setClip(killMeterX[1] - (killImageHalfWidth >> 1), 311 - killImageHeight, killImageHalfWidth, killImageHeight - j);
+            drawRegion(killImage, killImageHalfWidth, 0, killImageHalfWidth, killImageHeight, 0, killMeterX[1], 311, 33);
             graphics.setClip(0, 0, 240, 320);
         }
     }
@@ -3115,8 +3115,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public static void resetScores()
     {
         comboScore = 0;
-        bonusExtra = 0;
-        bonusLevelExtra = 0;
+        timeBonus = 0;
+        healthBonus = 0;
     }
 
 
@@ -3125,20 +3125,20 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         renderSprites(graphics);
         drawBars();
-        graphics.drawImage(serverImage, 30, 55, 0);
+        graphics.drawImage(leftPortrait, 30, 55, 0);
         actorTemplates[22].renderer = frames[22];
         actorTemplates[22].draw(0, 3, 120, 278, false, false);        
 
         drawNumber(numberImages[0], maxCombo, 200, 186, 1, 1, graphics);
-        drawNumber(numberImages[0], bonusExtra, 200, 206, 1, 1, graphics);
-        drawNumber(numberImages[0], bonusLevelExtra, 200, 226, 1, 1, graphics);
+        drawNumber(numberImages[0], timeBonus, 200, 206, 1, 1, graphics);
+        drawNumber(numberImages[0], healthBonus, 200, 226, 1, 1, graphics);
         drawNumber(numberImages[0], earnedMoney, 200, 256, 1, 1, graphics);
         drawMenuBar(graphics, (byte) 0, (byte) -1, 0);
         // Stage 5 is the last. Otherwise the next stage comes from choiceIndices, so that array
         // needs entries up to index 5.
         if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512))
         {
-            if (animFrame3 == 5)
+            if (arcadeStage == 5)
             {
                 // A score is recorded only with flag 4 set and positive points.
                 if (hasFlag(4) && earnedMoney > 0)
@@ -3150,9 +3150,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             else
             {
-                animFrame3++;
-                releaseResources2();
-                clientAnimationId = choiceIndices[animFrame3];
+                arcadeStage++;
+                releaseBattleResources();
+                rightSpriteType = choiceIndices[arcadeStage];
                 setState(9);
                 System.out.println("进入下一关");
             }
@@ -3163,10 +3163,10 @@ public class GameCanvas extends Canvas implements Runnable {
         
     public void tickRound()
     {
-        updateInput();
-        // Both buttons held together, outside a fade, abandon the round into state 65 and settle
-        // the combo first. The joining phone of a network game ends the round with the host's 65.
-        if (buttonPressed[0] && buttonPressed[1] && !fadeActive && !Link.client)
+        updateRoundClock();
+        // Once both fighters have taken their end-of-round poses, outside a fade, the round goes
+        // to the round-end screen 65, settling the combo first. The joining phone of a network game ends the round with the host's 65.
+        if (endPoseDone[0] && endPoseDone[1] && !fadeActive && !Link.client)
         {
             resetCombo();
             setState(65);
@@ -3185,50 +3185,50 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (GameCanvas.phaseState)
         {
         case 0:
-            if (Actor.isCasting(Actor.playerOne) && Actor.playerOne.animDone)
+            if (Actor.isInWinPose(Actor.playerOne) && Actor.playerOne.animDone)
             {
                 // Positions are 8.8 fixed point. Addition binds tighter than <<, so this is (120 +
                 // scrollX) << 8. 0x9600 is 150 << 8.
                 Actor.spawn(17, 7, 120 + scrollX << 8, 0x9600, false);
-                Actor.musicOn = false;
-                // Only a player one win adds bonuses. Example: goldCost minus playerStats[8] of
+                Actor.resultPending = false;
+                // Only a player one win adds bonuses. Example: roundTicks minus playerStats[8] of
                 // 240 is 20 units, giving 500 - 100 = 400.
-                bonusExtra += 500 - (Actor.goldCost - Actor.playerStats[8]) / 12 * 5;
-                bonusLevelExtra += Actor.playerStats[0];
+                timeBonus += 500 - (Actor.roundTicks - Actor.playerStats[8]) / 12 * 5;
+                healthBonus += Actor.playerStats[0];
                 playMusic(2, 1);
             }
             break;
         
         case 1:
-            if (Actor.isCasting(Actor.playerTwo) && Actor.playerTwo.animDone)
+            if (Actor.isInWinPose(Actor.playerTwo) && Actor.playerTwo.animDone)
             {
                 Actor.spawn(17, 9, 120 + scrollX << 8, 0x9600, false);
-                Actor.musicOn = false;
+                Actor.resultPending = false;
                 playMusic(3, 1);
             }
             break;
         
         case 2:
-            if (Actor.isGuarding(Actor.playerTwo) && Actor.playerTwo.animDone && Actor.isGuarding(Actor.playerOne) && Actor.playerOne.animDone)
+            if (Actor.isInLosePose(Actor.playerTwo) && Actor.playerTwo.animDone && Actor.isInLosePose(Actor.playerOne) && Actor.playerOne.animDone)
             {
                 Actor.spawn(17, 8, 120 + scrollX << 8, 0x9600, false);
-                Actor.musicOn = false;
+                Actor.resultPending = false;
             }
             break;
         
         case 3:
-            if (Actor.isCasting(Actor.playerOne) && Actor.playerOne.animDone)
+            if (Actor.isInWinPose(Actor.playerOne) && Actor.playerOne.animDone)
             {
                 Actor.spawn(17, 7, 120 + scrollX << 8, 0x9600, false);
-                Actor.musicOn = false;
+                Actor.resultPending = false;
             }
             break;
         
         case 4:
-            if (Actor.isGuarding(Actor.playerOne) && Actor.playerOne.animDone)
+            if (Actor.isInLosePose(Actor.playerOne) && Actor.playerOne.animDone)
             {
                 Actor.spawn(17, 9, 120 + scrollX << 8, 0x9600, false);
-                Actor.musicOn = false;
+                Actor.resultPending = false;
             }
             break;
         }
@@ -3236,12 +3236,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     
-    public void updateInput()
+    public void updateRoundClock()
     {
         if (hasFlag(8))
         {
             // In the flag 8 and flag 32 modes the countdown is holdCount units of 12 ticks.
-            GameCanvas.holdFrames = GameCanvas.holdCount * 12;
+            GameCanvas.roundTicksLeft = GameCanvas.holdCount * 12;
             Actor.initMenu();
             if (GameCanvas.holdCount <= 0)
             {
@@ -3251,7 +3251,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (hasFlag(32))
         {
-            GameCanvas.holdFrames = GameCanvas.holdCount * 12;
+            GameCanvas.roundTicksLeft = GameCanvas.holdCount * 12;
             Actor.initHud();
             if (GameCanvas.holdCount <= 0)
             {
@@ -3259,14 +3259,14 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        // The round timer runs down only on screen 10, with flags 2 and 64 clear and cooldown2
+        // The round timer runs down only on screen 10, with flags 2 and 64 clear and roundDecided
         // unset; the joining phone of a network game takes it from the host (syncState).
-        if (!hasFlag(2) && !GameCanvas.cooldown2 && !hasFlag(64) && currentScreen == 10 && !Link.client)
+        if (!hasFlag(2) && !GameCanvas.roundDecided && !hasFlag(64) && currentScreen == 10 && !Link.client)
         {
-            GameCanvas.holdFrames--;
-            if (holdFrames <= 0)
+            GameCanvas.roundTicksLeft--;
+            if (roundTicksLeft <= 0)
             {
-                GameCanvas.holdFrames = 0;
+                GameCanvas.roundTicksLeft = 0;
                 // Equal health is a draw with no bonus. The branches below therefore see only
                 // strict wins.
                 if (Actor.playerStats[0] == Actor.playerStats[1])
@@ -3285,8 +3285,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     Actor.playerStats[16]++;
                 }
                 GameCanvas.fadeActive = false;
-                // Setting cooldown2 stops the countdown from firing again until it is cleared.
-                GameCanvas.cooldown2 = true;
+                // Setting roundDecided stops the countdown from firing again until it is cleared.
+                GameCanvas.roundDecided = true;
             }
             return;
         }
@@ -3294,12 +3294,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     
-    public static void startRound()
+    public static void startKnockOut()
     {
-        // Sets cooldown2 so the round timer stays stopped while the opening fade runs.
-        GameCanvas.cooldown2 = true;
+        // A knock-out decides the round: roundDecided stops the round clock, and the fade starts.
+        GameCanvas.roundDecided = true;
         GameCanvas.fadeActive = true;
-        resetRound();
+        resetFade();
     }
 
 
@@ -3317,11 +3317,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     
-    public static void resetRound()
+    public static void resetFade()
     {
         fadeIndex = 0;
-        cursorIndex = 0;
-        exitState = 0;
+        fadeTick = 0;
+        fadePass = 0;
         fadeDone = true;
     }
 
@@ -3347,25 +3347,25 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         if (fadeIndex < GameCanvas.fadeSteps.length)
         {
-            if (exitState < fadeSteps[fadeIndex][1])
+            if (fadePass < fadeSteps[fadeIndex][1])
             {
-                if (cursorIndex < fadeSteps[fadeIndex][0])
+                if (fadeTick < fadeSteps[fadeIndex][0])
                 {
-                    cursorIndex++;
+                    fadeTick++;
                     fadeDone = false;
                 }
                 else
                 {
                     fadeDone = true;
-                    cursorIndex = 0;
-                    exitState++;
+                    fadeTick = 0;
+                    fadePass++;
                 }
             }
             else
             {
                 fadeIndex++;
-                cursorIndex = 0;
-                exitState = 0;
+                fadeTick = 0;
+                fadePass = 0;
                 // Past the last row the fade ends here, so the colour lookup below never reads
                 // fadeColors at fadeIndex == fadeSteps.length.
                 if (fadeIndex >= fadeSteps.length)
@@ -3444,11 +3444,11 @@ public class GameCanvas extends Canvas implements Runnable {
         // 160 is half the 320 px height, so the top and bottom bands start out covering the
         // screen.
         curtainHeight = 160;
-        GameCanvas.keysHeld = new boolean[2];
+        GameCanvas.fightersReady = new boolean[2];
         // In practice and the bonus stages the fighters stand in place with no walk-in
         // (Actor.becomeP1/P2), so nothing else would mark them ready for the round to start.
         if (hasFlag(1) || hasFlag(8) || hasFlag(32)) {
-            keysHeld[0] = keysHeld[1] = true;
+            fightersReady[0] = fightersReady[1] = true;
         }
     }
 
@@ -3461,9 +3461,9 @@ public class GameCanvas extends Canvas implements Runnable {
             setState(62);
             return;
         }
-        // Each band loses 15 px plus twice frameParity per call. From 160, at 15 px per call, 11
-        // calls bring it to zero or below, then the next call changes state.
-        curtainHeight -= (15 + frameParity * 2);
+        // Each band loses 15 px plus twice frameCount per call. Once it is zero or below, the
+        // next call changes state.
+        curtainHeight -= (15 + frameCount * 2);
     }
 
 
@@ -3561,16 +3561,16 @@ public class GameCanvas extends Canvas implements Runnable {
                     {
                         if (Actor.playerStats[15] >= 2)
                         {
-                            if (animFrame3 == 5)
+                            if (arcadeStage == 5)
                             {
                                 setState(101);
                                 System.out.println("通关");
                             }
                             else
                             {
-                                animFrame3++;
-                                releaseResources2();
-                                clientAnimationId = choiceIndices[animFrame3];
+                                arcadeStage++;
+                                releaseBattleResources();
+                                rightSpriteType = choiceIndices[arcadeStage];
                                 setState(9);
                                 System.out.println("进入下一关");
                             }
@@ -3656,7 +3656,7 @@ public class GameCanvas extends Canvas implements Runnable {
             Actor.playerOne.mirrorX = false;
             break;
         }
-        Actor.startStun(Actor.playerOne);
+        Actor.startIntro(Actor.playerOne);
     }
 
 
@@ -3692,7 +3692,7 @@ public class GameCanvas extends Canvas implements Runnable {
             Actor.playerTwo.mirrorX = true;
             break;
         }
-        Actor.startStun(Actor.playerTwo);
+        Actor.startIntro(Actor.playerTwo);
     }
 
 
@@ -3759,9 +3759,9 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             eventActor = Actor.spawn(16, step[2], 0, 30720, false);
         }
-        // Both sides' reserve counts are refilled to healthCap for the event sequence.
-        Actor.playerStats[4] = (short)Actor.healthCap;
-        Actor.playerStats[5] = (short)Actor.healthCap;
+        // Both sides' reserve counts are refilled to maxReserve for the event sequence.
+        Actor.playerStats[4] = (short)Actor.maxReserve;
+        Actor.playerStats[5] = (short)Actor.maxReserve;
     }
 
 
@@ -3795,20 +3795,20 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (step[1] == 30)
                 {
-                    if (isHeld(Actor.playerOne, 16384))
+                    if (isTapped(Actor.playerOne, 16384))
                     {
                         advanceEvent();
                     }
                 }
                 else if (step[1] == 40)
                 {
-                    if (isHeld(Actor.playerOne, 32768))
+                    if (isTapped(Actor.playerOne, 32768))
                     {
                         advanceEvent();
                     }
                 }
                 // key bit is 1 << (4 + step[1])
-                else if (isHeld(Actor.playerOne, 1 << 4 + step[1]))
+                else if (isTapped(Actor.playerOne, 1 << 4 + step[1]))
                 {
                     advanceEvent();
                 }
@@ -3946,9 +3946,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			// 88, 89 or the loading screen 81.
 			if (lastStatus != currentScreen) {
 				if (lastStatus == 78 || lastStatus == 77 || lastStatus == 11) {
-					releaseEntity(arena.slot);
+					releaseEntity(lowerMenuActor.slot);
 					if (currentScreen != 88 && currentScreen != 89 && currentScreen != 81) {
-						playMusic(4 + clientAnimationId, -1);
+						playMusic(4 + rightSpriteType, -1);
 					}
 					if (lastStatus == 88 || currentScreen == 89) {
 						stopMusic();
@@ -4028,7 +4028,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				drawMenuItem(graphics, (byte) 5, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) -1, (byte) 2, cursorOffset - cameraOffset);
-				updateTransition(inputDelay);
+				updateTransition(pendingScreen);
 				if (isIdle()) {
 					if (isKeyPressed(131072)) {
 						queueMode(7);
@@ -4120,7 +4120,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 					drawMenuBar(graphics, (byte) 0, (byte) 3, 0);
 				}
-				updateTransition(inputDelay);
+				updateTransition(pendingScreen);
 				if (isIdle()) {
 					if (!isKeyPressed(1) && !isKeyPressed(256)) {
 						if (!isKeyPressed(2) && !isKeyPressed(1024)) {
@@ -4177,13 +4177,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				int rowHeight = 18;
 				for (int row = 0; row < 9; row++) {
 					if (row + page * 9 < playerRecord.getSkillArray().length) {
-						drawHeroFrame(graphics, contentX + 3 + 4 - 10, contentY + 19 + row * rowHeight - camY + scrollPos,
+						drawTaskRowFrame(graphics, contentX + 3 + 4 - 10, contentY + 19 + row * rowHeight - camY + scrollPos,
 								false);
 						playerRecord.getSkillArray()[row + page * 9].drawHeader(graphics, contentX + 3 + 4,
 								contentY + 3 + 19 + row * rowHeight - camY + scrollPos, false);
 					}
 					if (row == pageRow) {
-						drawHeroFrame(graphics, contentX + 3 + 4 - 10, contentY + 19 + row * rowHeight - camY + scrollPos,
+						drawTaskRowFrame(graphics, contentX + 3 + 4 - 10, contentY + 19 + row * rowHeight - camY + scrollPos,
 								true);
 					}
 				}
@@ -4317,7 +4317,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 						}
 					} else {
-						clientAnimationId = -1;
+						rightSpriteType = -1;
 						// Task mode 2 selects mode 32; mode 1 and any other value select mode 8.
 						if (playerRecord.getSkillArray()[selectedIndex].getCategory() == 1) {
 							setFlags(8);
@@ -4344,7 +4344,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// below must see no keys on this frame.
 					clearKeys();
 				}
-				updateTransition(inputDelay);
+				updateTransition(pendingScreen);
 				if (isIdle()) {
 					if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(512)) {
 						if (!isKeyPressed(1) && !isKeyPressed(64)) {
@@ -4426,11 +4426,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (hasFlag(4)) {
 					int offsetY = 0;
 					drawRegion(rankFrameImage, 0, 0, 27, 37, 0, 73, 45 + offsetY, 0);
-					// Rank emblems sit in 33 px cells; for example, rankIndex 2 starts at x 66.
-					drawRegion(rankImage, 0 + animFrame3 * 33, 0, 33, 30, 0, 102, 47 + offsetY, 0);
+					// Stage numbers sit in 33 px cells; for example, arcadeStage 2 starts at x 66.
+					drawRegion(rankImage, 0 + arcadeStage * 33, 0, 33, 30, 0, 102, 47 + offsetY, 0);
 					drawRegion(rankFrameImage, 27, 0, 27, 37, 0, 137, 45 + offsetY, 0);
 				}
-				drawAnimFrame();
+				drawLoadingTip();
 				break;
 			}
 			case 10:
@@ -4452,7 +4452,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// The right soft key pauses the fight, as the phone's pause does in hideNotify.
 					stopMusic();
 					if (hasFlag(16)) {
-						checkAction();
+						pauseNetworkGame();
 						break;
 					}
 					resumeStatus = currentScreen;
@@ -4489,17 +4489,17 @@ public class GameCanvas extends Canvas implements Runnable {
 					// answered the dialog.
 					clearKeys();
 				}
-				updateTransition(inputDelay);
+				updateTransition(pendingScreen);
 				if (isIdle()) {
 					// Resuming restarts a track: the opponent's in mode 4, or the player's in
 					// modes 1, 8 and 32.
 					if (isKeyPressed(131072)) {
 						if (hasFlag(4)) {
-							playMusic(4 + clientAnimationId, -1);
+							playMusic(4 + rightSpriteType, -1);
 						} else if (hasFlag(1) || hasFlag(32) || hasFlag(8)) {
 							playMusic(4 + leftSpriteType, -1);
 						}
-						releaseEntity(arena.slot);
+						releaseEntity(lowerMenuActor.slot);
 						setState(resumeStatus);
 						break;
 					}
@@ -4511,12 +4511,12 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (targets[pauseIndex] != 800) {
 								if (targets[pauseIndex] == resumeStatus) {
 									if (hasFlag(4)) {
-										playMusic(4 + clientAnimationId, -1);
+										playMusic(4 + rightSpriteType, -1);
 									} else if (hasFlag(1) || hasFlag(32) || hasFlag(8)) {
 										playMusic(4 + leftSpriteType, -1);
 									}
 								}
-								releaseEntity(arena.slot);
+								releaseEntity(lowerMenuActor.slot);
 								setState(targets[pauseIndex]);
 								break;
 							}
@@ -4553,7 +4553,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawSlideScene(graphics, menuX, menuY - getScrollRemaining(), labels[subMenuIndex]);
 				drawMenuItem(graphics, (byte) 2, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset);
-				updateTransition(inputDelay);
+				updateTransition(pendingScreen);
 				if (isIdle()) {
 					if (!isKeyPressed(4) && !isKeyPressed(256)) {
 						if (!isKeyPressed(8) && !isKeyPressed(1024)) {
@@ -4602,7 +4602,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawGauge(graphics, menuX - camY + scrollPos, menuY, volume);
 				drawMenuItem(graphics, (byte) 7, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) -1, (byte) 2, cursorOffset - cameraOffset);
-				updateTransition(inputDelay);
+				updateTransition(pendingScreen);
 				if (currentScreen == 88) {
 					syncState();
 				}
@@ -4706,7 +4706,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (currentScreen == 89) {
 					syncState();
 				}
-				updateTransition(inputDelay);
+				updateTransition(pendingScreen);
 				if (isIdle()) {
 					if (isKeyPressed(131072)) {
 						if (currentScreen == 89) {
@@ -4779,7 +4779,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.drawString("\u79fb\u52a8LOGO", 120, 160, 17);
 				// This moves on once frameCount passes 40, so it depends on frames that reach the
 				// counter.
-				if (frameParity > 40) {
+				if (frameCount > 40) {
 					setState(0);
 				}
 				break;
@@ -4856,13 +4856,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 				if (isKeyPressed(64)) {
-					clientAnimationId = -1;
+					rightSpriteType = -1;
 					setFlags(8);
 					setState(9);
 					return;
 				}
 				if (isKeyPressed(4096)) {
-					clientAnimationId = -1;
+					rightSpriteType = -1;
 					setFlags(32);
 					setState(9);
 				}
@@ -4883,7 +4883,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawBackdrop(graphics);
 				drawPanel(graphics, menuX, menuY, menuWidth, menuHeight, 0);
 				// menuText[178] to [180] rotate on frameCount, one step per counted frame.
-				drawText(menuText[178 + frameParity % 3], graphics, menuX + (menuWidth >> 1) - 24,
+				drawText(menuText[178 + frameCount % 3], graphics, menuX + (menuWidth >> 1) - 24,
 						menuY + (menuHeight >> 1) - 6, menuWidth, 0, 16777215);
 				drawMenuItem(graphics, (byte) 14, 0);
 				drawMenuBar(graphics, (byte) -1, (byte) 2, 0);
@@ -4895,7 +4895,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 56: {
 				drawBackdrop(graphics);
 				drawPanel(graphics, menuX, menuY, menuWidth, menuHeight, 0);
-				drawText(menuText[178 + frameParity % 3], graphics, menuX + (menuWidth >> 1) - 24,
+				drawText(menuText[178 + frameCount % 3], graphics, menuX + (menuWidth >> 1) - 24,
 						menuY + (menuHeight >> 1) - 6, menuWidth, 0, 16777215);
 				drawMenuItem(graphics, (byte) 14, 0);
 				drawMenuBar(graphics, (byte) -1, (byte) 2, 0);
@@ -4970,7 +4970,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						pageCount, true);
 				drawMenuItem(graphics, (byte) 16, 0);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, 0);
-				updateTransition(inputDelay);
+				updateTransition(pendingScreen);
 				if (isIdle()) {
 					if (isKeyPressed(131072)) {
 						setState(73);
@@ -5050,7 +5050,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 60: {
 				drawBackdrop(graphics);
 				drawPanel(graphics, menuX, menuY, menuWidth, menuHeight, 0);
-				drawText(menuText[178 + frameParity % 3], graphics, menuX + (menuWidth >> 1) - 24,
+				drawText(menuText[178 + frameCount % 3], graphics, menuX + (menuWidth >> 1) - 24,
 						menuY + (menuHeight >> 1) - 6, menuWidth, 0, 16777215);
 				drawMenuItem(graphics, (byte) 14, 0);
 				drawMenuBar(graphics, (byte) -1, (byte) -1, 0);
@@ -5059,7 +5059,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 61:
 				versusImage = null;
 				updateTimers();
-				playMusic(4 + clientAnimationId, -1);
+				playMusic(4 + rightSpriteType, -1);
 				renderSprites(g);
 				drawCurtain();
 				if (fadeComplete()) {
@@ -5080,10 +5080,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Once both players are ready: in mode 4, with stageFlags[10] at 0 and no bonus
 				// round, actor 22 appears and the screen waits in 63. Otherwise the intro actor
 				// spawns straight away and play goes to 64.
-				if (keysHeld[0] && keysHeld[1]) {
+				if (fightersReady[0] && fightersReady[1]) {
 					if (hasFlag(4) && Actor.playerStats[10] == 0 && !bonusRound) {
 						// Actor positions are scaled by 256. Because + binds tighter than <<, (120
-						// + cameraX) << 8 shifts the sum, so cameraX 0 gives 30720. 38400 is 150
+						// + scrollX) << 8 shifts the sum, so scrollX 0 gives 30720. 38400 is 150
 						// << 8 on the same scale.
 						Actor.spawn(22, 0, 120 + scrollX << 8, 38400, false);
 						setState(63);
@@ -5138,7 +5138,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawCurtain();
 				if (fadeComplete()) {
 					endTimer++;
-					if (Actor.musicOn) {
+					if (Actor.resultPending) {
 						checkPhase();
 					}
 					// endTimer counts only due frames, so the next screen follows after 60 of
@@ -5149,7 +5149,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							// In mode 4, a stageFlags[15] of 2 or more adds the three bonuses to
 							// earnedMoney and goes to the reward screen 76.
 							if (Actor.playerStats[15] >= 2) {
-								earnedMoney += comboScore + bonusExtra + bonusLevelExtra;
+								earnedMoney += comboScore + timeBonus + healthBonus;
 								setState(76);
 							} else {
 								setState(66);
@@ -5215,7 +5215,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawSlideScene(graphics, menuX, menuY - getScrollRemaining(), menuModes[subMenuIndex]);
 				drawMenuItem(graphics, (byte) 0, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset);
-				updateTransition(inputDelay);
+				updateTransition(pendingScreen);
 				if (isIdle()) {
 					if (!isKeyPressed(4) && !isKeyPressed(64)) {
 						if (!isKeyPressed(8) && !isKeyPressed(4096)) {
@@ -5270,22 +5270,22 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (currentScreen == 80) {
 					setFlags(1);
 					// Mode 80 sets the opponent to the player's own character.
-					clientAnimationId = leftSpriteType;
-					drawInventoryFrame(graphics, menuX, menuY - getScrollRemaining(), currentPlayer, rouletteCharacter, 9);
+					rightSpriteType = leftSpriteType;
+					drawFighterSelect(graphics, menuX, menuY - getScrollRemaining(), currentPlayer, rouletteCharacter, 9);
 				} else if (currentScreen == 84) {
-					drawInventoryFrame(graphics, menuX, menuY - getScrollRemaining(), currentPlayer, rouletteCharacter, 86);
+					drawFighterSelect(graphics, menuX, menuY - getScrollRemaining(), currentPlayer, rouletteCharacter, 86);
 				} else if (currentScreen == 85) {
-					clientAnimationId = GameData.playerCodes[currentPlayer];
-					drawInventoryFrame(graphics, menuX, menuY - getScrollRemaining(), currentPlayer, rouletteCharacter, 87);
+					rightSpriteType = GameData.playerCodes[currentPlayer];
+					drawFighterSelect(graphics, menuX, menuY - getScrollRemaining(), currentPlayer, rouletteCharacter, 87);
 				} else {
 					if (hasFlag(512)) {
 						// In mode 512 the opponent is drawn again on every frame this screen is
 						// painted, not once per visit.
-						clientAnimationId = GameData.randomRange(0, 5);
+						rightSpriteType = GameData.randomRange(0, 5);
 					}
-					drawInventoryFrame(graphics, menuX, menuY - getScrollRemaining(), currentPlayer, rouletteCharacter, 13);
+					drawFighterSelect(graphics, menuX, menuY - getScrollRemaining(), currentPlayer, rouletteCharacter, 13);
 				}
-				drawSelector(graphics);
+				drawMenuOverlay(graphics);
 				drawCharacterInfo(graphics, GameData.playerCodes[currentPlayer]);
 				drawMenuItem(graphics, (byte) 1, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset);
@@ -5301,7 +5301,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						markTimer = 8;
 					}
 				}
-				updateTransition(inputDelay);
+				updateTransition(pendingScreen);
 				if (isIdle() && !battleStarted) {
 					if (!isKeyPressed(1048576) && !isKeyPressed(65536) && !isKeyPressed(512)) {
 						if (!isKeyPressed(1) && !isKeyPressed(64) && !isKeyPressed(4) && !isKeyPressed(256)) {
@@ -5328,7 +5328,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (currentPlayer < 0) {
 								currentPlayer = 5;
 							}
-							refreshSelector();
+							refreshMenuOverlay();
 							break;
 						}
 						// The six characters wrap around in both directions.
@@ -5336,7 +5336,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						if (currentPlayer > 5) {
 							currentPlayer = 0;
 						}
-						refreshSelector();
+						refreshMenuOverlay();
 						break;
 					}
 					// Confirming does not leave the screen here. It arms the roulette with
@@ -5347,14 +5347,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 70:
 				drawBackdrop(graphics);
-				drawInventoryFrame(graphics, menuX, menuY - getScrollRemaining(), currentPlayer, rouletteCharacter, 71);
+				drawFighterSelect(graphics, menuX, menuY - getScrollRemaining(), currentPlayer, rouletteCharacter, 71);
 				if (currentPlayer != -1) {
 					leftSpriteType = GameData.playerCodes[currentPlayer];
 				}
 				if (rouletteCharacter != -1) {
-					clientAnimationId = GameData.playerCodes[rouletteCharacter];
+					rightSpriteType = GameData.playerCodes[rouletteCharacter];
 				}
-				drawSelector(graphics);
+				drawMenuOverlay(graphics);
 				drawCharacterInfo(graphics, GameData.playerCodes[currentPlayer]);
 				drawMenuItem(graphics, (byte) 1, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset);
@@ -5367,7 +5367,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						markTimer = 8;
 					}
 				}
-				updateTransition(inputDelay);
+				updateTransition(pendingScreen);
 				if (isIdle() && !battleStarted) {
 					if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(512)) {
 						if (!isKeyPressed(1) && !isKeyPressed(64) && !isKeyPressed(4) && !isKeyPressed(256)) {
@@ -5381,14 +5381,14 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (currentPlayer < 0) {
 								currentPlayer = 5;
 							}
-							refreshSelector();
+							refreshMenuOverlay();
 							break;
 						}
 						currentPlayer++;
 						if (currentPlayer > 5) {
 							currentPlayer = 0;
 						}
-						refreshSelector();
+						refreshMenuOverlay();
 						break;
 					}
 					cooldownTicks = 8;
@@ -5402,7 +5402,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawSlideScene(graphics, menuX, menuY - getScrollRemaining(), labels[subMenuIndex]);
 				drawMenuItem(graphics, (byte) 2, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset);
-				updateTransition(inputDelay);
+				updateTransition(pendingScreen);
 				if (isIdle()) {
 					if (!isKeyPressed(4) && !isKeyPressed(256)) {
 						if (!isKeyPressed(8) && !isKeyPressed(1024)) {
@@ -5456,7 +5456,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				drawMenuItem(graphics, (byte) 11, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset);
-				updateTransition(inputDelay);
+				updateTransition(pendingScreen);
 				if (isIdle()) {
 					if (!isKeyPressed(1048576) && !isKeyPressed(512) && !isKeyPressed(65536)) {
 						if (!isKeyPressed(1) && !isKeyPressed(64)) {
@@ -5543,9 +5543,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawLoadingBackground(graphics);
 				drawMeterRow(graphics, 85, 232, loadStep, true);
 				if (currentScreen != 96) {
-					drawAnimFrame();
+					drawLoadingTip();
 				}
-				updateTransition(inputDelay);
+				updateTransition(pendingScreen);
 				if (isIdle()) {
 					loadStep++;
 					// Each numbered step runs on the frame loadStep reaches it. Unlisted numbers
@@ -5554,16 +5554,16 @@ public class GameCanvas extends Canvas implements Runnable {
 					// the images already held.
 					switch (loadStep) {
 					case 25:
-						if (arena != null) {
-							releaseEntity(arena.slot);
+						if (lowerMenuActor != null) {
+							releaseEntity(lowerMenuActor.slot);
 						}
-						animFrame3 = 0;
+						arcadeStage = 0;
 						earnedMoney = 0;
 						break;
 					case 26:
-						releaseResources2();
-						if (serverImage != null) {
-							serverImage = null;
+						releaseBattleResources();
+						if (leftPortrait != null) {
+							leftPortrait = null;
 						}
 						if (portraitActor != null && portraitActor.slot != -1) {
 							releaseEntity(portraitActor.slot);
@@ -5579,8 +5579,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						if (cloudImage == null) {
 							cloudImage = loadImage("/Title_Cloud.img");
 						}
-						if (bannerImage == null) {
-							bannerImage = loadImage("/Title_guang.img");
+						if (glowImage == null) {
+							glowImage = loadImage("/Title_guang.img");
 						}
 						if (mainMenuTextImage == null) {
 							mainMenuTextImage = loadImage("/mainmenustr.img");
@@ -5651,8 +5651,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							menuImage = loadImage("/chooseusericon.img");
 						}
 						// One icon is taken as half the image width; for example, 64 gives 32.
-						scrollWidth = menuImage.getWidth() >> 1;
-						animTimer = menuImage.getHeight();
+						slotIconWidth = menuImage.getWidth() >> 1;
+						slotIconHeight = menuImage.getHeight();
 						if (arrowImage == null) {
 							arrowImage = loadImage("/chooseusercloud.img");
 						}
@@ -5713,8 +5713,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							starEffects[slot] = Actor.spawn(33, 3 + slot, 0, 0, false);
 						}
 						flashEffect = Actor.spawn(33, 7, 0, 0, false);
-						arena = Actor.spawn(34, 2, 0, 0, false);
-						currentScene = Actor.spawn(24, 2, 0, 0, false);
+						lowerMenuActor = Actor.spawn(34, 2, 0, 0, false);
+						slotFaceActor = Actor.spawn(24, 2, 0, 0, false);
 						break;
 					case 63:
 						menuOverlayActor = Actor.spawn(21, 0, 0, 0, false);
@@ -5845,7 +5845,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						menuWidth, 0, 16777215);
 				drawMenuItem(graphics, (byte) 12, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) -1, (byte) 2, cursorOffset - cameraOffset);
-				updateTransition(inputDelay);
+				updateTransition(pendingScreen);
 				if (isIdle() && isKeyPressed(131072)) {
 					queueMode(73);
 				}
@@ -5870,7 +5870,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				drawMenuItem(graphics, (byte) 13, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset);
-				updateTransition(inputDelay);
+				updateTransition(pendingScreen);
 				if (isIdle()) {
 					if (!isKeyPressed(1048576) && !isKeyPressed(65536) && !isKeyPressed(512)) {
 						if (!isKeyPressed(4) && !isKeyPressed(256)) {
@@ -5929,7 +5929,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 90:
 				drawLoadingBackground(graphics);
 				drawMeterRow(graphics, 85, 232, loadStep, true);
-				updateTransition(inputDelay);
+				updateTransition(pendingScreen);
 				if (isIdle()) {
 					loadStep++;
 					switch (loadStep) {
@@ -5953,7 +5953,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					case 100:
 						// strings[237] must hold a decimal integer. A parse failure ends the frame
 						// in the catch below before the status changes.
-						scrollLimit = Integer.parseInt(stringTable[237]);
+						loadingTipCount = Integer.parseInt(stringTable[237]);
 						setState(98);
 						break;
 					default:
@@ -5967,7 +5967,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawLoadingBackground(graphics);
 				drawTitleBanner(graphics, 293);
 				graphics.setClip(43, 56, 56, 200);
-				graphics.drawImage(serverImage, 43, 267, 36);
+				graphics.drawImage(leftPortrait, 43, 267, 36);
 				graphics.setClip(0, 0, 240, 320);
 				// These use the same 256 scale as the actor spawns: 33280 is 130 << 8 and 42752 is
 				// 167 << 8.
@@ -6036,7 +6036,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				drawMenuItem(graphics, (byte) 8, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) -1, (byte) 2, cursorOffset - cameraOffset);
-				updateTransition(inputDelay);
+				updateTransition(pendingScreen);
 				if (isIdle() && isKeyPressed(131072)) {
 					queueMode(7);
 				}
@@ -6105,14 +6105,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPauseBackground(graphics);
 				if (hasFlag(4)) {
 					drawRegion(rankFrameImage, 0, 0, 27, 37, 0, 73, 45, 0);
-					drawRegion(rankImage, 0 + animFrame3 * 33, 0, 33, 30, 0, 102, 47, 0);
+					drawRegion(rankImage, 0 + arcadeStage * 33, 0, 33, 30, 0, 102, 47, 0);
 					drawRegion(rankFrameImage, 27, 0, 27, 37, 0, 137, 45, 0);
 				}
-				drawRegion(serverImage, 0, 0, serverImage.getWidth(), serverImage.getHeight(), 0,
+				drawRegion(leftPortrait, 0, 0, leftPortrait.getWidth(), leftPortrait.getHeight(), 0,
 						0 - cursorOffset + cameraOffset, 320, 36);
-				drawRegion(clientImage, 0, 0, clientImage.getWidth(),
-						clientImage.getHeight(), 2,
-						240 - clientImage.getWidth() + cursorOffset - cameraOffset, 320, 36);
+				drawRegion(rightPortrait, 0, 0, rightPortrait.getWidth(),
+						rightPortrait.getHeight(), 2,
+						240 - rightPortrait.getWidth() + cursorOffset - cameraOffset, 320, 36);
 				g.drawImage(versusImage, 120, 201 - camY + scrollPos, 17);
 				if (curtainActive) {
 					// black bars close in from top and bottom
@@ -6125,7 +6125,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					g.fillRect(0, 0, 240, 160 - curtainGap);
 					g.fillRect(0, 160 + curtainGap, 240, 160);
 				}
-				updateTransition(inputDelay);
+				updateTransition(pendingScreen);
 				// The start countdown runs only while no requests are pending.
 				if (isIdle() && pendingRequests == 0) {
 					startDelay--;
@@ -6172,7 +6172,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// below, which starts the platform request and exits the game.
 				switch (loadStep) {
 				case 2:
-					releaseResources2();
+					releaseBattleResources();
 					System.gc();
 					break screens;
 				case 3:
@@ -6180,7 +6180,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					break screens;
 				case 4:
 					// characterId indexes this six-entry table, so it must be 0 to 5.
-					serverImage = loadImage((new String[] { "/bsx404.img", "/bsx204.img", "/bsx304.img",
+					leftPortrait = loadImage((new String[] { "/bsx404.img", "/bsx204.img", "/bsx304.img",
 							"/bsx504.img", "/bsx604.img", "/bsx104.img" })[leftSpriteType]);
 					break screens;
 				case 6:
@@ -6225,7 +6225,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			// Only frames that reach the end of the switch are counted. Screens that return from
 			// paint early do not advance it.
-			frameParity++;
+			frameCount++;
 		} catch (Exception e) {
 			// A failing screen is only logged. The frame ends without frameCount++, but the
 			// soft-key release below still runs.
@@ -6246,7 +6246,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     private void loadResources() {
-        this.loadDigitFont();
+        this.loadTexts();
 
         Image tileImage = loadImage("/menubackground.img");
 
@@ -6261,7 +6261,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         tileImage = null;
 
-        fightImage = loadImage("/Loginbar.img");
+        loadBarImage = loadImage("/Loginbar.img");
         titleX = 0;
         titleY = 79;
         boxWidth = 240;
@@ -6295,7 +6295,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         this.goldBoxWidth = this.goldBoxImage.getWidth();
-        this.bgOffsetX = this.goldBoxImage.getHeight();
+        this.goldBoxHeight = this.goldBoxImage.getHeight();
         if (this.grayBoxImage == null) {
             this.grayBoxImage = loadImage("/MenuGrayBox.img");
         }
@@ -6306,8 +6306,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
         smallNumberImage = loadImage("/Smallnumber.img");
 
-        for (byte i = 0; i < actionTable.length; i++)
-            actionTable[i] = 245;
+        for (byte i = 0; i < glowX.length; i++)
+            glowX[i] = 245;
     }
 
 
@@ -6368,12 +6368,12 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (arena != null) {
-            releaseEntity(arena.slot);
+        if (lowerMenuActor != null) {
+            releaseEntity(lowerMenuActor.slot);
         }
 
-        if (currentScene != null) {
-            releaseEntity(currentScene.slot);
+        if (slotFaceActor != null) {
+            releaseEntity(slotFaceActor.slot);
         }
 
         if (bossSprite != null) {
@@ -6386,7 +6386,7 @@ public class GameCanvas extends Canvas implements Runnable {
         task2Image = null;
         selectBackImage = null;
         cloudImage = null;
-        bannerImage = null;
+        glowImage = null;
         mainMenuTextImage = null;
         dialogBox = null;
         numberImage = null;
@@ -6421,8 +6421,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-    public static void queueMode(int mask) {
-        inputDelay = mask;
+    public static void queueMode(int screen) {
+        pendingScreen = screen;
         fadingOut = true;
     }
 
@@ -6436,11 +6436,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // advances the current screen transition; switches to the given mode once fully faded out
     private void updateTransition(int mode) {
-        if (fadeSteps2 > 0) {
+        if (menuShakeTicks > 0) {
             // Small shake: the sign alternates with the remaining count, so an even start such as
             // 4 gives +1, -1, +1, -1 and nets 0, while an odd start such as 3 nets -1.
-            scrollPos += fadeSteps2 % 2 == 0 ? 1 : -1;
-            --fadeSteps2;
+            scrollPos += menuShakeTicks % 2 == 0 ? 1 : -1;
+            --menuShakeTicks;
         }
 
         if (transitionOut) {
@@ -6531,20 +6531,20 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
         // Horizontal wrap: when fewer than 240 px remain to the image's right edge, the tail is
-        // drawn first and the head is drawn right after it at x = width - cameraX.
-        if (cameraX <= digitImages[0].getWidth() - 240) {
-            g.drawRegion(digitImages[0], cameraX, 0, 240, digitImages[0].getHeight(), 0, 0, 0, 0);
+        // drawn first and the head is drawn right after it at x = width - menuBackX.
+        if (menuBackX <= mainMenuImages[0].getWidth() - 240) {
+            g.drawRegion(mainMenuImages[0], menuBackX, 0, 240, mainMenuImages[0].getHeight(), 0, 0, 0, 0);
         } else {
-            g.drawRegion(digitImages[0], cameraX, 0, digitImages[0].getWidth() - cameraX, digitImages[0].getHeight(), 0, 0, 0, 0);
-            g.drawRegion(digitImages[0], 0, 0, 240, 320, 0, digitImages[0].getWidth() - cameraX, 0, 0);
+            g.drawRegion(mainMenuImages[0], menuBackX, 0, mainMenuImages[0].getWidth() - menuBackX, mainMenuImages[0].getHeight(), 0, 0, 0, 0);
+            g.drawRegion(mainMenuImages[0], 0, 0, 240, 320, 0, mainMenuImages[0].getWidth() - menuBackX, 0, 0);
         }
 
-        cameraX += 8;
-        if (cameraX >= digitImages[0].getWidth()) {
-            cameraX = 0;
+        menuBackX += 8;
+        if (menuBackX >= mainMenuImages[0].getWidth()) {
+            menuBackX = 0;
         }
 
-        g.drawImage(digitImages[3], 120, 200, 17);
+        g.drawImage(mainMenuImages[3], 120, 200, 17);
         // The clip is three rows tall: the previous, selected and next entries. The neighbours
         // wrap around at both ends of menuEntries.
         g.setClip(120 - mainMenuTextImage.getWidth() / 2, 235 - menuTextHeight, menuTextWidth, 3 * menuTextHeight);
@@ -6564,24 +6564,23 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         g.setClip(0, 0, 240, 320);
-        g.drawRegion(digitImages[1], 0, 0, digitImages[1].getWidth(), digitImages[1].getHeight(), Sprite.TRANS_MIRROR_ROT180, this.cameraMinX, 0, 0);
-        g.drawRegion(digitImages[1], 0, 0, digitImages[1].getWidth(), digitImages[1].getHeight(), Sprite.TRANS_ROT180, this.cameraMinX + digitImages[1].getWidth(), 0, 0);
-        this.cameraMinX += 12;
+        g.drawRegion(mainMenuImages[1], 0, 0, mainMenuImages[1].getWidth(), mainMenuImages[1].getHeight(), Sprite.TRANS_MIRROR_ROT180, this.topStripX, 0, 0);
+        g.drawRegion(mainMenuImages[1], 0, 0, mainMenuImages[1].getWidth(), mainMenuImages[1].getHeight(), Sprite.TRANS_ROT180, this.topStripX + mainMenuImages[1].getWidth(), 0, 0);
+        this.topStripX += 12;
         // Once the pair of strips has moved past 2 * width - 240, it restarts off-screen at -2 *
         // width, 12 px per frame.
-        if (this.cameraMinX > 2 * digitImages[1].getWidth() - 240) {
-            this.cameraMinX = -2 * digitImages[1].getWidth();
+        if (this.topStripX > 2 * mainMenuImages[1].getWidth() - 240) {
+            this.topStripX = -2 * mainMenuImages[1].getWidth();
         }
 
-        g.drawImage(digitImages[1], this.cameraMinY, 320 - digitImages[1].getHeight(), 20);
-        g.drawRegion(digitImages[1], 0, 0, digitImages[1].getWidth(), digitImages[1].getHeight(), Sprite.TRANS_MIRROR, this.cameraMinY + digitImages[1].getWidth(), 320 - digitImages[1].getHeight(), 0);
-        // cameraMinY is used as the x position of the bottom strip, not as a y coordinate.
-        this.cameraMinY += 12;
-        if (this.cameraMinY > 2 * digitImages[1].getWidth() - 240) {
-            this.cameraMinY = -2 * digitImages[1].getWidth();
+        g.drawImage(mainMenuImages[1], this.bottomStripX, 320 - mainMenuImages[1].getHeight(), 20);
+        g.drawRegion(mainMenuImages[1], 0, 0, mainMenuImages[1].getWidth(), mainMenuImages[1].getHeight(), Sprite.TRANS_MIRROR, this.bottomStripX + mainMenuImages[1].getWidth(), 320 - mainMenuImages[1].getHeight(), 0);
+        this.bottomStripX += 12;
+        if (this.bottomStripX > 2 * mainMenuImages[1].getWidth() - 240) {
+            this.bottomStripX = -2 * mainMenuImages[1].getWidth();
         }
 
-        g.drawRegion(digitImages[2], 0, 0, digitImages[2].getWidth(), digitImages[2].getHeight(), 0, 120 - digitImages[2].getWidth() / 2, 65, 0);
+        g.drawRegion(mainMenuImages[2], 0, 0, mainMenuImages[2].getWidth(), mainMenuImages[2].getHeight(), 0, 120 - mainMenuImages[2].getWidth() / 2, 65, 0);
     }
 
 
@@ -6604,9 +6603,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void showMenu(boolean primary) {
         letterIndex = 0;
-        arena.restartMotion();
+        lowerMenuActor.restartMotion();
         // Motion 2 is used for the primary menu, motion 8 otherwise.
-        arena.changeMotion(primary ? 2 : 8);
+        lowerMenuActor.changeMotion(primary ? 2 : 8);
         slideIn = true;
         slideOffset = 0;
     }
@@ -6614,17 +6613,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     public static void setPlayerAnim(int anim) {
-        arena.changeMotion(anim);
+        lowerMenuActor.changeMotion(anim);
     }
 
 
 
     public void drawPlayer(Graphics g) {
-        arena.posX = 120 << 8;
+        lowerMenuActor.posX = 120 << 8;
         // Shift binds looser than minus, so this is (111 - remaining) << 8, the same 8.8
         // fixed-point form as posX (120 << 8 = 30720).
-        arena.posY = 111 - getScrollRemaining() << 8;
-        arena.render(g);
+        lowerMenuActor.posY = 111 - getScrollRemaining() << 8;
+        lowerMenuActor.render(g);
     }
 
 
@@ -6632,23 +6631,23 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void drawSlideScene(Graphics g, int x, int y, byte letter) {
         if (this.isIdle()) {
-            pointerDown = true;
+            sceneIdle = true;
             // Edge detection: only the first idle frame after a transition restarts animation 2
             // and puts the dialog at its full 55 offset.
-            if (pointerDownPrev != pointerDown) {
+            if (sceneIdlePrev != sceneIdle) {
                 setPlayerAnim(2);
                 slideOffset = 55;
             }
 
-            pointerDownPrev = pointerDown;
-            arena.posX = x << 8;
-            arena.posY = y << 8;
-            arena.render(g);
-            arena.updateFrameTimer();
+            sceneIdlePrev = sceneIdle;
+            lowerMenuActor.posX = x << 8;
+            lowerMenuActor.posY = y << 8;
+            lowerMenuActor.render(g);
+            lowerMenuActor.updateFrameTimer();
             this.drawLetterBar(g, letter);
             // letterIndex advances once per frame while the motion is within 3 of its end, so it
             // can step more than once per cycle; it stops at the last width.
-            if (arena.isNearEnd(3) && letterIndex < tabOffsets.length - 1) {
+            if (lowerMenuActor.isNearEnd(3) && letterIndex < letterWidths.length - 1) {
                 ++letterIndex;
             }
 
@@ -6657,11 +6656,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.drawDialog(g, 197, letter);
             }
         } else {
-            arena.posX = x << 8;
-            arena.posY = y << 8;
-            arena.render(g);
-            pointerDown = false;
-            pointerDownPrev = false;
+            lowerMenuActor.posX = x << 8;
+            lowerMenuActor.posY = y << 8;
+            lowerMenuActor.render(g);
+            sceneIdle = false;
+            sceneIdlePrev = false;
         }
 
     }
@@ -6672,7 +6671,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Centres each letter's clip on the centre of the last entry: with a last width of 100 and
         // a current width of 40 the clip spans 113 to 153, centred at 133 = 83 + 50. letterIndex
         // must stay below letterWidths.length.
-        g.setClip(83 + (tabOffsets[tabOffsets.length - 1] >> 1) - (tabOffsets[letterIndex] >> 1), 229, tabOffsets[letterIndex], GameData.buttonRects[letter][3]);
+        g.setClip(83 + (letterWidths[letterWidths.length - 1] >> 1) - (letterWidths[letterIndex] >> 1), 229, letterWidths[letterIndex], GameData.buttonRects[letter][3]);
         this.drawButton(g, letter, 83, 229, 0, true);
         g.setClip(0, 0, 240, 320);
     }
@@ -6717,7 +6716,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Builds a symmetric frame from one half of heroImage plus its mirror (transform 2). leftHalf
      * also draws bgImage, anchored bottom-right.
      */
-    private void drawHeroFrame(Graphics g, int x, int y, boolean leftHalf) {
+    private void drawTaskRowFrame(Graphics g, int x, int y, boolean leftHalf) {
         if (leftHalf) {
             g.drawImage(task2Image, x + 1, y + task1Image.getHeight(), 40);
             this.drawRegion(task1Image, 0, 0, task1Image.getWidth() >> 1, task1Image.getHeight(), 0, x, y, 20);
@@ -6988,7 +6987,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         drawMenuBarAt(graphics, (byte) 1, (byte) 2, cursorOffset - cameraOffset, menuShift);
-        updateTransition(inputDelay);
+        updateTransition(pendingScreen);
         if (isIdle()) {
             if (isKeyPressed(131072)) {
                 // Closing queues mode 71 when levelSelectFlag is set and mode 13 otherwise, then
@@ -7084,12 +7083,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // The portrait sits 5 px right of the slot and 22 px above it, converted to fixed point.
         // It also follows the current scroll.
-        currentScene.posX = GameData.slotPositions[slot][0] + 5 << 8;
-        currentScene.posY = GameData.slotPositions[slot][1] - getScrollRemaining() - 22 << 8;
-        currentScene.changeMotion(GameData.playerCodes[0 + slot]);
-        currentScene.render(gfx);
-        if (selected) drawRegion(menuImage, 0, 0, scrollWidth, animTimer, 0, GameData.slotPositions[slot][0], GameData.slotPositions[slot][1] - getScrollRemaining(), 3);
-        if (marked) drawRegion(menuImage, scrollWidth, 0, scrollWidth, animTimer, 0, GameData.slotPositions[slot][0], GameData.slotPositions[slot][1] - getScrollRemaining(), 3);
+        slotFaceActor.posX = GameData.slotPositions[slot][0] + 5 << 8;
+        slotFaceActor.posY = GameData.slotPositions[slot][1] - getScrollRemaining() - 22 << 8;
+        slotFaceActor.changeMotion(GameData.playerCodes[0 + slot]);
+        slotFaceActor.render(gfx);
+        if (selected) drawRegion(menuImage, 0, 0, slotIconWidth, slotIconHeight, 0, GameData.slotPositions[slot][0], GameData.slotPositions[slot][1] - getScrollRemaining(), 3);
+        if (marked) drawRegion(menuImage, slotIconWidth, 0, slotIconWidth, slotIconHeight, 0, GameData.slotPositions[slot][0], GameData.slotPositions[slot][1] - getScrollRemaining(), 3);
     }
 
 
@@ -7104,13 +7103,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-    public static void refreshSelector() {
+    public static void refreshMenuOverlay() {
         menuOverlayActor.changeMotion(GameData.playerCodes[currentPlayer]);
     }
 
 
 
-    private void drawSelector(Graphics gfx) {
+    private void drawMenuOverlay(Graphics gfx) {
         // 240<<7 equals 120<<8, the centre of the 240 px screen in fixed point.
         menuOverlayActor.posX = 240 << 7;
         menuOverlayActor.posY = 300 + camY - scrollPos << 8;
@@ -7126,7 +7125,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-    public void drawInventoryFrame(Graphics gfx, int x, int y, int index, int markIndex, int nextMode) {
+    public void drawFighterSelect(Graphics gfx, int x, int y, int index, int markIndex, int nextMode) {
         // Slots under the cursor or the mark rise by 6 per frame up to 20, and all others fall by
         // 6 down to 0. For example, from 0 it reaches 20 in four frames: 6, 12, 18, 20.
         for (byte idx = 0; idx < flashLevels.length; idx++) {
@@ -7200,9 +7199,9 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             setPlayerAnim(3);
         }
-        arena.posX = x << 8;
-        arena.posY = y << 8;
-        arena.render(gfx);
+        lowerMenuActor.posX = x << 8;
+        lowerMenuActor.posY = y << 8;
+        lowerMenuActor.render(gfx);
         drawFrameTop(gfx, x, y, index);
 
         // All portraits are drawn before any arrows, so an arrow is never covered by a
@@ -7249,9 +7248,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void drawFrameTop(Graphics gfx, int x, int y, int index) {
         setPlayerAnim(5);
-        arena.posX = x << 8;
-        arena.posY = y << 8;
-        arena.render(gfx);
+        lowerMenuActor.posX = x << 8;
+        lowerMenuActor.posY = y << 8;
+        lowerMenuActor.render(gfx);
 
     }
 
@@ -7304,8 +7303,8 @@ public class GameCanvas extends Canvas implements Runnable {
         gfx.setColor(5921370);
         gfx.fillRect(left, y + 6, width, 1);
         gfx.fillRect(left, y + 11, width, 1);
-        gfx.drawImage(fightImage, left + 1, y, 24);
-        drawRegion(fightImage, 0, 0, fightImage.getWidth(), fightImage.getHeight(), 2, left + width - 1, y, 20);
+        gfx.drawImage(loadBarImage, left + 1, y, 24);
+        drawRegion(loadBarImage, 0, 0, loadBarImage.getWidth(), loadBarImage.getHeight(), 2, left + width - 1, y, 20);
         int textColor = 11403008;
         int centerX = 120;
         // The number is framed by two glyphs on the left and the right, and the right ones start
@@ -7330,7 +7329,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawBackground(Graphics gfx) {
         gfx.drawImage(titleImage, 120, 160, 3);
         drawClouds(gfx);
-        drawSpirits(gfx);
+        drawGlowStrips(gfx);
 
     }
 
@@ -7355,30 +7354,30 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-    private void drawSpirits(Graphics gfx) {
-        for (byte idx = 0; idx < 4; idx++) {
+    private void drawGlowStrips(Graphics gfx) {
+        for (byte idx = 0; idx < glowCount; idx++) {
             int rowHeight = 35;
-            // Each sprite uses its own 35 px strip of the banner image.
-            drawRegion(bannerImage, 0, 0 + idx * rowHeight, 192, rowHeight, 0, actionTable[idx], frameSpeeds[idx], 0);
+            // Each glow strip is its own 35 px band of glowImage.
+            drawRegion(glowImage, 0, 0 + idx * rowHeight, 192, rowHeight, 0, glowX[idx], glowY[idx], 0);
         }
 
         // 随机启动，向左飘过屏幕后复位
-        for (byte idx = 0; idx < 4; idx++) {
-            // A resting sprite starts when its roll is 1. It then picks a speed level that sets
-            // its speed to 10 + 4 × level px per frame and its y from hitBoxes. It resets to x 250
+        for (byte idx = 0; idx < glowCount; idx++) {
+            // A resting strip starts when its roll is 1. It then picks a speed level that sets
+            // its speed to 10 + 4 × level px per frame and its y from glowLevelY. It resets to x 250
             // once it has passed -192, the width of its strip.
-            if (!pressedButtons[idx]) {
+            if (!glowMoving[idx]) {
                 int roll = GameData.randomRange(0, 10);
                 if (roll == 1) {
-                    pressedButtons[idx] = true;
-                    lastTimes[idx] = GameData.randomRange(0, 3);
+                    glowMoving[idx] = true;
+                    glowLevel[idx] = GameData.randomRange(0, 3);
                 }
             } else {
-                actionTable[idx] -= (short) (10 + lastTimes[idx] * 4);
-                frameSpeeds[idx] = hitBoxes[lastTimes[idx]];
-                if (actionTable[idx] < -192) {
-                    actionTable[idx] = 250;
-                    pressedButtons[idx] = false;
+                glowX[idx] -= (short) (10 + glowLevel[idx] * 4);
+                glowY[idx] = glowLevelY[glowLevel[idx]];
+                if (glowX[idx] < -192) {
+                    glowX[idx] = 250;
+                    glowMoving[idx] = false;
                 }
             }
         }
@@ -7399,8 +7398,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-    private void drawAnimFrame() {
-        drawText(texts[60 + animFrame2], graphics, 24, 150, 197, 0, 16763904);
+    private void drawLoadingTip() {
+        drawText(texts[60 + loadingTip], graphics, 24, 150, 197, 0, 16763904);
     }
 
 
@@ -8200,27 +8199,27 @@ public class GameCanvas extends Canvas implements Runnable {
         return (a == Actor.playerOne) != Link.client ? 0 : 1;
     }
 
-    public static boolean isHeld(Actor a, int mask) {
+    public static boolean isTapped(Actor a, int mask) {
         return (tapKeys[playerIndex(a)] & mask) != 0;
     }
 
-    public static boolean isReleased(Actor a, int mask) {
+    public static boolean isDown(Actor a, int mask) {
         return (downKeys[playerIndex(a)] & mask) != 0;
     }
 
-    public static boolean checkPressed(Actor a, int mask) {
+    public static boolean isDoubleTapped(Actor a, int mask) {
         return (dashKeys[playerIndex(a)] & mask) != 0;
     }
 
-    public static void addHeld(int mask) {
+    public static void addTap(int mask) {
         tapKeys[1] |= mask;
     }
 
-    public static void addReleased(int mask) {
+    public static void addDown(int mask) {
         downKeys[1] |= mask;
     }
 
-    public static void addPressed(int mask) {
+    public static void addDoubleTap(int mask) {
         dashKeys[1] |= mask;
     }
 
@@ -8291,7 +8290,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (type >= 0 && type <= 5) {
                     // Player two's renderer when both players picked the same hero (Actor.render).
                     // It shares player one's sheet.
-                    keyHandler = new Frame(sheet, rects);
+                    playerTwoFrame = new Frame(sheet, rects);
                 }
             }
         } finally {
@@ -8351,7 +8350,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // System, help, loading and battle texts (the table `texts`), then the number table. Called
     // first in loadResources from the constructor, because the first loading screen already draws
     // texts[12] and texts[13].
-    public static void loadDigitFont() {
+    public static void loadTexts() {
         try {
             texts = readTextTable("/texts.bin");
         } catch (Exception e) {
@@ -8419,7 +8418,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int cameraBias = 0;
 
     /** Skin index of player two's sheet (Actor.render); player one's is menuIndex. */
-    public static int difficulty2 = 0;
+    public static int playerTwoSkin = 0;
 
     /** Ticks of paint since the canvas started. */
     public static void tickFrame() {
@@ -8495,11 +8494,11 @@ public class GameCanvas extends Canvas implements Runnable {
             Actor.playerOne.posY = Link.hostPos[1];
             Actor.playerTwo.posX = Link.hostPos[2];
             Actor.playerTwo.posY = Link.hostPos[3];
-            holdFrames = Link.hostStats[8];
-            if (Link.hostPhase >= 0 && !cooldown2) {
+            roundTicksLeft = Link.hostStats[8];
+            if (Link.hostPhase >= 0 && !roundDecided) {
                 // The host decided the round (knock-out or time): the fighters take their poses.
                 phaseState = Link.hostPhase;
-                cooldown2 = true;
+                roundDecided = true;
             }
         }
         if (currentScreen == 77 && isKeyPressed(131072)) {
@@ -8528,7 +8527,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static void handleHeldKey() {
     }
 
-    /** Levels drop their actors in resetWorld, which releaseResources2 runs after this. */
+    /** Levels drop their actors in resetWorld, which releaseBattleResources runs after this. */
     public static void reset(boolean all) {
     }
 
@@ -8610,7 +8609,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 30:
                 for (int type = 0; type < resourceCount; type++) {
-                    if (type == leftSpriteType || type == clientAnimationId || usesResource(type) || type == 17
+                    if (type == leftSpriteType || type == rightSpriteType || usesResource(type) || type == 17
                             || type == 19 || type == 24 || (type == 22 && hasFlag(4)) || (type == 16 && hasFlag(1))) {
                         loadActorData(type, true);
                     }
@@ -8655,7 +8654,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Retry: the fade, flash, shake and highlight of the last round end. */
     public void resetEffects() {
         fadeActive = false;
-        resetRound();
+        resetFade();
         bgDirty = false;
         shakeTicks = 0;
         highlightTicks = 0;
@@ -8824,8 +8823,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (cloudImage != null) {
             drawClouds(g);
         }
-        if (bannerImage != null) {
-            drawSpirits(g);
+        if (glowImage != null) {
+            drawGlowStrips(g);
         }
     }
 
@@ -8847,7 +8846,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // Moving clouds and glow strips over the title picture.
     public void drawTitleEffects(Graphics g) {
         drawClouds(g);
-        drawSpirits(g);
+        drawGlowStrips(g);
     }
 
 
@@ -8877,7 +8876,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Network battle paused by the phone: the other side is told through the link. */
-    public static void checkAction() {
+    public static void pauseNetworkGame() {
         resumeStatus = currentScreen;
         clearKeys();
         setState(77);

@@ -65,7 +65,7 @@ public class Link implements Runnable {
             if (step == 55) {
                 notifier = (StreamConnectionNotifier) Connector.open("socket://:" + setting("Port", "5500"));
                 open(notifier.acceptAndOpen());
-                GameCanvas.clientAnimationId = in.readInt();
+                GameCanvas.rightSpriteType = in.readInt();
                 out.writeInt(GameCanvas.leftSpriteType);
                 out.writeInt(GameCanvas.flagBits);
                 out.flush();
@@ -77,7 +77,7 @@ public class Link implements Runnable {
                 GameCanvas.serverList.addElement(address);
                 GameCanvas.setState(59);
             } else {
-                out.writeInt(GameCanvas.clientAnimationId);
+                out.writeInt(GameCanvas.rightSpriteType);
                 out.flush();
                 GameCanvas.leftSpriteType = in.readInt();
                 GameCanvas.setFlags(in.readInt());

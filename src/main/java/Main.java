@@ -40,7 +40,7 @@ public class Main extends MIDlet
       else if ((GameCanvas.currentScreen != 10) && (GameCanvas.currentScreen != 11))
       {
         if (GameCanvas.hasFlag(4)) {
-          GameCanvas.playMusic(GameCanvas.clientAnimationId + 4, -1);
+          GameCanvas.playMusic(GameCanvas.rightSpriteType + 4, -1);
         }
         else if ((GameCanvas.hasFlag(1)) || (GameCanvas.hasFlag(32)) || (GameCanvas.hasFlag(8)))
         {

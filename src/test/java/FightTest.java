@@ -27,7 +27,7 @@ public class FightTest {
         toFight();
         String seen = Emulator.screens.toString();
         assertTrue(seen, seen.endsWith("70, 71, 9, 99, 61, 62, 63, 64, 10]"));
-        assertEquals(Actor.playerStats[1], Actor.baseDamage);
+        assertEquals(Actor.playerStats[1], Actor.maxHp);
 
         Emulator.key(Emulator.RIGHT, true);
         Emulator.frames(15);
@@ -93,12 +93,12 @@ public class FightTest {
         short p2Wins = Actor.playerStats[16];
         Actor.playerStats[0] = 30;
         Actor.playerStats[1] = 40;
-        GameCanvas.holdFrames = 2;
+        GameCanvas.roundTicksLeft = 2;
         Emulator.press(Emulator.FIRE); // the pause menu's first entry: resume
         Emulator.waitForScreen(65, 5000);
         assertEquals(1, GameCanvas.phaseState);
         assertEquals(p2Wins + 1, Actor.playerStats[16]);
-        assertEquals(0, GameCanvas.holdFrames);
+        assertEquals(0, GameCanvas.roundTicksLeft);
     }
 
     @Test

@@ -33,8 +33,8 @@ public class MainMenuScreensTest {
     /** Waits up to 3 s of frames for the condition, then lets the frame that met it finish. */
     static void until(BooleanSupplier done) throws Exception {
         Emulator.await(done, 3000 / 80, 3000);
-        int frame = GameCanvas.frameParity;
-        Emulator.await(() -> GameCanvas.frameParity != frame, 3000 / 80, 3000);
+        int frame = GameCanvas.frameCount;
+        Emulator.await(() -> GameCanvas.frameCount != frame, 3000 / 80, 3000);
     }
 
     static void back() throws Exception {

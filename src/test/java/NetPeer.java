@@ -31,7 +31,7 @@ public class NetPeer {
                 for (int hits = 0; hits < 10; hits++) {
                     Emulator.press(Emulator.FIRE);
                 }
-                GameCanvas.holdFrames = Math.min(GameCanvas.holdFrames, 2);
+                GameCanvas.roundTicksLeft = Math.min(GameCanvas.roundTicksLeft, 2);
             }
             Emulator.frames(10);
         }

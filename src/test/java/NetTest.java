@@ -77,7 +77,7 @@ public class NetTest {
             // This phone's clock runs out first in each round; the host still judges the rounds.
             for (int i = 0; i < 1500 && GameCanvas.currentScreen != 83; i++) {
                 if (GameCanvas.currentScreen == 10) {
-                    GameCanvas.holdFrames = Math.min(GameCanvas.holdFrames, 2);
+                    GameCanvas.roundTicksLeft = Math.min(GameCanvas.roundTicksLeft, 2);
                 }
                 Emulator.frames(1);
             }

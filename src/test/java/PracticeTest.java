@@ -9,7 +9,7 @@ public class PracticeTest {
         Emulator.gameMode(0, 80);
         Emulator.press(Emulator.FIRE); // chooses the fighter; no step may take it
         Emulator.waitForScreen(10, 30000);
-        assertEquals(GameCanvas.leftSpriteType, GameCanvas.clientAnimationId);
+        assertEquals(GameCanvas.leftSpriteType, GameCanvas.rightSpriteType);
         int[] keys = { Emulator.FIRE, '1', '*' }; // the steps of strings.txt rows 239..241
         for (int step = 0; step < keys.length; step++) {
             stepShown();

@@ -58,10 +58,10 @@ public class SaveTest {
     @Test
     public void c_aRunWonToTheLastStageRecordsItsMoneyFromTheRewardScreen() throws Exception {
         fightInArcade(5);
-        Actor.musicOn = false;
+        Actor.resultPending = false;
         Actor.playerStats[15] = 2;
-        GameCanvas.bonusExtra = 800;
-        GameCanvas.bonusLevelExtra = 90;
+        GameCanvas.timeBonus = 800;
+        GameCanvas.healthBonus = 90;
         GameCanvas.setState(65);
         Emulator.waitForScreen(76, 20000);
         assertEquals(890, GameCanvas.earnedMoney);
@@ -128,7 +128,7 @@ public class SaveTest {
     private static void fightInArcade(int stage) throws Exception {
         Emulator.mainMenu();
         GameCanvas.setFlags(4);
-        GameCanvas.animFrame3 = stage;
+        GameCanvas.arcadeStage = stage;
         GameCanvas.setState(9);
         Emulator.waitForScreen(61, 20000);
     }

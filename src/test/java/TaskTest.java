@@ -39,7 +39,7 @@ public class TaskTest {
         FightTest.toFight();
         Actor.playerStats[0] = (short) hp;
         Actor.playerStats[1] = 30;
-        GameCanvas.holdFrames = 2;
+        GameCanvas.roundTicksLeft = 2;
         for (int i = 0; i < 2000 && GameCanvas.currentScreen != 94 && GameCanvas.currentScreen != 95; i++) {
             Emulator.frames(1);
         }
