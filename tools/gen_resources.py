@@ -305,12 +305,12 @@ S = 29
 put(191, str(S))                       # specialCount (items); rows 192..220, >= 19 values each
 for i in range(S):
     # kind (1 weapon, 0 hand, 3 body), owner -1 (no slots), amount 10, slots, bonus 0, attack,
-    # accuracy (defence), fire resistance, vision, wide, barrage, healing (-1 none), sprite region
+    # body (defence), anger, anger frames, wide, barrage, healing (-1 none), sprite region
     # 0,0,32,32 in the kind's sheet, tier (-1 anyone; a body item fits one character).
     kind = (1, 0, 3)[i % 3]
-    attack, accuracy = {1: (5, -1), 0: (2, 2), 3: (-1, 5)}[kind]
+    attack, body = {1: (5, -1), 0: (2, 2), 3: (-1, 5)}[kind]
     tier = (i // 3) % N if kind == 3 else -1
-    put(192 + i, '%d,-1,10,-1,-1,-1,0,%d,%d,-1,-1,-1,-1,-1,0,0,32,32,%d' % (kind, attack, accuracy, tier))
+    put(192 + i, '%d,-1,10,-1,-1,-1,0,%d,%d,-1,-1,-1,-1,-1,0,0,32,32,%d' % (kind, attack, body, tier))
 X = 15
 put(221, str(X))                       # extraCount (skill units); rows 222..236, >= 9 values
 for i in range(X):

@@ -12,21 +12,21 @@ public class Frame
   public Image image;
   // Four values per tile: x, y, width, height in image. Tile t starts at t * 4.
   public short[] tileRects;
-  public int variant;
+  public int palette;
 
   public Frame(Image image, short[] tileRects)
   {
     this.image = image;
     this.tileRects = tileRects;
-    this.variant = 0;
+    this.palette = 0;
   }
 
   /**
    * Every caller passes 0 (the actor palette). It is only kept; the sheet has one colour set.
    */
-  public void selectFrame(int variant)
+  public void selectPalette(int palette)
   {
-    this.variant = variant;
+    this.palette = palette;
   }
 
   /**
@@ -53,7 +53,7 @@ public class Frame
     {
       g.drawRegion(this.image, this.tileRects[pos], this.tileRects[(pos + 1)], w, h, transform, x, y, anchor);
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
   }
 }

@@ -4208,9 +4208,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					drawText(menuText[161], graphics, textX, boxY, 240, 0, 16777215);
 					if (playerRecord.getSkillArray()[selectedIndex].getPrereqId() != -1) {
 						for (int t = 0; t < playerRecord.getSkillArray().length; t++) {
-							if (playerRecord.getSkillArray()[t].getCost() == playerRecord.getSkillArray()[selectedIndex]
+							if (playerRecord.getSkillArray()[t].getId() == playerRecord.getSkillArray()[selectedIndex]
 									.getPrereqId()) {
-								drawText(menuText[playerRecord.getSkillArray()[t].getIconIndex()], graphics, textX, boxY + 15,
+								drawText(menuText[playerRecord.getSkillArray()[t].getTitleIndex()], graphics, textX, boxY + 15,
 										240, 0, 16711680);
 								lines++;
 							}
@@ -4218,9 +4218,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (playerRecord.getSkillArray()[selectedIndex].getSecondPrereq() != -1) {
 						for (int t = 0; t < playerRecord.getSkillArray().length; t++) {
-							if (playerRecord.getSkillArray()[t].getCost() == playerRecord.getSkillArray()[selectedIndex]
+							if (playerRecord.getSkillArray()[t].getId() == playerRecord.getSkillArray()[selectedIndex]
 									.getSecondPrereq()) {
-								drawText(menuText[playerRecord.getSkillArray()[t].getIconIndex()], graphics, textX, boxY + 30,
+								drawText(menuText[playerRecord.getSkillArray()[t].getTitleIndex()], graphics, textX, boxY + 30,
 										240, 0, 16711680);
 								lines++;
 							}
@@ -4274,7 +4274,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							innerY + 42 + 64 + 29 - 2);
 					drawHighlight(graphics, innerX, innerY + innerHeight + 6, innerWidth, 20);
 					graphics.setClip(innerX + 2, innerY + innerHeight + 6, innerWidth - 3, 20);
-					int textWidth = playerRecord.getSkillArray()[selectedIndex].drawPrice(graphics, 0,
+					int textWidth = playerRecord.getSkillArray()[selectedIndex].drawRewardLine(graphics, 0,
 							innerX + 3 - marqueeX, innerY + innerHeight + 6 + 4);
 					graphics.setClip(0, 0, 240, 320);
 					// scroll the reward line as a marquee when it is wider than the box
@@ -4330,10 +4330,10 @@ public class GameCanvas extends Canvas implements Runnable {
 						setFlags(512);
 						// Task ids map to stage ids in two ranges: ids of 11 and up subtract 11,
 						// lower ids subtract 1. For example, id 13 gives 2 and id 4 gives 3.
-						if (playerRecord.getSkillArray()[selectedIndex].getCost() >= 11) {
-							Actor.curSingleStageId = playerRecord.getSkillArray()[selectedIndex].getCost() - 11;
+						if (playerRecord.getSkillArray()[selectedIndex].getId() >= 11) {
+							Actor.curSingleStageId = playerRecord.getSkillArray()[selectedIndex].getId() - 11;
 						} else {
-							Actor.curSingleStageId = playerRecord.getSkillArray()[selectedIndex].getCost() - 1;
+							Actor.curSingleStageId = playerRecord.getSkillArray()[selectedIndex].getId() - 1;
 						}
 						System.out.println(new StringBuffer("CActor.cur_single_stage_id=").append(Actor.curSingleStageId)
 								.toString());
@@ -5989,7 +5989,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				playerRecord.getSkillArray()[selectedIndex].drawSubEntry(graphics, 0, contentX + 4 + 91, contentY + 29 + 18);
 				drawText(menuText[playerRecord.getSkillArray()[selectedIndex].getSubEntry().getGroup()], graphics, 120,
 						contentY + 29 + 2 + 36 + 18 + 1, 240, 2, 4239279);
-				playerRecord.getSkillArray()[selectedIndex].drawIcon(graphics, 0, contentX + 3,
+				playerRecord.getSkillArray()[selectedIndex].drawRewardType(graphics, 0, contentX + 3,
 						contentY + 29 + 2 + 36 + 18 + 17, contentWidth);
 				drawMenuItem(graphics, (byte) 18, 0);
 				drawMenuBar(graphics, (byte) 0, (byte) -1, 0);
@@ -5997,7 +5997,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				// Confirming marks the task complete, then returns to the task list.
-				playerRecord.activateSkill(playerRecord.getSkillArray()[selectedIndex].getCost());
+				playerRecord.activateSkill(playerRecord.getSkillArray()[selectedIndex].getId());
 				setState(8);
 				break;
 			}
@@ -6026,7 +6026,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					for (int k = 0; k < 5; k++) {
 						x = drawNumber(entry.getValues()[k], g, x, menuY + 24 + 2 + row * 18 - camY + scrollPos, 16777215) + 6;
 					}
-					drawNumberSpaced(entry.getCode(), g, menuX + menuWidth - 10, menuY + 24 + 2 + row * 18 - camY + scrollPos, 240, 1,
+					drawNumberSpaced(entry.getScore(), g, menuX + menuWidth - 10, menuY + 24 + 2 + row * 18 - camY + scrollPos, 240, 1,
 							16765272, 6);
 				}
 				for (byte row = 0; row < 10; row++) {
@@ -6848,8 +6848,8 @@ public class GameCanvas extends Canvas implements Runnable {
             int boxX = dialogX + 10;
             drawFrame(graphics, boxX, boxY + 9, boxW, boxH);
             drawText(menuText[113], graphics, boxX + 17 + 3, boxY + 20 + 2 + 0, boxW, 0, 16777215);
-            drawText(menuText[playerRecord.getItemArray()[selected].getLinkedSprite()], graphics, boxX + 17 + 3 + 5 + menuText[113].length * 12, boxY + 20 + 2 + 0, boxW, 0, 16765272);
-            drawText(menuText[114], graphics, boxX + 3 + 17 + 10 + (menuText[113].length + menuText[playerRecord.getItemArray()[selected].getLinkedSprite()].length) * 12, boxY + 20 + 2 + 0, boxW,
+            drawText(menuText[playerRecord.getItemArray()[selected].getLinkedNameIndex()], graphics, boxX + 17 + 3 + 5 + menuText[113].length * 12, boxY + 20 + 2 + 0, boxW, 0, 16765272);
+            drawText(menuText[114], graphics, boxX + 3 + 17 + 10 + (menuText[113].length + menuText[playerRecord.getItemArray()[selected].getLinkedNameIndex()].length) * 12, boxY + 20 + 2 + 0, boxW,
                     0, 16777215);
             drawText(menuText[115], graphics, boxX + (boxW >> 1), boxY + 20 + 2 + 15, boxW, 2, 16711680);
             drawMenuBarAt(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset, menuShift);
@@ -7880,7 +7880,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // With no equipped items, only the slots and the hero are drawn.
         if (playerRecord.getItemArray() != null) {
             for (int i = 0; i < playerRecord.getItemArray().length; i++) {
-                // Only items owned by the current hero are shown. Hand items with side 0 go to
+                // Only items owned by the current hero are shown. Hand items with extra 0 go to
                 // slot 2 and all others to slot 3.
                 if (GameData.playerCodes[currentPlayer] == playerRecord.getItemArray()[i].getLinked()) {
                     if (playerRecord.getItemArray()[i].getIconSet() == PlayerData.KIND_PRIMARY) {

@@ -256,7 +256,7 @@ public class GameData {
     }
 
     /** True if a top list is stored; it is then loaded into restopList. */
-    public static synchronized boolean hasSaveFile() {
+    public static synchronized boolean loadTopList() {
         String[] list = readStrings(TOP_RECORD, restopList.length);
         if (list == null) {
             return false;

@@ -1,11 +1,11 @@
 public class IntRecord
 {
-  private int code;
+  private int score;
   private int[] values;
   private int extra;
 
   /**
-   * input needs at least seven ints: five values, then code, then extra. Null leaves values unset,
+   * input needs at least seven ints: five values, then score, then extra. Null leaves values unset,
    * and serialize then returns null.
    */
   public IntRecord(int[] input)
@@ -17,7 +17,7 @@ public class IntRecord
       this.values[2] = input[2];
       this.values[3] = input[3];
       this.values[4] = input[4];
-      this.code = input[5];
+      this.score = input[5];
       this.extra = input[6];
     }
   }
@@ -33,13 +33,13 @@ public class IntRecord
       for (byte i = 0; i < this.values.length; i = (byte)(i + 1)) {
         result = result + this.values[i] + ",";
       }
-      return result + this.code + "," + this.extra;
+      return result + this.score + "," + this.extra;
     }
     return null;
   }
 
-  public int getCode() {
-    return this.code;
+  public int getScore() {
+    return this.score;
   }
 
   /** year, month, day, hour, minute */

@@ -77,7 +77,7 @@ public class Main extends MIDlet
     try {
       Thread.sleep(1000L);
     }
-    catch (InterruptedException localInterruptedException) {
+    catch (InterruptedException e) {
     }
     notifyDestroyed();
   }

@@ -7,8 +7,8 @@ public class PlayerData {
     private Vector skills;
     private Vector scores = new Vector();
     private short[] itemIds;
-    private short[] itemLevels;
-    private short[] itemStars;
+    private short[] itemLinks;
+    private short[] itemExtras;
     private short[] skillIds;
     public static byte NONE = -1;
     public static byte KIND_PRIMARY = 0;
@@ -24,16 +24,16 @@ public class PlayerData {
     public static int[][] slotRanges;
     public String powerText;
     public String itemText;
-    public String typeText;
-    public String levelText;
+    public String linkedText;
+    public String extraText;
     public String skillText;
 
     public PlayerData(){
        // basePower is still 0 here, so powerText starts as "0".
        powerText = new StringBuffer(String.valueOf(basePower)).toString();
        itemText = "";
-       typeText = "";
-       levelText = "";
+       linkedText = "";
+       extraText = "";
        skillText = "";
     }
 
@@ -61,18 +61,18 @@ public class PlayerData {
             try {
                 basePower = Integer.parseInt(GameData.saveFields[0]);
                 String itemIdsText = GameData.saveFields[1];
-                String itemLevelsText = GameData.saveFields[2];
-                String itemStarsText = GameData.saveFields[3];
+                String itemLinksText = GameData.saveFields[2];
+                String itemExtrasText = GameData.saveFields[3];
                 String skillIdsText = GameData.saveFields[4];
                 if (!"".equals(itemIdsText)) {
                     // Ids, levels and stars are parallel arrays: the levels and stars strings need
                     // at least as many entries as the ids string.
                     itemIds = GameData.parseShorts(itemIdsText);
-                    itemLevels = GameData.parseShorts(itemLevelsText);
-                    itemStars = GameData.parseShorts(itemStarsText);
+                    itemLinks = GameData.parseShorts(itemLinksText);
+                    itemExtras = GameData.parseShorts(itemExtrasText);
 
                     for (int idx = 0; idx < itemIds.length; idx++) {
-                        addItem(itemIds[idx], itemLevels[idx], itemStars[idx], true);
+                        addItem(itemIds[idx], itemLinks[idx], itemExtras[idx], true);
                     }
                     rebuildItemArray();
                 }
@@ -98,16 +98,16 @@ public class PlayerData {
             // With no readable save, the same fields are parsed as starting data, base power
             // starts at 100, and the result is false.
             String itemIdsText = GameData.saveFields[1];
-            String itemLevelsText = GameData.saveFields[2];
-            String itemStarsText = GameData.saveFields[3];
+            String itemLinksText = GameData.saveFields[2];
+            String itemExtrasText = GameData.saveFields[3];
             String skillIdsText = GameData.saveFields[4];
             itemIds = GameData.parseShorts(itemIdsText);
-            itemLevels = GameData.parseShorts(itemLevelsText);
-            itemStars = GameData.parseShorts(itemStarsText);
+            itemLinks = GameData.parseShorts(itemLinksText);
+            itemExtras = GameData.parseShorts(itemExtrasText);
             basePower = 100;
 
             for (int idx = 0; idx < itemIds.length; idx++) {
-                addItem(itemIds[idx], itemLevels[idx], itemStars[idx], true);
+                addItem(itemIds[idx], itemLinks[idx], itemExtras[idx], true);
             }
             rebuildItemArray();
             if (!"".equals(skillIdsText)) {
@@ -122,7 +122,7 @@ public class PlayerData {
 
     public boolean loadScores() {
         scores = new Vector();
-        if (GameData.hasSaveFile()) {
+        if (GameData.loadTopList()) {
             for (byte idx = 0; idx < GameData.restopList.length; idx++) {
                 // "-1" marks an empty entry in the stored list and is skipped.
                 if (!"-1".equals(GameData.restopList[idx])) {
@@ -141,20 +141,20 @@ public class PlayerData {
 
     public void refreshScores() {
         if (scores != null) {
-            int[] codes = new int[scores.size()];
+            int[] scoreValues = new int[scores.size()];
 
             for (byte idx = 0; idx < scores.size(); idx++) {
-                codes[idx] = ((IntRecord) scores.elementAt(idx)).getCode();
+                scoreValues[idx] = ((IntRecord) scores.elementAt(idx)).getScore();
             }
 
-            // Records whose code equals one of the selected codes move from scores into selected,
-            // in the order of topCodes.
-            int[] topCodes = GameData.selectTop(codes, 2);
+            // Records whose score equals one of the selected scores move from scores into selected,
+            // in the order of topScores.
+            int[] topScores = GameData.selectTop(scoreValues, 2);
             Vector selected = new Vector();
-            for (byte idx = 0; idx < topCodes.length; idx++) {
+            for (byte idx = 0; idx < topScores.length; idx++) {
                 for (byte idx2 = 0; idx2 < scores.size(); idx2++) {
                     IntRecord record = (IntRecord) scores.elementAt(idx2);
-                    if (record.getCode() == topCodes[idx]) {
+                    if (record.getScore() == topScores[idx]) {
                         selected.addElement(record);
                         scores.removeElementAt(idx2);
                     }
@@ -219,12 +219,12 @@ public class PlayerData {
         return items;
     }
 
-    public void addItem(int id, int level, int star, boolean flag) {
+    public void addItem(int id, int linked, int extra, boolean flag) {
 
         // id is 1-based: it picks row id-1 of slotRanges and Actor.specialTable, so slotRanges
         // must already be built (load does this first) and id must lie between 1 and
         // Actor.specialCount.
-        items.addElement(new UnitCard(id, slotRanges[id - 1][0], slotRanges[id - 1][1], Actor.specialTable[id - 1], level, star));
+        items.addElement(new UnitCard(id, slotRanges[id - 1][0], slotRanges[id - 1][1], Actor.specialTable[id - 1], linked, extra));
     }
 
     public void addItemCopy(UnitCard card) {
@@ -352,20 +352,20 @@ public class PlayerData {
                 // last match wins.
                 if (GameData.playerCodes[code] == getItemArray()[idx].getLinked()) {
                     if (getItemArray()[idx].getIconSet() == KIND_PRIMARY) {
-                        if (getItemArray()[idx].getBuffedFireResistance() != -1) {
-                            bonus = getItemArray()[idx].getBuffedFireResistance();
+                        if (getItemArray()[idx].getBuffedAnger() != -1) {
+                            bonus = getItemArray()[idx].getBuffedAnger();
                         }
                     } else if (getItemArray()[idx].getIconSet() == KIND_SECONDARY) {
-                        if (getItemArray()[idx].getBuffedFireResistance() != -1) {
-                            bonus = getItemArray()[idx].getBuffedFireResistance();
+                        if (getItemArray()[idx].getBuffedAnger() != -1) {
+                            bonus = getItemArray()[idx].getBuffedAnger();
                         }
                     } else if (getItemArray()[idx].getIconSet() == KIND_TERTIARY) {
                         if (getItemArray()[idx].getExtra() == 0) {
-                            if (getItemArray()[idx].getBuffedFireResistance() != -1) {
-                                bonus = getItemArray()[idx].getBuffedFireResistance();
+                            if (getItemArray()[idx].getBuffedAnger() != -1) {
+                                bonus = getItemArray()[idx].getBuffedAnger();
                             }
-                        } else if (getItemArray()[idx].getBuffedFireResistance() != -1) {
-                            bonus = getItemArray()[idx].getBuffedFireResistance();
+                        } else if (getItemArray()[idx].getBuffedAnger() != -1) {
+                            bonus = getItemArray()[idx].getBuffedAnger();
                         }
                     }
                 }
@@ -382,20 +382,20 @@ public class PlayerData {
             for (int idx = 0; idx < getItemArray().length; idx++) {
                 if (GameData.playerCodes[code] == getItemArray()[idx].getLinked()) {
                     if (getItemArray()[idx].getIconSet() == KIND_PRIMARY) {
-                        if (getItemArray()[idx].getBuffedVisionSight() != -1) {
-                            frames.addElement(new StringBuffer(String.valueOf(getItemArray()[idx].getBuffedVisionSight())).toString());
+                        if (getItemArray()[idx].getBuffedAngerFrames() != -1) {
+                            frames.addElement(new StringBuffer(String.valueOf(getItemArray()[idx].getBuffedAngerFrames())).toString());
                         }
                     } else if (getItemArray()[idx].getIconSet() == KIND_SECONDARY) {
-                        if (getItemArray()[idx].getBuffedVisionSight() != -1) {
-                            frames.addElement(new StringBuffer(String.valueOf(getItemArray()[idx].getBuffedVisionSight())).toString());
+                        if (getItemArray()[idx].getBuffedAngerFrames() != -1) {
+                            frames.addElement(new StringBuffer(String.valueOf(getItemArray()[idx].getBuffedAngerFrames())).toString());
                         }
                     } else if (getItemArray()[idx].getIconSet() == KIND_TERTIARY) {
                         if (getItemArray()[idx].getExtra() == 0) {
-                            if (getItemArray()[idx].getBuffedVisionSight() != -1) {
-                                frames.addElement(new StringBuffer(String.valueOf(getItemArray()[idx].getBuffedVisionSight())).toString());
+                            if (getItemArray()[idx].getBuffedAngerFrames() != -1) {
+                                frames.addElement(new StringBuffer(String.valueOf(getItemArray()[idx].getBuffedAngerFrames())).toString());
                             }
-                        } else if (getItemArray()[idx].getBuffedVisionSight() != -1) {
-                            frames.addElement(new StringBuffer(String.valueOf(getItemArray()[idx].getBuffedVisionSight())).toString());
+                        } else if (getItemArray()[idx].getBuffedAngerFrames() != -1) {
+                            frames.addElement(new StringBuffer(String.valueOf(getItemArray()[idx].getBuffedAngerFrames())).toString());
                         }
                     }
                 }
@@ -436,20 +436,20 @@ public class PlayerData {
             for (int idx = 0; idx < getItemArray().length; idx++) {
                 if (GameData.playerCodes[code] == getItemArray()[idx].getLinked()) {
                     if (getItemArray()[idx].getIconSet() == KIND_PRIMARY) {
-                        if (getItemArray()[idx].getBuffedAccuracy() != -1) {
-                            bonus = bonus + getItemArray()[idx].getBuffedAccuracy();
+                        if (getItemArray()[idx].getBuffedBody() != -1) {
+                            bonus = bonus + getItemArray()[idx].getBuffedBody();
                         }
                     } else if (getItemArray()[idx].getIconSet() == KIND_SECONDARY) {
-                        if (getItemArray()[idx].getBuffedAccuracy() != -1) {
-                            bonus = bonus + getItemArray()[idx].getBuffedAccuracy();
+                        if (getItemArray()[idx].getBuffedBody() != -1) {
+                            bonus = bonus + getItemArray()[idx].getBuffedBody();
                         }
                     } else if (getItemArray()[idx].getIconSet() == KIND_TERTIARY) {
                         if (getItemArray()[idx].getExtra() == 0) {
-                            if (getItemArray()[idx].getBuffedAccuracy() != -1) {
-                                bonus = bonus + getItemArray()[idx].getBuffedAccuracy();
+                            if (getItemArray()[idx].getBuffedBody() != -1) {
+                                bonus = bonus + getItemArray()[idx].getBuffedBody();
                             }
-                        } else if (getItemArray()[idx].getBuffedAccuracy() != -1) {
-                            bonus = bonus + getItemArray()[idx].getBuffedAccuracy();
+                        } else if (getItemArray()[idx].getBuffedBody() != -1) {
+                            bonus = bonus + getItemArray()[idx].getBuffedBody();
                         }
                     }
                 }
@@ -462,34 +462,34 @@ public class PlayerData {
     public synchronized void refreshText() {
         powerText = new StringBuffer(String.valueOf(basePower)).toString();
         itemText = "";
-        typeText = "";
-        levelText = "";
+        linkedText = "";
+        extraText = "";
         skillText = "";
         if (getItemArray() != null) {
             for (int idx = 0; idx < getItemArray().length; idx++) {
                 // Builds three parallel comma-separated lists, one entry per card in itemArray
-                // order: side, linked id and extra.
-                itemText = new StringBuffer(String.valueOf(itemText)).append(getItemArray()[idx].getSide()).append(",").toString();
-                typeText = new StringBuffer(String.valueOf(typeText)).append(getItemArray()[idx].getLinked()).append(",").toString();
-                levelText = new StringBuffer(String.valueOf(levelText)).append(getItemArray()[idx].getExtra()).append(",").toString();
+                // order: card id, linked id and extra.
+                itemText = new StringBuffer(String.valueOf(itemText)).append(getItemArray()[idx].getId()).append(",").toString();
+                linkedText = new StringBuffer(String.valueOf(linkedText)).append(getItemArray()[idx].getLinked()).append(",").toString();
+                extraText = new StringBuffer(String.valueOf(extraText)).append(getItemArray()[idx].getExtra()).append(",").toString();
             }
             // Drops the trailing comma, e.g. "3,7," becomes "3,7"; an empty list stays "".
             if (itemText.length() > 0) {
                 itemText = itemText.substring(0, itemText.length() - 1);
             }
 
-            if (typeText.length() > 0) {
-                typeText = typeText.substring(0, typeText.length() - 1);
+            if (linkedText.length() > 0) {
+                linkedText = linkedText.substring(0, linkedText.length() - 1);
             }
 
-            if (levelText.length() > 0) {
-                levelText = levelText.substring(0, levelText.length() - 1);
+            if (extraText.length() > 0) {
+                extraText = extraText.substring(0, extraText.length() - 1);
             }
 
             if (getSkillArray() != null) {
                 for (int idx = 0; idx < getSkillArray().length; idx++) {
                     if (getSkillArray()[idx].isOwned()) {
-                        skillText = new StringBuffer(String.valueOf(skillText)).append(getSkillArray()[idx].getCost()).append(",").toString();
+                        skillText = new StringBuffer(String.valueOf(skillText)).append(getSkillArray()[idx].getId()).append(",").toString();
                     }
                 }
             }
@@ -512,7 +512,7 @@ public class PlayerData {
                 // Fields go out in positions 0 to 6, the same saveFields positions load reads
                 // back: power, three per-card lists, skills, wins, losses.
                 synchronized (outer) {
-                    PlayerData.saveUser(new String[]{outer.powerText, outer.itemText, outer.typeText, outer.levelText, outer.skillText,
+                    PlayerData.saveUser(new String[]{outer.powerText, outer.itemText, outer.linkedText, outer.extraText, outer.skillText,
                             new StringBuffer(String.valueOf(outer.getWins())).toString(),
                             new StringBuffer(String.valueOf(outer.getLosses())).toString()});
                 }
@@ -526,7 +526,7 @@ public class PlayerData {
     }
 
     public int[][] findItemSlots(int[] codes) {
-        // Always three rows of {index of the last item whose side equals the code or -1, code};
+        // Always three rows of {index of the last item whose id equals the code or -1, code};
         // codes may hold at most three entries, and unused rows stay {0, 0}.
         int[][] slots = new int[3][2];
         for (byte idx = 0; idx < codes.length; idx++) {
@@ -534,7 +534,7 @@ public class PlayerData {
             slots[idx][1] = codes[idx];
 
             for (int idx2 = 0; idx2 < items.size(); idx2++) {
-                if (((UnitCard) items.elementAt(idx2)).getSide() == codes[idx]) {
+                if (((UnitCard) items.elementAt(idx2)).getId() == codes[idx]) {
                     slots[idx][0] = idx2;
                 }
             }
@@ -645,7 +645,7 @@ public class PlayerData {
             code++;
             unit.setNameIndex(code);
             code++;
-            unit.setIconIndex(code);
+            unit.setTitleIndex(code);
 
             // One extra index per quantity, 1 to 4; other quantities get no slot indexes. Example:
             // a first unit with quantity 2 gets name 58, icon 59, slots 60 and 61, and the next
@@ -683,7 +683,7 @@ public class PlayerData {
             for (int idx = 0; idx < skillIds.length; idx++) {
                 for (int idx2 = 0; idx2 < skills.size(); idx2++) {
                     Unit unit = (Unit) skills.elementAt(idx2);
-                    if (unit.getCost() == skillIds[idx]) {
+                    if (unit.getId() == skillIds[idx]) {
                         unit.setOwned(true);
                     }
                 }
@@ -714,7 +714,7 @@ public class PlayerData {
     public void activateSkill(int id) {
         for (int idx = 0; idx < skills.size(); idx++) {
             Unit unit = (Unit) skills.elementAt(idx);
-            if (unit.getCost() == id) {
+            if (unit.getId() == id) {
                 unit.setOwned(true);
                 // Completing a task gives its reward card (the sub entry) and adds its order value
                 // to basePower.

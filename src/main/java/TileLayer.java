@@ -10,7 +10,7 @@ public class TileLayer
   public short[] extraData;
   public byte[] counts;
   public short[] startIndex;
-  public byte[] pixelData;
+  public byte[] partData;
   public byte[] lengths;
   public byte[][] keys;
   public byte[] extras;
@@ -55,7 +55,7 @@ public class TileLayer
     int startIndex = 0;
 
     // Each part takes four bytes, so 10 parts give 40 bytes.
-    this.pixelData = new byte[GameCanvas.readUnsignedShort(dis) << 2];
+    this.partData = new byte[GameCanvas.readUnsignedShort(dis) << 2];
 
     // Each entry: flag byte, part count, four bytes per part, then optional extra blocks
     for (int r = 0; r < k; r++) {
@@ -72,7 +72,7 @@ public class TileLayer
 
       int remaining = entryCount << 2;
       while (--remaining >= 0) {
-        this.pixelData[(pos++)] = GameCanvas.readSignedByte(dis);
+        this.partData[(pos++)] = GameCanvas.readSignedByte(dis);
       }
       // Bit 0x80 fills extraData slots 0-3 and bit 0x40 fills slots 4-7. Slots whose bit is clear
       // stay 0.
@@ -103,7 +103,7 @@ public class TileLayer
         GameCanvas.readBytes(dis, this.keys[r], 0, keyLen * 2);
         this.extras[r] = (byte)GameCanvas.readUnsignedByte(dis);
       }
-      catch (Exception localException) {
+      catch (Exception e) {
       }
     }
 
@@ -125,15 +125,15 @@ public class TileLayer
    */
   public void draw(int frame, int index, int x0, int y0, boolean flipX, boolean flipY)
   {
-    byte[] pixels = this.pixelData;
+    byte[] parts = this.partData;
     int start = this.startIndex[index] << 2;
     int end = start + (this.counts[index] << 2);
 
     for (int pos = start; pos < end; pos += 4)
     {
       // Top two bits of the second byte hold the flip flags
-      int field10 = (pixels[(pos + 1)] & 0xFF) >> 6;
-      int field8;
+      int transform = (parts[(pos + 1)] & 0xFF) >> 6;
+      int coordIndex;
       short sx;
       short sy;
       short sw;
@@ -141,21 +141,21 @@ public class TileLayer
       if (this.shortMode)
       {
         // The frame number is 14 bits: the low byte plus the low six bits of the next byte. It is
-        // doubled to index a width and height pair. Bytes 0x05, 0x41 give frame 261, field8 522
+        // doubled to index a width and height pair. Bytes 0x05, 0x41 give frame 261, coordIndex 522
         // and flip bits 1.
-        field8 = ((pixels[pos] & 0xFF) + ((pixels[(pos + 1)] & 0x3F) << 8) << 1);
+        coordIndex = ((parts[pos] & 0xFF) + ((parts[(pos + 1)] & 0x3F) << 8) << 1);
         sx = 0;
         sy = 0;
-        sw = this.frameCoords[field8];
-        sh = this.frameCoords[(field8 + 1)];
+        sw = this.frameCoords[coordIndex];
+        sh = this.frameCoords[(coordIndex + 1)];
       }
       else {
         // This form allows only 256 frames, each indexed by four values.
-        field8 = (pixels[pos] & 0xFF) << 2;
-        sx = this.frameCoords[field8];
-        sy = this.frameCoords[(field8 + 1)];
-        sw = this.frameCoords[(field8 + 2)];
-        sh = this.frameCoords[(field8 + 3)];
+        coordIndex = (parts[pos] & 0xFF) << 2;
+        sx = this.frameCoords[coordIndex];
+        sy = this.frameCoords[(coordIndex + 1)];
+        sw = this.frameCoords[(coordIndex + 2)];
+        sh = this.frameCoords[(coordIndex + 3)];
       }
 
       int x = x0;
@@ -164,23 +164,23 @@ public class TileLayer
       // A flip mirrors the part offset and toggles its flip bit: 2 is horizontal and 1 is
       // vertical.
       if (flipX) {
-        x -= pixels[(pos + 2)];
-        field10 ^= 2;
+        x -= parts[(pos + 2)];
+        transform ^= 2;
       } else {
-        x += pixels[(pos + 2)];
+        x += parts[(pos + 2)];
       }
       if (flipY) {
-        y -= pixels[(pos + 3)];
-        field10 ^= 1;
+        y -= parts[(pos + 3)];
+        transform ^= 1;
       } else {
-        y += pixels[(pos + 3)];
+        y += parts[(pos + 3)];
       }
 
       // With a flip bit set, the part ends at x or y instead of starting there.
-      if ((field10 & 0x2) != 0) {
+      if ((transform & 0x2) != 0) {
         x -= sw;
       }
-      if ((field10 & 0x1) != 0) {
+      if ((transform & 0x1) != 0) {
         y -= sh;
       }
 
@@ -214,15 +214,15 @@ public class TileLayer
       GameCanvas.graphics.setClip(left, top, right - left, bottom - top);
 
       if (this.renderer != null) {
-        this.renderer.selectFrame(frame);
+        this.renderer.selectPalette(frame);
         if (this.shortMode)
         {
           // Shifting undoes the doubling or quadrupling, so drawTile receives the frame number.
-          this.renderer.drawTile(GameCanvas.graphics, field8 >> 1, x, y, field10, 20);
+          this.renderer.drawTile(GameCanvas.graphics, coordIndex >> 1, x, y, transform, 20);
         }
         else
         {
-          this.renderer.drawTile(GameCanvas.graphics, field8 >> 2, x, y, field10, 20);
+          this.renderer.drawTile(GameCanvas.graphics, coordIndex >> 2, x, y, transform, 20);
         }
 
       }
@@ -230,9 +230,9 @@ public class TileLayer
       {
         try
         {
-          GameCanvas.drawRegion(this.image, sx, sy, sw, sh, field10, x, y, 20);
+          GameCanvas.drawRegion(this.image, sx, sy, sw, sh, transform, x, y, 20);
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
       }
       // The clip is reset after each part so later drawing is not cut to this part.

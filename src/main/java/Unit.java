@@ -9,8 +9,8 @@ public class Unit
   private short limitTwo;
   private short limitThree;
   private short limitFour;
-  private int cost;
-  private int iconIndex;
+  private int id;
+  private int titleIndex;
   private int nameIndex;
   private byte tier;
   private int color;
@@ -41,7 +41,7 @@ public class Unit
    */
   public Unit(int unused, short[] data) {
     this.category = (byte)data[0];
-    this.cost = data[1];
+    this.id = data[1];
     this.tier = (byte)data[2];
     this.prereqId = data[3];
     this.secondPrereq = data[4];
@@ -159,12 +159,12 @@ public class Unit
 
   public void updateSelection()
   {
-    // Picks which sub-entry drawSubEntry, drawPrice, drawIcon and getSubEntry use.
+    // Picks which sub-entry drawSubEntry, drawRewardLine, drawRewardType and getSubEntry use.
     this.selectedIndex = GameData.randomRange(0, this.maxSubIndex);
   }
 
   /**
-   * Prerequisites are matched against other units' cost, and the matching unit must be owned. With
+   * Prerequisites are matched against other units' ids, and the matching unit must be owned. With
    * prereqId -1 and a second prerequisite set, the unit stays unselectable.
    */
   public void updateAvailability(Vector vector)
@@ -174,14 +174,14 @@ public class Unit
     if (this.prereqId != -1) {
       for (int idx = 0; idx < vector.size(); idx++) {
         Unit other = (Unit)vector.elementAt(idx);
-        if ((other.getCost() == this.prereqId) && (other.isOwned())) {
+        if ((other.getId() == this.prereqId) && (other.isOwned())) {
           this.selectable = true;
           if (this.secondPrereq != -1) {
             this.selectable = false;
 
             for (int inner = 0; inner < vector.size(); inner++) {
               Unit otherInner = (Unit)vector.elementAt(inner);
-              if ((otherInner.getCost() == this.secondPrereq) && (otherInner.isOwned())) {
+              if ((otherInner.getId() == this.secondPrereq) && (otherInner.isOwned())) {
                 this.selectable = true;
               }
             }
@@ -200,15 +200,15 @@ public class Unit
   public void drawHeader(Graphics graphics, int x, int y, boolean highlighted)
   {
     if (this.owned) {
-      GameCanvas.drawText(GameCanvas.menuText[getIconIndex()], graphics, x, y, 240, 0, 16777215);
+      GameCanvas.drawText(GameCanvas.menuText[getTitleIndex()], graphics, x, y, 240, 0, 16777215);
       GameCanvas.drawText(GameCanvas.menuText[150], graphics, x + 112, y, 240, 0, 16777215);
     }
     else if (this.selectable) {
-      GameCanvas.drawText(GameCanvas.menuText[getIconIndex()], graphics, x, y, 240, 0, 4169091);
+      GameCanvas.drawText(GameCanvas.menuText[getTitleIndex()], graphics, x, y, 240, 0, 4169091);
       GameCanvas.drawText(GameCanvas.menuText[151], graphics, x + 112, y, 240, 0, 4169091);
     }
     else {
-      GameCanvas.drawText(GameCanvas.menuText[getIconIndex()], graphics, x, y, 240, 0, 7039851);
+      GameCanvas.drawText(GameCanvas.menuText[getTitleIndex()], graphics, x, y, 240, 0, 7039851);
       GameCanvas.drawText(GameCanvas.menuText[151], graphics, x + 112, y, 240, 0, 7039851);
     }
   }
@@ -257,7 +257,7 @@ public class Unit
     return nextY;
   }
 
-  public int drawPrice(Graphics graphics, int unused, int x, int y)
+  public int drawRewardLine(Graphics graphics, int unused, int x, int y)
   {
     int width = 0;
 
@@ -283,7 +283,7 @@ public class Unit
     return width;
   }
 
-  public int drawIcon(Graphics graphics, int unused, int x, int y, int w) {
+  public int drawRewardType(Graphics graphics, int unused, int x, int y, int w) {
     int textWidth = 0;
 
     if (this.subEntries != null) {
@@ -338,16 +338,16 @@ public class Unit
     this.nameIndex = value;
   }
 
-  public int getCost() {
-    return this.cost;
+  public int getId() {
+    return this.id;
   }
 
-  public int getIconIndex() {
-    return this.iconIndex;
+  public int getTitleIndex() {
+    return this.titleIndex;
   }
 
-  public void setIconIndex(int value) {
-    this.iconIndex = value;
+  public void setTitleIndex(int value) {
+    this.titleIndex = value;
   }
 
   public byte getCategory() {

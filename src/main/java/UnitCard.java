@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A unit card built either from a raw stats array or as a copy of another card. For the buff
- * bytes, tier, linked, pics, iconSet, linkedSprite and extra, -1 means none.
+ * bytes, tier, linked, tierNameIndex, iconSet, linkedNameIndex and extra, -1 means none.
  */
 public class UnitCard {
     
@@ -14,31 +14,31 @@ public class UnitCard {
     private byte bonus = -1;
     
     private byte buffedAttackPower = -1;
-    private byte buffedFireResistance = -1;
-    private byte buffedAccuracy = -1;
-    private byte buffedVisionSight = -1;
+    private byte buffedAnger = -1;
+    private byte buffedBody = -1;
+    private byte buffedAngerFrames = -1;
     private byte buffedWideAttack = -1;
     private byte buffedBarrage = -1;
     private byte buffedHealing = -1;
     
     private int group;
     private int unitType;
-    private int side;
+    private int id;
     private int [] bounds = new int[4];    // sprite region in the kind's sheet: x, y, width, height
-    private int pics = -1;      // text index of the tier name
+    private int tierNameIndex = -1;      // text index of the tier name
     private byte iconSet = -1;
     private byte tier = -1;
     private int linked = -1;
-    private int linkedSprite = -1;  // text index of the linked tier name
+    private int linkedNameIndex = -1;  // text index of the linked tier name
     private int extra = -1;
     
     /**
-     * Copies only the source's base values. Pics, iconSet and linkedSprite are rebuilt from tier,
+     * Copies only the source's base values. TierNameIndex, iconSet and linkedNameIndex are rebuilt from tier,
      * linked and kind, so a value set on the source with setIconSet is not carried over. Slots and
      * bounds are copied element by element, so the copy never shares those arrays with the source.
      */
     public UnitCard(UnitCard el){
-        this.side = el.getSide();
+        this.id = el.getId();
         this.group = el.getGroup();
         this.unitType = el.getUnitType();
         this.kind = el.getKind();
@@ -59,9 +59,9 @@ public class UnitCard {
         
         bonus = el.getBonus();
         this.buffedAttackPower = el.getBuffedAttackPower();
-        this.buffedAccuracy = el.getBuffedAccuracy();        
-        this.buffedFireResistance = el.getBuffedFireResistance();        
-        this.buffedVisionSight = el.getBuffedVisionSight();        
+        this.buffedBody = el.getBuffedBody();        
+        this.buffedAnger = el.getBuffedAnger();        
+        this.buffedAngerFrames = el.getBuffedAngerFrames();        
         this.buffedWideAttack = el.getBuffedWideAttack();        
         this.buffedBarrage = el.getBuffedBarrage();        
         // getBuffedHealing rewrites a -1 on the source card to 0, so copying changes the source as
@@ -76,27 +76,27 @@ public class UnitCard {
         this.tier = el.getTier();
         // Tiers 0 to 5 map to text indices 116 to 121, that is 116 + tier. For example, tier 3
         // maps to 119. Any other tier gives -1.
-        if (this.tier == 0) this.pics = 116;
-        else if (this.tier == 1) this.pics = 117;
-        else if (this.tier == 2) this.pics = 118;
-        else if (this.tier == 3) this.pics = 119;
-        else if (this.tier == 4) this.pics = 120;
-        else if (this.tier == 5) this.pics = 121;
-        else this.pics = -1;
+        if (this.tier == 0) this.tierNameIndex = 116;
+        else if (this.tier == 1) this.tierNameIndex = 117;
+        else if (this.tier == 2) this.tierNameIndex = 118;
+        else if (this.tier == 3) this.tierNameIndex = 119;
+        else if (this.tier == 4) this.tierNameIndex = 120;
+        else if (this.tier == 5) this.tierNameIndex = 121;
+        else this.tierNameIndex = -1;
         if (linked != -1){
-            // IconSet and linkedSprite are only set when the card is linked. Otherwise they stay
+            // IconSet and linkedNameIndex are only set when the card is linked. Otherwise they stay
             // at -1.
             if (kind == 3) this.iconSet = PlayerData.KIND_PRIMARY;
             else if (kind == 1) this.iconSet = PlayerData.KIND_SECONDARY;
             else if (kind == 0) this.iconSet = PlayerData.KIND_TERTIARY;
             else this.iconSet = -1;
-            if (this.linked == 0) this.linkedSprite = 116;
-            else if (this.linked == 1) this.linkedSprite = 117;
-            else if (this.linked == 2) this.linkedSprite = 118;
-            else if (this.linked == 3) this.linkedSprite = 119;
-            else if (this.linked == 4) this.linkedSprite = 120;
-            else if (this.linked == 5) this.linkedSprite = 121;
-            else this.linkedSprite = -1;
+            if (this.linked == 0) this.linkedNameIndex = 116;
+            else if (this.linked == 1) this.linkedNameIndex = 117;
+            else if (this.linked == 2) this.linkedNameIndex = 118;
+            else if (this.linked == 3) this.linkedNameIndex = 119;
+            else if (this.linked == 4) this.linkedNameIndex = 120;
+            else if (this.linked == 5) this.linkedNameIndex = 121;
+            else this.linkedNameIndex = -1;
         }
         // Extra is kept only for kind 0. Other kinds keep -1.
         if (this.kind == 0)this.extra = el.getExtra();
@@ -104,11 +104,11 @@ public class UnitCard {
     
     /**
      * Stats needs at least 19 entries: 0 kind, 1 owner, 2 amount, 3-5 slots, 6 bonus, 7-13 attack,
-     * accuracy, fire resistance, vision, wide attack, barrage and healing, 14-17 bounds, 18 tier.
+     * body, anger, anger frames, wide attack, barrage and healing, 14-17 bounds, 18 tier.
      * The byte casts keep only the low 8 bits, so 200 becomes -56.
      */
-    public UnitCard(int side, int group, int unitType, short[] stats, int netLinked, int netCard){
-        this.side = side;
+    public UnitCard(int id, int group, int unitType, short[] stats, int linked, int extra){
+        this.id = id;
         this.group = group;
         this.unitType = unitType;
         this.kind = (byte)stats[0];
@@ -127,42 +127,42 @@ public class UnitCard {
         
         this.bonus = (byte)stats[6];
         this.buffedAttackPower = (byte)stats[7];
-        this.buffedAccuracy = (byte)stats[8];        
-        this.buffedFireResistance = (byte)stats[9];        
-        this.buffedVisionSight = (byte)stats[10];        
+        this.buffedBody = (byte)stats[8];        
+        this.buffedAnger = (byte)stats[9];        
+        this.buffedAngerFrames = (byte)stats[10];        
         this.buffedWideAttack = (byte)stats[11];        
         this.buffedBarrage = (byte)stats[12];        
         this.buffedHealing = (byte)stats[13];        
         
-        this.linked = netLinked;
+        this.linked = linked;
         this.bounds[0] = stats[14];
         this.bounds[1] = stats[15];
         this.bounds[2] = stats[16];
         this.bounds[3] = stats[17];
         this.tier = (byte)stats[18];
-        if (tier == 0) this.pics = 116;
-        else if (tier == 1) this.pics = 117;
-        else if (tier == 2) this.pics = 118;
-        else if (tier == 3) this.pics = 119;
-        else if (tier == 4) this.pics = 120;
-        else if (tier == 5) this.pics = 121;
-        else this.pics = -1;
+        if (tier == 0) this.tierNameIndex = 116;
+        else if (tier == 1) this.tierNameIndex = 117;
+        else if (tier == 2) this.tierNameIndex = 118;
+        else if (tier == 3) this.tierNameIndex = 119;
+        else if (tier == 4) this.tierNameIndex = 120;
+        else if (tier == 5) this.tierNameIndex = 121;
+        else this.tierNameIndex = -1;
         if (this.linked != -1){
             if (kind == 3) this.iconSet = PlayerData.KIND_PRIMARY;
             else if (kind == 1) this.iconSet = PlayerData.KIND_SECONDARY;
             else if (kind == 0) this.iconSet = PlayerData.KIND_TERTIARY;
             else this.iconSet = -1;
-            if (this.linked == 0) this.linkedSprite = 116;
-            else if (this.linked == 1) this.linkedSprite = 117;
-            else if (this.linked == 2) this.linkedSprite = 118;
-            else if (this.linked == 3) this.linkedSprite = 119;
-            else if (this.linked == 4) this.linkedSprite = 120;
-            else if (this.linked == 5) this.linkedSprite = 121;
-            else this.linkedSprite = -1;
+            if (this.linked == 0) this.linkedNameIndex = 116;
+            else if (this.linked == 1) this.linkedNameIndex = 117;
+            else if (this.linked == 2) this.linkedNameIndex = 118;
+            else if (this.linked == 3) this.linkedNameIndex = 119;
+            else if (this.linked == 4) this.linkedNameIndex = 120;
+            else if (this.linked == 5) this.linkedNameIndex = 121;
+            else this.linkedNameIndex = -1;
         }
-        // The linked value comes from netLinked, not from stats. Extra comes from netCard and only
-        // for kind 0.
-        if (this.kind == 0) this.extra = netCard;
+        // The linked value and extra come from the parameters, not from stats; extra is kept
+        // only for kind 0.
+        if (this.kind == 0) this.extra = extra;
     }
     
     public void drawLinkMark(Graphics g, Image imgA, int x, int y, int anc, byte page, boolean cursor){
@@ -175,17 +175,17 @@ public class UnitCard {
     }
     
     /**
-     * Only linkedSprite is recomputed here. IconSet keeps whatever it held before.
+     * Only linkedNameIndex is recomputed here. IconSet keeps whatever it held before.
      */
-    public void setLinked(int cnt){
-        this.linked = cnt;
-        if (this.linked == 0) this.linkedSprite = 116;
-        else if (this.linked == 1) this.linkedSprite = 117;
-        else if (this.linked == 2) this.linkedSprite = 118;
-        else if (this.linked == 3) this.linkedSprite = 119;
-        else if (this.linked == 4) this.linkedSprite = 120;
-        else if (this.linked == 5) this.linkedSprite = 121;
-        else this.linkedSprite = -1;
+    public void setLinked(int linked){
+        this.linked = linked;
+        if (this.linked == 0) this.linkedNameIndex = 116;
+        else if (this.linked == 1) this.linkedNameIndex = 117;
+        else if (this.linked == 2) this.linkedNameIndex = 118;
+        else if (this.linked == 3) this.linkedNameIndex = 119;
+        else if (this.linked == 4) this.linkedNameIndex = 120;
+        else if (this.linked == 5) this.linkedNameIndex = 121;
+        else this.linkedNameIndex = -1;
     }
     
     public int drawDetails(Graphics g, int ax, int ay, int width, int pos){
@@ -212,31 +212,31 @@ public class UnitCard {
             GameCanvas.drawNumber(getBuffedAttackPower(), g, ax + 8 + pndx + GameCanvas.menuText[122].length*12+12, ay + 64 + pndy, 0xff0000);
             pndy += 16;
         }
-        if (getBuffedAccuracy() != -1){
+        if (getBuffedBody() != -1){
             GameCanvas.drawText(GameCanvas.menuText[123], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xff0000);
             GameCanvas.drawText(GameCanvas.menuText[140], g, ax + 8 + pndx + GameCanvas.menuText[123].length*12, ay + 64 + pndy, 240, 0, 0xff0000);
-            GameCanvas.drawNumber(getBuffedAccuracy(), g, ax + 8 + pndx + GameCanvas.menuText[123].length*12+12, ay + 64 + pndy, 0xff0000);
+            GameCanvas.drawNumber(getBuffedBody(), g, ax + 8 + pndx + GameCanvas.menuText[123].length*12+12, ay + 64 + pndy, 0xff0000);
             pndy += 16;
         }
-        if (getBuffedFireResistance() != -1){
+        if (getBuffedAnger() != -1){
             GameCanvas.drawText(GameCanvas.menuText[124], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xff0000);
             GameCanvas.drawText(GameCanvas.menuText[141], g, ax + 8 + pndx + GameCanvas.menuText[124].length*12, ay + 64 + pndy, 240, 0, 0xff0000);
             int txs = ax + 8 + pndx + GameCanvas.menuText[124].length*12+12;
             // whole part and first decimal of the value divided by 12
-            txs = GameCanvas.drawNumber(getBuffedVisionSight()/12, g, txs, ay + 64 + pndy, 0xff0000);
+            txs = GameCanvas.drawNumber(getBuffedAngerFrames()/12, g, txs, ay + 64 + pndy, 0xff0000);
             // Steps back half a character before the next text.
             txs -= 6;
             GameCanvas.drawText(GameCanvas.menuText[143], g, txs, ay + 64 + pndy, 240, 0, 0xff0000);
             txs -= 6;
             // For a value of 30 this draws 2 (30/12), then 5 ((300/12) % 10).
-            txs = GameCanvas.drawNumber((getBuffedVisionSight()*10/12) % 10, g, txs+GameCanvas.menuText[143].length*12,
+            txs = GameCanvas.drawNumber((getBuffedAngerFrames()*10/12) % 10, g, txs+GameCanvas.menuText[143].length*12,
                                                 ay + 64 + pndy, 0xff0000);
             GameCanvas.drawText(GameCanvas.menuText[142], g, txs, ay + 64 + pndy, 240, 0, 0xff0000);
             GameCanvas.drawText(GameCanvas.menuText[140], g, txs+GameCanvas.menuText[142].length*12,
                                                 ay + 64 + pndy, 240, 0, 0xff0000);
-            txs = GameCanvas.drawNumber(getBuffedFireResistance(), g, txs+(GameCanvas.menuText[140].length+
+            txs = GameCanvas.drawNumber(getBuffedAnger(), g, txs+(GameCanvas.menuText[140].length+
                     GameCanvas.menuText[142].length)*12, ay + 64 + pndy, 0xff0000);
-            // This block uses two rows, the second one for texts[144].
+            // This block uses two rows, the second one for menuText[144].
             pndy += 16;
             GameCanvas.drawText(GameCanvas.menuText[144], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0x55577F);
             pndy += 16;
@@ -260,17 +260,17 @@ public class UnitCard {
         pndy += 16;
         pndx = 0;
         if (getTier() != -1){
-            // The tier matching pos is drawn white with texts[136]. Other tiers are drawn grey
-            // with texts[135]. Tier must be 0 to 5 here so that pics is a real index.
+            // The tier matching pos is drawn white with menuText[136]. Other tiers are drawn grey
+            // with menuText[135]. Tier must be 0 to 5 here so that tierNameIndex is a real index.
             if (getTier() != pos){
-                GameCanvas.drawText(GameCanvas.menuText[pics], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0x767575);
-                GameCanvas.drawText(GameCanvas.menuText[128], g, ax + 8 + pndx + GameCanvas.menuText[pics].length*12, ay + 64 + pndy, 240, 0, 0x767575);
+                GameCanvas.drawText(GameCanvas.menuText[tierNameIndex], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0x767575);
+                GameCanvas.drawText(GameCanvas.menuText[128], g, ax + 8 + pndx + GameCanvas.menuText[tierNameIndex].length*12, ay + 64 + pndy, 240, 0, 0x767575);
                 pndy += 16;
                 GameCanvas.drawText(GameCanvas.menuText[135], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0x767575);
                 pndy += 16;
             } else {
-                GameCanvas.drawText(GameCanvas.menuText[pics], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xFFFFFF);
-                GameCanvas.drawText(GameCanvas.menuText[128], g, ax + 8 + pndx + GameCanvas.menuText[pics].length*12, ay + 64 + pndy, 240, 0, 0xFFFFFF);
+                GameCanvas.drawText(GameCanvas.menuText[tierNameIndex], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xFFFFFF);
+                GameCanvas.drawText(GameCanvas.menuText[128], g, ax + 8 + pndx + GameCanvas.menuText[tierNameIndex].length*12, ay + 64 + pndy, 240, 0, 0xFFFFFF);
                 pndy += 16;
                 GameCanvas.drawText(GameCanvas.menuText[136], g, ax + 8 + pndx, ay + 64 + pndy, 240, 0, 0xFFFFFF);
                 pndy += 16;
@@ -321,8 +321,8 @@ public class UnitCard {
         GameCanvas.drawText(GameCanvas.menuText[129], g, ax + 5, pndy, 240, 0, 0x1766F5);
         pndy += 16;
         // Sd[1][0] is checked for -1 before it indexes sp. Reordering the test would index sp with
-        // -1. A slot counts as filled only when that card's side equals this card's slot value.
-        if (sd[1][0] != -1 && sp[sd[1][0]].getSide() == getSlots()[1]){
+        // -1. A slot counts as filled only when that card's id equals this card's slot value.
+        if (sd[1][0] != -1 && sp[sd[1][0]].getId() == getSlots()[1]){
             GameCanvas.drawText(GameCanvas.menuText[sp[sd[1][0]].getGroup()], g, ax + 5, pndy, 240, 0, 0xFFFFFF);
             GameCanvas.drawText(GameCanvas.menuText[137], g, ax + width - 20 -12-10, pndy, 240, 0, 0xFFFFFF);
         } else {
@@ -332,7 +332,7 @@ public class UnitCard {
             GameCanvas.drawText(GameCanvas.menuText[138], g, ax + width - 20 -12-10, pndy, 240, 0, 0x666666);
         }
         pndy += 16;
-        if (sd[2][0] != -1 && sp[sd[2][0]].getSide() == getSlots()[2]){
+        if (sd[2][0] != -1 && sp[sd[2][0]].getId() == getSlots()[2]){
             GameCanvas.drawText(GameCanvas.menuText[sp[sd[2][0]].getGroup()], g, ax + 5, pndy, 240, 0, 0xFFFFFF);
             GameCanvas.drawText(GameCanvas.menuText[137], g, ax + width - 20 -12-10, pndy, 240, 0, 0xFFFFFF);
         } else {
@@ -349,8 +349,8 @@ public class UnitCard {
         return iconSet;
     }
     
-    public void setIconSet(byte cnt){
-        this.iconSet = cnt;
+    public void setIconSet(byte iconSet){
+        this.iconSet = iconSet;
     }
     
     // get unit tier
@@ -369,8 +369,8 @@ public class UnitCard {
         return this.slots;
     }
     
-    public byte getBuffedFireResistance(){
-        return this.buffedFireResistance;
+    public byte getBuffedAnger(){
+        return this.buffedAnger;
     }
     
     public byte getBuffedBarrage(){
@@ -394,8 +394,8 @@ public class UnitCard {
         return this.owner;
     }   
     
-    public byte getBuffedAccuracy(){
-        return this.buffedAccuracy;
+    public byte getBuffedBody(){
+        return this.buffedBody;
     }
     
     // get amount
@@ -403,9 +403,9 @@ public class UnitCard {
         return this.amount;
     }
     
-    // get vision sight
-    public byte getBuffedVisionSight(){
-        return this.buffedVisionSight;
+    // get anger frames
+    public byte getBuffedAngerFrames(){
+        return this.buffedAngerFrames;
     }
     
     public int getUnitType(){
@@ -416,9 +416,9 @@ public class UnitCard {
         return this.group;
     }
     
-    // get card side
-    public int getSide(){
-        return this.side;
+    // get card id
+    public int getId(){
+        return this.id;
     }
     
     // get card linked number
@@ -426,8 +426,8 @@ public class UnitCard {
         return this.linked;
     }
     
-    public int getLinkedSprite(){
-        return this.linkedSprite;
+    public int getLinkedNameIndex(){
+        return this.linkedNameIndex;
     }
     
     public int getExtra(){
@@ -446,18 +446,18 @@ public class UnitCard {
     }
     
     // frame first, then the unit's sprite from the sheet of its kind
-    public void drawFrame(int x, int y, int ancor){
-        GameCanvas.drawRegion(GameCanvas.propsBackImage, 0, 0, GameCanvas.propsBackImage.getWidth(), GameCanvas.propsBackImage.getHeight(), 0, x, y, ancor);
+    public void drawFrame(int x, int y, int anchor){
+        GameCanvas.drawRegion(GameCanvas.propsBackImage, 0, 0, GameCanvas.propsBackImage.getWidth(), GameCanvas.propsBackImage.getHeight(), 0, x, y, anchor);
         // Kinds other than 0, 1 and 3 draw only the frame.
         if (getKind() == 3){
             GameCanvas.drawRegion(GameCanvas.propsFrameImage, bounds[0], bounds[1],
-                    bounds[2], bounds[3], 0, x+2, y+3, ancor);
+                    bounds[2], bounds[3], 0, x+2, y+3, anchor);
         } else if (getKind() == 0) {
             GameCanvas.drawRegion(GameCanvas.propsSpecialImage, bounds[0], bounds[1],
-                    bounds[2], bounds[3], 0, x+2, y+3, ancor);
+                    bounds[2], bounds[3], 0, x+2, y+3, anchor);
         } else if (getKind() == 1){
             GameCanvas.drawRegion(GameCanvas.propsWeaponImage, bounds[0], bounds[1],
-                    bounds[2], bounds[3], 0, x+2, y+3, ancor);            
+                    bounds[2], bounds[3], 0, x+2, y+3, anchor);            
         }
     }
 

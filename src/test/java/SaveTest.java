@@ -16,7 +16,7 @@ public class SaveTest {
     public void a_withNoSaveTheGameStartsFromTheDefaults() throws Exception {
         Emulator.mainMenu();
         assertNull(GameData.readSaveStrings());
-        assertFalse(GameData.hasSaveFile());
+        assertFalse(GameData.loadTopList());
         assertEquals(3, GameCanvas.playerRecord.getItemArray().length);
         for (UnitCard item : GameCanvas.playerRecord.getItemArray()) {
             assertEquals(PlayerData.NONE, item.getLinked());
@@ -67,7 +67,7 @@ public class SaveTest {
         assertEquals(890, GameCanvas.earnedMoney);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForScreen(101, 5000);
-        assertTrue(GameData.hasSaveFile());
+        assertTrue(GameData.loadTopList());
         assertTrue(GameData.restopList[0].endsWith(",890," + GameCanvas.leftSpriteType));
     }
 
@@ -92,8 +92,8 @@ public class SaveTest {
         Emulator.waitForScreen(97, 5000);
         assertEquals(2, GameCanvas.playerRecord.getScores().size());
         IntRecord best = (IntRecord) GameCanvas.playerRecord.getScores().elementAt(0);
-        assertEquals(890, best.getCode());
-        assertEquals(700, ((IntRecord) GameCanvas.playerRecord.getScores().elementAt(1)).getCode());
+        assertEquals(890, best.getScore());
+        assertEquals(700, ((IntRecord) GameCanvas.playerRecord.getScores().elementAt(1)).getScore());
         assertEquals(Calendar.getInstance().get(Calendar.YEAR), best.getValues()[0]);
     }
 
