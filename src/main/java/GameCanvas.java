@@ -1277,7 +1277,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Each row lists resourceFiles indices for one hero: its own skill sheet (6 to 11) and 18,
         // light.img.
         heroResources = new byte[][]{{6, 18}, {7, 18}, {8, 18}, {9, 18}, {10, 18}, {11, 18}};
-        // spriteSheets holds one entry more than resourceFiles.
+        // frames holds one entry more than resourceFiles.
         resourceCount = resourceFiles.length + 1;
         frames = new Frame[resourceCount];
         cameraSpeed = 2;
@@ -1498,7 +1498,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // Since && binds tighter than ?:, this refuses a definition id that already has a slot or
         // for which hasEntityFlag(id, 8) holds, unless force is set. Negative ids and forced
-        // spawns skip that test and only need bind to succeed.
+        // spawns skip that test and only need attach to succeed.
         if ((id >= 0 && !force && (entitySlots[id] >= 0 || hasEntityFlag(id, 8)) ? 0 : 1) != 0 && sprites[slot].attach(slot, id)) {
             if (id >= 0) {
                 entitySlots[id] = slot;
@@ -1508,7 +1508,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 id = sprites[slot].itemIndex = slotHandles[slot];
             }
             // The slot leaves the head of the free list and becomes the new head of the active
-            // list. Both lists are doubly linked through nextSlot and prevSlot, with -1 as the end
+            // list. Both lists are doubly linked through spriteNext and prevSlot, with -1 as the end
             // marker.
             freeHead = spriteNext[slot];
             if (freeHead >= 0) {
@@ -1595,7 +1595,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int slot = findSlot(id);
         if (slot < 0) {
             // A definition id with no slot is spawned by force, which can still give null when the
-            // pool is full or bind refuses. A negative handle that no longer matches gives null.
+            // pool is full or attach refuses. A negative handle that no longer matches gives null.
             if (id >= 0) {
                 return spawnEntity(id, true);
             }
@@ -1607,7 +1607,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     public static void startScript() {
-        // scriptIndex is cleared on every active actor first, so only actors listed in this script
+        // timelineIndex is cleared on every active actor first, so only actors listed in this script
         // are driven by it in updateEntities.
         for (int slot = spriteHead; slot >= 0; slot = spriteNext[slot]) {
             sprites[slot].timelineIndex = -1;
@@ -1620,12 +1620,12 @@ public class GameCanvas extends Canvas implements Runnable {
             Actor actor = getEntity(scriptActorIds[currentScript][index]);
             actor.timelineIndex = index;
             actor.keyIndex = 0;
-            // The current action is kept in previousAction before the script zeroes it.
+            // The current motion is kept in lastMotion before the script zeroes it.
             actor.lastMotion = actor.motion;
             actor.motion = 0;
             actor.updateTimeline();
         }
-        // followScript has already run once per actor above, so the counters start at frame 1 and
+        // updateTimeline has already run once per actor above, so the counters start at frame 1 and
         // time 3, one tick's worth of the per-tick advance in updateEntities.
         scriptFrame = 1;
         frameClock = 3;
@@ -1766,11 +1766,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         for (; slot >= 0; slot = nextIterSlot) {
             // The successor is read before update because update may release this slot, which
-            // relinks nextSlot[slot] into the free list. Entities spawned during the pass go to
+            // relinks spriteNext[slot] into the free list. Entities spawned during the pass go to
             // the list head and are not visited until the next tick.
             nextIterSlot = spriteNext[slot];
             Actor actor = sprites[slot];
-            // Only actors listed in the current script follow it. An actor whose scriptIndex is
+            // Only actors listed in the current script follow it. An actor whose timelineIndex is
             // set but whose id is not in the list falls back to its normal update.
             if (cutscenePlaying && actor.timelineIndex >= 0 && cutsceneReady) {
                 int found = 0;
@@ -1789,7 +1789,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // A newly chosen script has scriptFrame -1 and is started here. After that each tick adds
         // one frame and 3 time units, so a script of length 10 ends when scriptFrame reaches 10,
-        // with scriptTime at 30.
+        // with frameClock at 30.
         if (currentScript >= 0) {
             if (scriptFrame < 0) {
                 startScript();
@@ -2075,8 +2075,8 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Switches to screen i and prepares it. Most screens copy the 12 values of one
      * GameData.mapOffset row into the layout fields in a fixed order: mapLeft, bottomBorderX,
-     * borderY, borderHeight, panelX, panelY, mapMarginX, mapMarginY, clipX, clipY, clipWidth,
-     * clipHeight. They then set the camera and scroll values, start a fade-in and reset per-level
+     * borderY, borderHeight, menuX, menuY, menuWidth, menuHeight, contentX, contentY, contentWidth,
+     * contentHeight. They then set the camera and scroll values, start a fade-in and reset per-level
      * state. Ids with no case only update the id, frameCount and letterIndex.
      */
     public static void setState(int i) {
@@ -2125,7 +2125,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 contentY = GameData.mapOffset[6][9];
                 contentWidth = GameData.mapOffset[6][10];
                 contentHeight = GameData.mapOffset[6][11];
-                // camY copies panelX, so this must stay after panelX is read from row 6.
+                // camY copies menuX, so this must stay after menuX is read from row 6.
                 camY = menuX;
                 scrollPos = 0;
                 scrollSpeed = 15;
@@ -2395,7 +2395,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 84:
             case 85:
                 // These screens load no mapOffset row, so mapLeft, the borders, the margins and
-                // the clip rectangle keep whatever the previous screen set. Only panelX and panelY
+                // the clip rectangle keep whatever the previous screen set. Only menuX and menuY
                 // are overridden here.
                 camY = 200;
                 scrollPos = 0;
@@ -2430,8 +2430,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 cursorOffset = 43;
                 cameraOffset = 0;
                 startFadeIn();
-                // This must follow the clipWidth assignment above. hpBarOffset starts one clip
-                // width to the left, so clipWidth 200 gives -200.
+                // This must follow the contentWidth assignment above. marqueeX starts one content
+                // width to the left, so contentWidth 200 gives -200.
                 marqueeX = -contentWidth;
                 resetLevelData();
                 break;
@@ -2586,8 +2586,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     // Each entry's width is the sum of its default-font character widths plus 5
                     // pixels of padding. For example, three characters 12 pixels wide give 36 + 5
-                    // = 41, and an empty string gives 5. An empty itemNames gives zero-length
-                    // arrays. itemScrollOffsets is only allocated here, so every offset starts at
+                    // = 41, and an empty string gives 5. An empty serverList gives zero-length
+                    // arrays. itemScroll is only allocated here, so every offset starts at
                     // 0.
                     itemWidths[i2] = width + 5;
                 }
@@ -2628,9 +2628,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Puts per-screen flags, timers and selections back to their start values; setState calls this
-     * on nearly every screen change. difficulty restarts at 1 and scrollTarget at -1. maxLevel is
-     * copied from startLevel2, so startLevel2 must be set before the screen change for it to take
-     * effect.
+     * on nearly every screen change. difficulty restarts at 1 and scrollTarget at -1.
      */
     public static void resetLevelData() {
         pageIndex = 0;
@@ -2735,8 +2733,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Order matters here. reset(true) runs first, then the images, dialog bytes and background are
-     * dropped, and clearState runs last.
+     * Order matters here. reset(true) runs first, then the HUD images, battleText, background and
+     * headerImage are dropped, and resetWorld runs last.
      */
     public void releaseBattleResources() {
         reset(true);
@@ -3770,7 +3768,7 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         eventCount = Integer.parseInt(stringTable[238]);
         // The table holds eventCount rows per character, so leftSpriteType must stay below
-        // Actor.characterCount.
+        // Actor.stageCount.
         eventScript = GameData.loadTable(239, eventCount * Actor.stageCount);
     }
 
@@ -3867,7 +3865,7 @@ public class GameCanvas extends Canvas implements Runnable {
         drawRegion(headerImage, 0, 0, headerImage.getWidth(), headerImage.getHeight(), 2, 120, 123, 20);
         if (!stageDone)
         {
-            // After the last step eventIndex equals eventCount, so dialogBytes is read at that
+            // After the last step eventIndex equals eventCount, so battleText is read at that
             // index too. 16776960 is 0xFFFF00.
             drawText(battleText[0 + eventIndex], graphics, 120, (eventActor.posY >> 8) + 10, 144, 2, 16776960);
         }
@@ -4038,7 +4036,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						if (!isKeyPressed(2) && !isKeyPressed(4096)) {
 							break;
 						}
-						// scrollOffset is clamped to the overflow height and scrollPos to
+						// scrollOffset is clamped to the overflow height and scrollIndex to
 						// maxScroll separately, so the bar and the text can stop on different
 						// presses.
 						scrollOffset += 15;
@@ -4110,7 +4108,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else if (isKeyPressed(1048576) || isKeyPressed(512) || isKeyPressed(65536)) {
 						confirmExit = false;
 						// Confirming does not exit at once. It raises the Main.showPromo overlay
-						// above, and every choice there calls exitGame.
+						// above, and every choice there calls exitApp.
 						Main.showPromo = true;
 						stopMusic();
 					}
@@ -4249,7 +4247,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					drawText(menuText[163], graphics, innerX + 6, innerY + 8, 240, 0, 16777215);
 					drawHighlight(graphics, innerX + 4, innerY + 23, innerWidth - 8, 104);
 					graphics.setClip(innerX + 4 + 2, innerY + 23 + 2, innerWidth - 8 - 4, 100);
-					// The first frame after opening keeps the height returned by drawDescription;
+					// The first frame after opening keeps the height returned by drawInfo;
 					// later frames only draw.
 					if (measureText) {
 						measureText = false;
@@ -4667,7 +4665,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					drawBackdrop(graphics);
 				}
 				drawTitleBanner(graphics, 293);
-				// Page 2 reuses the title of page 1, since both read dialogText[19].
+				// Page 2 reuses the title of page 1, since both read texts[19].
 				if (helpPage == 2) {
 					drawText(texts[18 + helpPage - 1], graphics, contentX + (contentWidth >> 1),
 							menuY + 9 - camY + scrollPos, contentWidth, 2, 16711680);
@@ -4836,7 +4834,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 				if (isKeyPressed(4)) {
-					// aiLevel cycles through 0 to 2 in both directions.
+					// Actor.difficulty cycles through 0 to 2 in both directions.
 					Actor.difficulty--;
 					if (Actor.difficulty < 0) {
 						Actor.difficulty = 2;
@@ -5077,7 +5075,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				drawCurtain();
 				tickRound();
-				// Once both players are ready: in mode 4, with stageFlags[10] at 0 and no bonus
+				// Once both players are ready: in mode 4, with playerStats[10] at 0 and no bonus
 				// round, actor 22 appears and the screen waits in 63. Otherwise the intro actor
 				// spawns straight away and play goes to 64.
 				if (fightersReady[0] && fightersReady[1]) {
@@ -5088,7 +5086,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						Actor.spawn(22, 0, 120 + scrollX << 8, 38400, false);
 						setState(63);
 					} else {
-						// stageFlags[10] picks a pair of intro variants, and a pending bonus round
+						// playerStats[10] picks a pair of intro variants, and a pending bonus round
 						// takes the odd member. For example, a flag of 1 gives 2, or 3 with a
 						// bonus round. bonusRound is consumed here.
 						int introType = 0 + Actor.playerStats[10] * 2;
@@ -5146,7 +5144,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (endTimer / 60 > 0) {
 						idleTicks = 0;
 						if (hasFlag(4)) {
-							// In mode 4, a stageFlags[15] of 2 or more adds the three bonuses to
+							// In mode 4, a playerStats[15] of 2 or more adds the three bonuses to
 							// earnedMoney and goes to the reward screen 76.
 							if (Actor.playerStats[15] >= 2) {
 								earnedMoney += comboScore + timeBonus + healthBonus;
@@ -5263,7 +5261,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 85:
 				drawBackdrop(graphics);
 				rouletteCharacter = -1;
-				// A currentPlayer of -1 leaves characterId as it was.
+				// A currentPlayer of -1 leaves leftSpriteType as it was.
 				if (currentPlayer != -1) {
 					leftSpriteType = GameData.playerCodes[currentPlayer];
 				}
@@ -5720,8 +5718,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						menuOverlayActor = Actor.spawn(21, 0, 0, 0, false);
 						break;
 					case 71: {
-						// Task ids are 1-based, so each task reads row id - 1 of taskData and
-						// stageRewards. Slots are not filled in id order: id 16 goes to slot 1 and
+						// Card ids are 1-based, so each card reads row id - 1 of PlayerData.slotRanges
+						// and Actor.specialTable. Slots are not filled in id order: id 16 goes to slot 1 and
 						// id 10 to slot 0.
 						initTaskSlots();
 						int firstId = 16;
@@ -5769,8 +5767,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					// Status 96 also does its own work at steps 1, 3 and 5, after the shared
-					// switch. At step 100 it reaches 7 through setGameStatus rather than
-					// switchGameStatus.
+					// switch. At step 100 it reaches 7 through setState rather than
+					// queueMode.
 					if (currentScreen == 96) {
 						if (loadStep == 1) {
 							freeResources();
@@ -6179,7 +6177,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					num03Image = loadImage("/Num03.img");
 					break screens;
 				case 4:
-					// characterId indexes this six-entry table, so it must be 0 to 5.
+					// leftSpriteType indexes this six-entry table, so it must be 0 to 5.
 					leftPortrait = loadImage((new String[] { "/bsx404.img", "/bsx204.img", "/bsx304.img",
 							"/bsx504.img", "/bsx604.img", "/bsx104.img" })[leftSpriteType]);
 					break screens;
@@ -6330,7 +6328,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void releaseResources() {
         if (menuOverlayActor != null) {
-            // Slots are freed before the references are dropped. Every element of backgroundActors
+            // Slots are freed before the references are dropped. Every element of starEffects
             // must be non-null.
             releaseEntity(menuOverlayActor.slot);
         }
@@ -6492,14 +6490,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-    private void drawDialog(Graphics g, int str, int index) {
+    private void drawDialog(Graphics g, int firstRow, int index) {
         // Nothing is drawn and the slide does not advance unless both the text data and the box
         // image are loaded.
         if (menuText != null && dialogBox != null) {
             g.drawImage(dialogBox, 1, 265 + slideOffset, 0);
-            // 16777215 is 0xFFFFFF, white text. The row index is str + index, so it must stay
-            // inside dialogBytes.
-            drawText(menuText[str + index], g, 8, 276 + slideOffset, dialogBox.getWidth() - 14, 0, 16777215);
+            // 16777215 is 0xFFFFFF, white text. The row index is firstRow + index, so it must stay
+            // inside menuText.
+            drawText(menuText[firstRow + index], g, 8, 276 + slideOffset, dialogBox.getWidth() - 14, 0, 16777215);
             updateSlide();
         }
 
@@ -6546,7 +6544,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         g.drawImage(mainMenuImages[3], 120, 200, 17);
         // The clip is three rows tall: the previous, selected and next entries. The neighbours
-        // wrap around at both ends of menuEntries.
+        // wrap around at both ends of GameData.mainMenuItems.
         g.setClip(120 - mainMenuTextImage.getWidth() / 2, 235 - menuTextHeight, menuTextWidth, 3 * menuTextHeight);
 
         if (selected == 0) {
@@ -6588,7 +6586,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private static void resetMenuSprites() {
         colorMode = 0;
-        // bossActor and backgroundActors must already exist.
+        // hitEffect and starEffects must already exist.
         hitEffect.restartMotion();
 
         for (byte i = 0; i < starEffects.length; i++) {
@@ -6713,8 +6711,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Builds a symmetric frame from one half of heroImage plus its mirror (transform 2). leftHalf
-     * also draws bgImage, anchored bottom-right.
+     * Builds a symmetric frame from one half of task1Image plus its mirror (transform 2). leftHalf
+     * also draws task2Image, anchored bottom-right.
      */
     private void drawTaskRowFrame(Graphics g, int x, int y, boolean leftHalf) {
         if (leftHalf) {
@@ -6894,7 +6892,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 detailOpen = false;
             } else if (!isKeyPressed(1) && !isKeyPressed(64)) {
                 if (isKeyPressed(2) || isKeyPressed(4096)) {
-                    // The largest scroll is detailHeight - 42 - 221 + 15 = detailHeight - 248. For
+                    // The largest scroll is textHeight - 42 - 221 + 15 = textHeight - 248. For
                     // example, a height of 300 allows 52. If the result is zero or less, the
                     // content fits and no scroll happens.
                     if (textHeight - boxY - (boxH - 20) + 15 <= 0) {
@@ -6990,7 +6988,7 @@ public class GameCanvas extends Canvas implements Runnable {
         updateTransition(pendingScreen);
         if (isIdle()) {
             if (isKeyPressed(131072)) {
-                // Closing queues mode 71 when levelSelectFlag is set and mode 13 otherwise, then
+                // Closing queues mode 71 when versusMode is set and mode 13 otherwise, then
                 // tells the inventory it was closed.
                 if (!versusMode) {
                     queueMode(13);

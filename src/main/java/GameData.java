@@ -70,7 +70,7 @@ public class GameData {
     public static byte[] playerCodes = { 0, 1, 2, 3, 4, 5 };
 
     /**
-     * Item action menus; entries are dialogText ids: 103 equip, 104 unequip, 105 sell/use,
+     * Item action menus; entries are menuText ids: 103 equip, 104 unequip, 105 sell/use,
      * 106 close, 108 detail.
      */
     public static byte[] menuUsable = { 103, 105, 108, 106 };
@@ -136,9 +136,10 @@ public class GameData {
     private static final int TOP_RECORD = 2;
 
     /**
-     * Main save: 0 base power, 1 card ids, 2 card owners, 3 card extras (comma lists), 4 skill ids,
-     * 5 wins, 6 losses. Starts with the new-game values, which stay when no save can be read: items
-     * 1, 2 and 3 (a weapon, a hand item, a body item), none equipped.
+     * Main save: 0 base power, 1 card ids, 2 card links (the character wearing each card, -1 none),
+     * 3 card extras (comma lists), 4 skill ids, 5 wins, 6 losses. Starts with the new-game values,
+     * which stay when no save can be read: items 1, 2 and 3 (a weapon, a hand item, a body item),
+     * none equipped.
      */
     public static String[] saveFields = { "100", "1,2,3", "-1,-1,-1", "-1,-1,-1", "", "0", "0" };
 
