@@ -451,7 +451,7 @@ public class Actor {
                }
 
                if(GameCanvas.currentScreen != 11 && GameCanvas.currentScreen != 78 && GameCanvas.currentScreen != 77) {
-                  this.sheet.draw(this.palette, spriteFrame, (this.posX >> 8) - GameCanvas.scrollX, (this.posY >> 8) - GameCanvas.frameTick + GameCanvas.cameraBias, this.mirrorX, this.mirrorY);
+                  this.sheet.draw(this.palette, spriteFrame, (this.posX >> 8) - GameCanvas.scrollX, (this.posY >> 8) - GameCanvas.scrollY + GameCanvas.cameraBias, this.mirrorX, this.mirrorY);
                } else {
                   this.sheet.draw(this.palette, spriteFrame, this.posX >> 8, this.posY >> 8, this.mirrorX, this.mirrorY);
                }
@@ -848,7 +848,7 @@ public class Actor {
       playerStats[8] = (short)roundTicks;
       playerStats[9] = 10;
       playerStats[11] = (short)GameCanvas.scrollX;
-      playerStats[12] = (short)GameCanvas.frameTick;
+      playerStats[12] = (short)GameCanvas.scrollY;
       playerStats[13] = (short)maxEnergy;
       playerStats[14] = (short)maxEnergy;
       playerStats[19] = -1;
@@ -901,7 +901,7 @@ public class Actor {
 
    public static void syncStats() {
       playerStats[11] = (short)GameCanvas.scrollX;
-      playerStats[12] = (short)GameCanvas.frameTick;
+      playerStats[12] = (short)GameCanvas.scrollY;
       playerStats[8] = (short)GameCanvas.roundTicksLeft;
       playerStats[9] = (short)GameCanvas.currentScreen;
       playerStats[23] = (short)GameCanvas.curtainHeight;
@@ -3158,12 +3158,12 @@ public class Actor {
    public void updateEnemyAi() {
       if(this == playerTwo && !GameCanvas.hasFlag(16)) {
          GameCanvas.clearPressFlags();
-         int stage = GameCanvas.rightSpriteType;
+         int enemyType = GameCanvas.rightSpriteType;
          int distance = Math.abs(playerOne.posX - this.posX) >> 8;
          int zone = 0;
 
          for(int candidate = 0; candidate < 2; ++candidate) {
-            if(zoneRanges[stage * 2 + candidate][0] <= distance && zoneRanges[stage * 2 + candidate][1] > distance) {
+            if(zoneRanges[enemyType * 2 + candidate][0] <= distance && zoneRanges[enemyType * 2 + candidate][1] > distance) {
                zone = candidate;
                break;
             }
@@ -3178,7 +3178,7 @@ public class Actor {
             situation = 2;
          }
 
-         short[][] table = enemyTables[stage][situation + zone * 3];
+         short[][] table = enemyTables[enemyType][situation + zone * 3];
          int chosen = 0;
          int roll = GameData.randomRange(0, 99);
          int rowsPerLevel = table.length / 3;

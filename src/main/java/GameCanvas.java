@@ -195,7 +195,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static Image[] mainMenuImages;
 
-    public boolean running = true;
+    public boolean serverRowSelected = true;
 
     public Image barFill;
 
@@ -929,7 +929,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public static int scrollX;
 
-	public static int frameTick;
+	public static int scrollY;
 
 	public static int bgIndex;
 
@@ -1230,7 +1230,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int viewOffset;
 
-    public byte lastAction;
+    public byte lastHeader;
 
     public static int layoutX;
 
@@ -1823,7 +1823,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// 240-wide view. For example, width 480 gives scrollX 120, leftBound 180 and rightBound
 		// 300.
 		scrollX=backgroundWidth-240>>1;
-		frameTick=0;
+		scrollY=0;
 		startY=280;
 		endY=280;
 		leftBound=scrollX+60;
@@ -2550,10 +2550,10 @@ public class GameCanvas extends Canvas implements Runnable {
             case 99:
                 // Both leftPortrait and rightPortrait must already be loaded here. cursorOffset
                 // becomes the wider of the two, so widths 60 and 48 give 60.
-                int a = leftPortrait.getWidth();
-                int b = rightPortrait.getWidth();
-                if (a > b) cursorOffset = a;
-                else cursorOffset = b;
+                int leftWidth = leftPortrait.getWidth();
+                int rightWidth = rightPortrait.getWidth();
+                if (leftWidth > rightWidth) cursorOffset = leftWidth;
+                else cursorOffset = rightWidth;
                 curtainGap = 160;
                 startDelay = 10;
                 camY = 280;
@@ -2688,20 +2688,19 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.drawString("选择人物", 0, 0, 0);
         graphics.drawString("server: " + leftSpriteType, 20, 100, 0);
         graphics.drawString("client: " + rightSpriteType, 20, 140, 0);
-        // running is used here as the row selector. true marks the server row and false the client
-        // row.
-        if (running) graphics.drawString("*", 0, 100, 0);
+        // true marks the server row and false the client row.
+        if (serverRowSelected) graphics.drawString("*", 0, 100, 0);
         else graphics.drawString("*", 0, 140, 0);
 
         // Input is read inside the draw call, so the selection changes at most once per painted
         // frame. Both ids are clamped to 0..5, which matches the six entries of the paths table in
         // loadImages.
         if (isKeyPressed(1)) {
-            running = true;
+            serverRowSelected = true;
         } else if (isKeyPressed(2)) {
-            running = false;
+            serverRowSelected = false;
         } else if (isKeyPressed(4)) {
-            if (running) {
+            if (serverRowSelected) {
                 leftSpriteType--;
                 if (leftSpriteType < 0) {
                     leftSpriteType = 0;
@@ -2713,7 +2712,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (isKeyPressed(8)) {
-            if (running) {
+            if (serverRowSelected) {
                 leftSpriteType++;
                 if (leftSpriteType >= 5) {
                     leftSpriteType = 5;
@@ -2998,19 +2997,19 @@ public class GameCanvas extends Canvas implements Runnable {
         // half is overlaid once a side's count reaches zero.
         drawRegion(killImage, 0, 0, killImageHalfWidth, killImageHeight, 0, killMeterX[0], 311, 33);
         drawRegion(killImage, 0, 0, killImageHalfWidth, killImageHeight, 0, killMeterX[1], 311, 33);
-        int i = 0;
-        int j = 0;
+        int leftRefill = 0;
+        int rightRefill = 0;
         if (Actor.playerStats[4] <= 0)
         {
-            i = (Actor.playerStats[6] * killImageHeight) / Actor.stageCount - 1;
-            graphics.setClip(killMeterX[0] - (killImageHalfWidth >> 1), 311 - killImageHeight, killImageHalfWidth, killImageHeight - i);
+            leftRefill = (Actor.playerStats[6] * killImageHeight) / Actor.stageCount - 1;
+            graphics.setClip(killMeterX[0] - (killImageHalfWidth >> 1), 311 - killImageHeight, killImageHalfWidth, killImageHeight - leftRefill);
             drawRegion(killImage, killImageHalfWidth, 0, killImageHalfWidth, killImageHeight, 0, killMeterX[0], 311, 33);
             graphics.setClip(0, 0, 240, 320);
         }
         if (Actor.playerStats[5] <= 0)
         {
-            j = (Actor.playerStats[7] * killImageHeight) / Actor.stageCount - 2;
-            graphics.setClip(killMeterX[1] - (killImageHalfWidth >> 1), 311 - killImageHeight, killImageHalfWidth, killImageHeight - j);
+            rightRefill = (Actor.playerStats[7] * killImageHeight) / Actor.stageCount - 2;
+            graphics.setClip(killMeterX[1] - (killImageHalfWidth >> 1), 311 - killImageHeight, killImageHalfWidth, killImageHeight - rightRefill);
             drawRegion(killImage, killImageHalfWidth, 0, killImageHalfWidth, killImageHeight, 0, killMeterX[1], 311, 33);
             graphics.setClip(0, 0, 240, 320);
         }
@@ -4024,7 +4023,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					drawScrollBar(graphics, contentX + contentWidth, contentY - camY + scrollPos,
 							contentHeight - 15, scrollIndex, maxScroll + 1);
 				}
-				drawMenuItem(graphics, (byte) 5, -cursorOffset + cameraOffset);
+				drawScreenHeader(graphics, (byte) 5, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) -1, (byte) 2, cursorOffset - cameraOffset);
 				updateTransition(pendingScreen);
 				if (isIdle()) {
@@ -4187,7 +4186,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				drawSelector(graphics, contentX - 2, contentY + contentHeight + 19 + 9 - camY + scrollPos, 158,
 						page, pageCount, true);
-				drawMenuItem(graphics, (byte) 9, -cursorOffset + cameraOffset);
+				drawScreenHeader(graphics, (byte) 9, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset);
 				if (showRequirement) {
 					// lists the tasks that must be finished first
@@ -4464,7 +4463,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				int[] targets = { resumeStatus, 88, 89, 800 };
 				byte[] labels = { 8, 4, 5, 3 };
 				drawSlideScene(graphics, menuX, menuY - getScrollRemaining(), labels[pauseIndex]);
-				drawMenuItem(graphics, (byte) 17, -cursorOffset + cameraOffset);
+				drawScreenHeader(graphics, (byte) 17, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset);
 				if (confirmExit) {
 					drawFrame(graphics, GameData.mapOffset[9][4], GameData.mapOffset[9][5], GameData.mapOffset[9][6],
@@ -4549,7 +4548,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				int[] targets = { 9, 74 };
 				byte[] labels = { 6, 7 };
 				drawSlideScene(graphics, menuX, menuY - getScrollRemaining(), labels[subMenuIndex]);
-				drawMenuItem(graphics, (byte) 2, -cursorOffset + cameraOffset);
+				drawScreenHeader(graphics, (byte) 2, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset);
 				updateTransition(pendingScreen);
 				if (isIdle()) {
@@ -4598,7 +4597,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					drawLoadingBackground(graphics);
 				}
 				drawGauge(graphics, menuX - camY + scrollPos, menuY, volume);
-				drawMenuItem(graphics, (byte) 7, -cursorOffset + cameraOffset);
+				drawScreenHeader(graphics, (byte) 7, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) -1, (byte) 2, cursorOffset - cameraOffset);
 				updateTransition(pendingScreen);
 				if (currentScreen == 88) {
@@ -4699,7 +4698,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				drawSelector(graphics, contentX + (contentWidth >> 1) - (contentWidth - 30 >> 1),
 						contentY + contentHeight + 5 - camY + scrollPos, contentWidth - 30, helpPage, 3, false);
-				drawMenuItem(graphics, (byte) 6, -cursorOffset + cameraOffset);
+				drawScreenHeader(graphics, (byte) 6, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) -1, (byte) 2, cursorOffset - cameraOffset);
 				if (currentScreen == 89) {
 					syncState();
@@ -4870,7 +4869,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPanel(graphics, menuX, menuY, menuWidth, menuHeight, 0);
 				drawText(menuText[177], graphics, menuX + (menuWidth >> 1), menuY + (menuHeight >> 1) - 6, menuWidth, 2,
 						16777215);
-				drawMenuItem(graphics, (byte) 14, 0);
+				drawScreenHeader(graphics, (byte) 14, 0);
 				drawMenuBar(graphics, (byte) 0, (byte) -1, 0);
 				if (anyKeyPressed()) {
 					setState(55);
@@ -4883,7 +4882,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// menuText[178] to [180] rotate on frameCount, one step per counted frame.
 				drawText(menuText[178 + frameCount % 3], graphics, menuX + (menuWidth >> 1) - 24,
 						menuY + (menuHeight >> 1) - 6, menuWidth, 0, 16777215);
-				drawMenuItem(graphics, (byte) 14, 0);
+				drawScreenHeader(graphics, (byte) 14, 0);
 				drawMenuBar(graphics, (byte) -1, (byte) 2, 0);
 				if (isKeyPressed(131072)) {
 					setState(73);
@@ -4895,7 +4894,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPanel(graphics, menuX, menuY, menuWidth, menuHeight, 0);
 				drawText(menuText[178 + frameCount % 3], graphics, menuX + (menuWidth >> 1) - 24,
 						menuY + (menuHeight >> 1) - 6, menuWidth, 0, 16777215);
-				drawMenuItem(graphics, (byte) 14, 0);
+				drawScreenHeader(graphics, (byte) 14, 0);
 				drawMenuBar(graphics, (byte) -1, (byte) 2, 0);
 				if (isKeyPressed(131072)) {
 					setState(73);
@@ -4907,7 +4906,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPanel(graphics, menuX, menuY, menuWidth, menuHeight, 0);
 				drawText(menuText[177], graphics, menuX + (menuWidth >> 1), menuY + (menuHeight >> 1) - 6, menuWidth, 2,
 						16777215);
-				drawMenuItem(graphics, (byte) 14, 0);
+				drawScreenHeader(graphics, (byte) 14, 0);
 				drawMenuBar(graphics, (byte) 2, (byte) 2, 0);
 				if (anyKeyPressed()) {
 					setState(60);
@@ -4920,7 +4919,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						GameData.mapOffset[9][7], 0);
 				drawText(texts[16], graphics, 120, GameData.mapOffset[9][5] + 14, GameData.mapOffset[9][6], 2,
 						16777215);
-				drawMenuItem(graphics, (byte) 15, 0);
+				drawScreenHeader(graphics, (byte) 15, 0);
 				drawMenuBar(graphics, (byte) 0, (byte) 0, 0);
 				if (anyKeyPressed()) {
 					setState(73);
@@ -4966,7 +4965,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				drawSelector(graphics, contentX - 2, contentY + contentHeight + 9 - camY + scrollPos, 158, page,
 						pageCount, true);
-				drawMenuItem(graphics, (byte) 16, 0);
+				drawScreenHeader(graphics, (byte) 16, 0);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, 0);
 				updateTransition(pendingScreen);
 				if (isIdle()) {
@@ -5050,7 +5049,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPanel(graphics, menuX, menuY, menuWidth, menuHeight, 0);
 				drawText(menuText[178 + frameCount % 3], graphics, menuX + (menuWidth >> 1) - 24,
 						menuY + (menuHeight >> 1) - 6, menuWidth, 0, 16777215);
-				drawMenuItem(graphics, (byte) 14, 0);
+				drawScreenHeader(graphics, (byte) 14, 0);
 				drawMenuBar(graphics, (byte) -1, (byte) -1, 0);
 				break;
 			}
@@ -5211,7 +5210,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawBackdrop(graphics);
 				byte[] menuModes = {0, 1, 2};
 				drawSlideScene(graphics, menuX, menuY - getScrollRemaining(), menuModes[subMenuIndex]);
-				drawMenuItem(graphics, (byte) 0, -cursorOffset + cameraOffset);
+				drawScreenHeader(graphics, (byte) 0, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset);
 				updateTransition(pendingScreen);
 				if (isIdle()) {
@@ -5285,7 +5284,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				drawMenuOverlay(graphics);
 				drawCharacterInfo(graphics, GameData.playerCodes[currentPlayer]);
-				drawMenuItem(graphics, (byte) 1, -cursorOffset + cameraOffset);
+				drawScreenHeader(graphics, (byte) 1, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset);
 				// While the count runs down, the roulette takes a new random pick on every even
 				// tick. At zero, markTimer starts at 8. The input below waits while
@@ -5354,7 +5353,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				drawMenuOverlay(graphics);
 				drawCharacterInfo(graphics, GameData.playerCodes[currentPlayer]);
-				drawMenuItem(graphics, (byte) 1, -cursorOffset + cameraOffset);
+				drawScreenHeader(graphics, (byte) 1, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset);
 				if (battleStarted && cooldownTimer > 0) {
 					if (cooldownTimer % 2 == 0) {
@@ -5398,7 +5397,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				int[] targets = { 9, 74 };
 				byte[] labels = { 6, 7 };
 				drawSlideScene(graphics, menuX, menuY - getScrollRemaining(), labels[subMenuIndex]);
-				drawMenuItem(graphics, (byte) 2, -cursorOffset + cameraOffset);
+				drawScreenHeader(graphics, (byte) 2, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset);
 				updateTransition(pendingScreen);
 				if (isIdle()) {
@@ -5452,7 +5451,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							menuY + (menuHeight >> 1) - 9 + row * (menuHeight + 20) - camY + scrollPos, 17,
 							modeIndex == row);
 				}
-				drawMenuItem(graphics, (byte) 11, -cursorOffset + cameraOffset);
+				drawScreenHeader(graphics, (byte) 11, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset);
 				updateTransition(pendingScreen);
 				if (isIdle()) {
@@ -5528,7 +5527,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPanel(graphics, menuX, menuY, menuWidth, menuHeight, 0);
 				drawText(menuText[181], graphics, menuX + (menuWidth >> 1), menuY + (menuHeight >> 1) - 6, menuWidth, 2,
 						16777215);
-				drawMenuItem(graphics, (byte) 14, 0);
+				drawScreenHeader(graphics, (byte) 14, 0);
 				drawMenuBar(graphics, (byte) -1, (byte) -1, 0);
 				updateWaitScreen();
 				break;
@@ -5829,19 +5828,19 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPanel(graphics, menuX, menuY + menuHeight + 30 - camY + scrollPos, menuWidth, menuHeight, 0);
 				drawText(menuText[184], graphics, menuX + 17, menuY + menuHeight + 30 + 13 - camY + scrollPos,
 						menuWidth, 0, 16777215);
-				int playsEndX = drawNumber(playerRecord.getLosses(), graphics,
+				int lossesEndX = drawNumber(playerRecord.getLosses(), graphics,
 						menuX + 17 + menuText[184].length * 12, menuY + menuHeight + 30 + 13 - camY + scrollPos,
 						16711680);
-				drawText(menuText[185], graphics, playsEndX, menuY + menuHeight + 30 + 13 - camY + scrollPos,
+				drawText(menuText[185], graphics, lossesEndX, menuY + menuHeight + 30 + 13 - camY + scrollPos,
 						menuWidth, 0, 16777215);
 				drawPanel(graphics, menuX, menuY + 2 * menuHeight + 60 - camY + scrollPos, menuWidth, menuHeight, 0);
 				drawText(menuText[186], graphics, menuX + 17, menuY + 2 * menuHeight + 60 + 13 - camY + scrollPos,
 						menuWidth, 0, 16777215);
-				int scoreEndX = drawNumber(playerRecord.getWinRate(), graphics, menuX + 17 + menuText[186].length * 12,
+				int rateEndX = drawNumber(playerRecord.getWinRate(), graphics, menuX + 17 + menuText[186].length * 12,
 						menuY + 2 * menuHeight + 60 + 13 - camY + scrollPos, 16711680);
-				drawText(menuText[139], graphics, scoreEndX, menuY + 2 * menuHeight + 60 + 13 - camY + scrollPos,
+				drawText(menuText[139], graphics, rateEndX, menuY + 2 * menuHeight + 60 + 13 - camY + scrollPos,
 						menuWidth, 0, 16777215);
-				drawMenuItem(graphics, (byte) 12, -cursorOffset + cameraOffset);
+				drawScreenHeader(graphics, (byte) 12, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) -1, (byte) 2, cursorOffset - cameraOffset);
 				updateTransition(pendingScreen);
 				if (isIdle() && isKeyPressed(131072)) {
@@ -5866,7 +5865,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							menuY + row * (menuHeight + 20) - camY + scrollPos + 14, menuWidth, 0,
 							optionFlags[row] ? 16777215 : 16711680);
 				}
-				drawMenuItem(graphics, (byte) 13, -cursorOffset + cameraOffset);
+				drawScreenHeader(graphics, (byte) 13, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) 0, (byte) 2, cursorOffset - cameraOffset);
 				updateTransition(pendingScreen);
 				if (isIdle()) {
@@ -5989,7 +5988,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						contentY + 29 + 2 + 36 + 18 + 1, 240, 2, 4239279);
 				playerRecord.getSkillArray()[selectedIndex].drawRewardType(graphics, 0, contentX + 3,
 						contentY + 29 + 2 + 36 + 18 + 17, contentWidth);
-				drawMenuItem(graphics, (byte) 18, 0);
+				drawScreenHeader(graphics, (byte) 18, 0);
 				drawMenuBar(graphics, (byte) 0, (byte) -1, 0);
 				if (!isKeyPressed(1048576) && !isKeyPressed(65536) && !isKeyPressed(512)) {
 					break;
@@ -6004,7 +6003,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPanel(graphics, GameData.mapOffset[9][4], GameData.mapOffset[9][5], GameData.mapOffset[9][6],
 						GameData.mapOffset[9][7], 0);
 				drawText(menuText[167], graphics, 120, 156, GameData.mapOffset[9][6], 2, 16711680);
-				drawMenuItem(graphics, (byte) 19, 0);
+				drawScreenHeader(graphics, (byte) 19, 0);
 				drawMenuBar(graphics, (byte) -1, (byte) 2, 0);
 				if (!isKeyPressed(1048576) && !isKeyPressed(131072) && !isKeyPressed(512)) {
 					break;
@@ -6032,7 +6031,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							smallNumberImage.getHeight() / 2, menuX + 10,
 							menuY + 24 + 2 + row * 18 - camY + scrollPos, 1, 0, g);
 				}
-				drawMenuItem(graphics, (byte) 8, -cursorOffset + cameraOffset);
+				drawScreenHeader(graphics, (byte) 8, -cursorOffset + cameraOffset);
 				drawMenuBar(graphics, (byte) -1, (byte) 2, cursorOffset - cameraOffset);
 				updateTransition(pendingScreen);
 				if (isIdle() && isKeyPressed(131072)) {
@@ -6786,7 +6785,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (playerRecord.getItemArray() != null && selected < playerRecord.getItemArray().length) {
             drawText(menuText[playerRecord.getItemArray()[selected].getGroup()], graphics, 120, 160 - camY + scrollPos, 240, 2, 57969);
         }
-        drawMenuItem(graphics, (byte) 3, -cursorOffset + cameraOffset);
+        drawScreenHeader(graphics, (byte) 3, -cursorOffset + cameraOffset);
         if (itemInfoOpen) {
             int boxX = dialogX;
             int boxY = dialogY - 4;
@@ -7116,9 +7115,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-    private void drawRowBackground(Graphics gfx, int r) {
+    private void drawNamePlate(Graphics gfx, int character) {
 
-        drawRegion(cursorBarImage, GameData.cursorRects[r][0], GameData.cursorRects[r][1], GameData.cursorRects[r][2], GameData.cursorRects[r][3], 0, 120, 211 - getScrollRemaining(), 3);
+        drawRegion(cursorBarImage, GameData.cursorRects[character][0], GameData.cursorRects[character][1], GameData.cursorRects[character][2], GameData.cursorRects[character][3], 0, 120, 211 - getScrollRemaining(), 3);
     }
 
 
@@ -7419,16 +7418,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-    private void drawMenuItem(Graphics gfx, byte menu, int menuSelector) {
-        // Menu -1 draws no header. Any other value is remembered in lastAction, and its header
+    private void drawScreenHeader(Graphics gfx, byte header, int offsetY) {
+        // Header -1 draws nothing. Any other value is remembered in lastHeader, and its header
         // width comes from the third headerRects entry.
-        if (menu == -1) {
+        if (header == -1) {
             return;
         } else {
-            this.lastAction = menu;
+            this.lastHeader = header;
 
-            drawHeaderBar(gfx, menu, 120, 23 + menuSelector, GameData.headerRects[this.lastAction][2]);
-            drawIcon(gfx, this.lastAction, 120, 23 + menuSelector, 17);
+            drawHeaderBar(gfx, header, 120, 23 + offsetY, GameData.headerRects[this.lastHeader][2]);
+            drawHeaderTitle(gfx, this.lastHeader, 120, 23 + offsetY, 17);
             return;
         }
     }
@@ -7436,33 +7435,33 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-    public void drawButton(Graphics gfx, byte con, int x, int y, int anchor, boolean active) {
+    public void drawButton(Graphics gfx, byte button, int x, int y, int anchor, boolean active) {
 
 
         // The two button states lie side by side in the image. The inactive state is read one
         // button width to the right.
-        drawRegion(lowerMenuImage, GameData.buttonRects[con][0] + (active ? 0 : GameData.buttonRects[con][2]), GameData.buttonRects[con][1], GameData.buttonRects[con][2], GameData.buttonRects[con][3], 0, x, y, anchor);
+        drawRegion(lowerMenuImage, GameData.buttonRects[button][0] + (active ? 0 : GameData.buttonRects[button][2]), GameData.buttonRects[button][1], GameData.buttonRects[button][2], GameData.buttonRects[button][3], 0, x, y, anchor);
     }
 
 
 
-    public void drawIcon(Graphics gfx, byte con, int x, int y, int anchor) {
+    public void drawHeaderTitle(Graphics gfx, byte header, int x, int y, int anchor) {
 
-        drawRegion(headerStrImage, GameData.headerRects[con][0], GameData.headerRects[con][1], GameData.headerRects[con][2], GameData.headerRects[con][3], 0, x, y, anchor);
+        drawRegion(headerStrImage, GameData.headerRects[header][0], GameData.headerRects[header][1], GameData.headerRects[header][2], GameData.headerRects[header][3], 0, x, y, anchor);
 
     }
 
 
 
-    private void drawMenuBar(Graphics gfx, byte left, byte right, int selX) {
-        drawSoftKeys(gfx, left, right, selX, 0);
+    private void drawMenuBar(Graphics gfx, byte left, byte right, int offsetY) {
+        drawSoftKeys(gfx, left, right, offsetY, 0);
     }
 
 
 
-    private void drawMenuBarAt(Graphics gfx, byte left, byte right, int selX, int selY) {
+    private void drawMenuBarAt(Graphics gfx, byte left, byte right, int offsetY, int offsetX) {
 
-        drawSoftKeys(gfx, left, right, selX, selY);
+        drawSoftKeys(gfx, left, right, offsetY, offsetX);
     }
 
 
@@ -8853,7 +8852,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // rows in GameData.cursorRects). Ids without a row draw nothing.
     public void drawCharacterInfo(Graphics g, byte character) {
         if (cursorBarImage != null && character >= 0 && character < GameData.cursorRects.length) {
-            drawRowBackground(g, character);
+            drawNamePlate(g, character);
         }
     }
 
